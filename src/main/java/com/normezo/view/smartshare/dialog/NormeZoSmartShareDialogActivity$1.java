@@ -1,0 +1,4 @@
+package com.normezo.view.smartshare.dialog;
+
+class NormeZoSmartShareDialogActivity$1 {
+}

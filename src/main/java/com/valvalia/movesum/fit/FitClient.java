@@ -1,0 +1,263 @@
+package com.valvalia.movesum.fit;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.Bucket;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.result.DataReadResult;
+import com.valvalia.movesum.notification.NotificationScheduler;
+import com.valvalia.movesum.profile.ProfileData;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.joda.time.LocalDate;
+
+/**
+ * A single process-wide instance holding one GoogleApiClient. It keeps the application context, so
+ * the static reference does not retain an activity.
+ */
+public class FitClient {
+
+    private static FitClient instance;
+    private Context context;
+
+    /**
+     * Volatile because it is read on the service worker thread and written by callers of connect
+     * and disconnect.
+     */
+    private volatile GoogleApiClient client;
+
+    public static synchronized FitClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new FitClient(context);
+        }
+        return instance;
+    }
+
+    private FitClient(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /**
+     * Must be forwarded from the activity. 107 matches the request code used in
+     * FitActivityConnectionFailedCallback, and only RESULT_OK retries with the existing client.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        if (requestCode == 107) {
+            if (resultCode == Activity.RESULT_OK) {
+
+                if (client != null) {
+                    client.b();
+                }
+            }
+        }
+    }
+
+    public boolean isConnected() {
+        return client != null && client.d();
+    }
+
+    /**
+     * The client is built once, with the first caller's callbacks. Later calls reuse it, so a
+     * callback passed here is not attached to an existing client.
+     */
+    public void connect(final FitCallback callback) {
+        if (client != null && client.d()) {
+            c.a.a_2.b("Is already connected");
+            callback.onConnected();
+
+        } else {
+            if (client == null) {
+                client = buildClient(context, new FitConnectionCallbacks(this, callback), new FitConnectionFailedCallback(this, callback));
+            }
+            client.b();
+            c.a.a_2.b("Should Connect");
+        }
+
+    }
+
+    /**
+     * Same as connect, except that failures go to FitActivityConnectionFailedCallback, which can
+     * start a resolution in activity. Whichever method builds the client first fixes the
+     * callbacks.
+     */
+    public void connectWithResolution(Activity activity, final FitCallback callback) {
+        if (client != null && client.d()) {
+            c.a.a_2.b("Is already connected");
+            callback.onConnected();
+        } else {
+            if (client == null) {
+                client = buildClient(context, new FitActivityConnectionCallbacks(this, callback), new FitActivityConnectionFailedCallback(this, activity, callback));
+            }
+            client.b();
+            c.a.a_2.b("Should Connect");
+        }
+    }
+
+    /**
+     * Returns true even if the call throws. client is cleared in every case, so the next connect
+     * builds a new one.
+     */
+    public boolean disconnect() {
+        try {
+            Fitness.k.a(client);
+        } catch (Exception e) {
+            return true;
+        } finally {
+            client = null;
+        }
+
+        return true;
+    }
+
+    /**
+     * Covers the start of the day one week ago up to the start of tomorrow, in the default zone,
+     * so today is included. On a Wednesday this runs from the previous Wednesday 00:00 to Thursday
+     * 00:00, which is eight days.
+     */
+    public void readStepsLastWeek() {
+        if (isConnected()) {
+            readSteps(LocalDate.now().minusWeeks(1).toDateTimeAtStartOfDay().getMillis(), LocalDate.now().plusDays(1).toDateTimeAtStartOfDay().getMillis());
+        }
+    }
+
+    private void readSteps(long start, long end) {
+
+        DataSource ds
+                = new DataSource.Builder().b("com.google.android.gms")
+                .setDataType(DataType.a)
+                .setType(1)
+                .c("estimated_steps")
+                .a();
+
+        DataReadRequest request
+                = new DataReadRequest.Builder().aggregate(ds, DataType.G)
+                .a(1, TimeUnit.DAYS)
+                .setTimeRange(start, end, TimeUnit.MILLISECONDS)
+                .a();
+
+        // Blocks for up to one minute, so it must run off the main thread, as in
+        // FitIntentService.onHandleIntent.
+        DataReadResult readResult = (DataReadResult) Fitness.i.readData(client, request).await(1, TimeUnit.MINUTES);
+
+        processReadResult(readResult);
+
+        c.a.a_2.a("Pending result should be done");
+
+    }
+
+    /**
+     * Each bucket's total is stored for one date; a bucket with no datasets stores 0. The
+     * broadcast and the notification check run even when the result is null or empty.
+     */
+    private void processReadResult(DataReadResult readResult) {
+        ProfileData profileData = ProfileData.getInstance(context);
+
+        if (readResult != null && readResult.c().size() > 0) {
+
+            LocalDate currentDate;
+
+            for (Bucket bucket : readResult.c()) {
+
+                final List<DataSet> dataSets = bucket.c();
+                currentDate = new LocalDate(bucket.a(TimeUnit.MILLISECONDS));
+
+                int steps = 0;
+                for (DataSet dataset : dataSets) {
+                    c.a.a_2.a("DataSet: " + dataset.b());
+                    logDataSet(dataset);
+                    steps = steps + countSteps(dataset);
+                }
+
+                profileData.setStepsForDate(currentDate, steps);
+            }
+        }
+
+        Intent local = new Intent("com.valvalia.movesum.STEPS_UPDATED");
+        LocalBroadcastManager.getInstance(context).a(local);
+
+        NotificationScheduler.getInstance(context).checkNotifications();
+    }
+
+    /**
+     * Counts only points from datasets whose type matches DataType.a, and only fields named
+     * "steps". A null dataset gives 0.
+     */
+    private int countSteps(DataSet dataSet) {
+
+        int count = 0;
+
+        if (dataSet == null) {
+            return count;
+        }
+
+        List<DataPoint> points = dataSet.c();
+        for (DataPoint point : points) {
+            if (dataSet.b().a().equals(DataType.a.a())) {
+                DataType type = point.b();
+                for (Field field : type.b()) {
+
+                    if (field.a().equals("steps")) {
+                        count += point.getValue(field).c();
+                    }
+                }
+            }
+        }
+
+        return count;
+    }
+
+    private void logDataSet(DataSet dataSet) {
+
+        c.a.a_2.a("Data type: " + dataSet.b().a());
+        DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
+
+        c.a.a_2.a("Found " + dataSet.c().size() + " datapoints");
+        c.a.a_2.a("DataSource: " + dataSet.a());
+
+        for (DataPoint dp : dataSet.c()) {
+            // Nanoseconds are divided down to milliseconds for SimpleDateFormat, for example
+            // 1,500,000,000 ns to 1500 ms.
+            final long start = dp.b(TimeUnit.NANOSECONDS) / 1000000L;
+            final long end = dp.c(TimeUnit.NANOSECONDS) / 1000000L;
+
+            c.a.a_2.a("Data point:");
+            c.a.a_2.a("\tStreamIdentifier: " + dp.c().g());
+            c.a.a_2.a("\tDescribeContents: " + dp.describeContents());
+            c.a.a_2.a("\tType: " + dp.b().a());
+            c.a.a_2.a("\tStart: " + dateFormat.format(start));
+            c.a.a_2.a("\tEnd: " + dateFormat.format(end));
+
+            for (Field field : dp.b().b()) {
+                c.a.a_2.a("\tField: " + field.a() + " Value: " + dp.getValue(field));
+            }
+        }
+    }
+
+    /**
+     * The callbacks are fixed here, and FitClient keeps the built client for reuse.
+     */
+    private static GoogleApiClient buildClient(Context context, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedCallback) {
+        return new GoogleApiClient.Builder(context)
+                .a(Fitness.h)
+                .a(Fitness.q)
+                .a(Fitness.u)
+                .addConnectionCallbacks(connectionCallbacks)
+                .addOnConnectionFailedListener(connectionFailedCallback)
+                .b();
+    }
+}

@@ -1,0 +1,41 @@
+package com.valvalia.movesum.main;
+
+import android.content.Intent;
+
+import com.valvalia.movesum.data.FoodLogEntry;
+import com.valvalia.movesum.profile.ProfileData;
+import com.valvalia.movesum.util.AppUtils;
+import com.valvalia.movesum.widget.DateSelectionListener;
+
+import org.joda.time.LocalDate;
+
+class CalendarDateListener implements DateSelectionListener {
+  final MainActivity activity;
+
+  CalendarDateListener(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override public void onDateSelected(LocalDate selectedDate) {
+    c.a.a_2.a("Clicked: " + selectedDate.toString(AppUtils.getDateFormatter()));
+
+    // The selected day's entry stays in latestMovement until release sets it back to null.
+    activity.latestMovement = ProfileData.getInstance(activity).getDayEntry(selectedDate);
+    activity.mTextViewTodaysSteps.setText(String.valueOf(activity.latestMovement.count));
+
+    // The REFRESH_FOODS intent goes out only after latestMovement has been updated.
+    android.support.v4.b.q.a(activity).a(new Intent("com.valvalia.movesum.REFRESH_FOODS"));
+  }
+
+  @Override public void onDateReleased() {
+    c.a.a_2.a("Released");
+
+    activity.latestMovement = null;
+    android.support.v4.b.q.a(activity).a(new Intent("com.valvalia.movesum.REFRESH_FOODS"));
+
+    // On release the display falls back to the count for LocalDate.now().
+    final FoodLogEntry todaysEntry = ProfileData.getInstance(activity).getDayEntry(LocalDate.now());
+
+    activity.mTextViewTodaysSteps.setText(String.valueOf(todaysEntry.count));
+  }
+}

@@ -1,0 +1,46 @@
+package com.valvalia.movesum.main;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ab;
+import android.support.v4.app.an;
+
+import com.valvalia.movesum.data.FoodItem;
+
+import java.util.List;
+
+/**
+ * Circular pager over the food list, with one extra unlock page per cycle when showUnlockPage is
+ * set.
+ */
+public class CirclePagerAdapter extends an {
+
+    private List<FoodItem> movements;
+    private boolean showUnlockPage;
+
+    public CirclePagerAdapter(List<FoodItem> movements, ab fm, boolean showUnlockPage) {
+        super(fm);
+        this.movements = movements;
+        this.showUnlockPage = showUnlockPage;
+    }
+
+    @Override
+    public Fragment a(int i) {
+        // Example: four foods with the unlock page give a cycle of 5, and index 9 maps to 4, the
+        // unlock page. Without it the cycle is 4, so the unlock branch is never hit. An empty list
+        // with no unlock page would make the modulus zero.
+        int offset = i % (showUnlockPage ? movements.size() + 1 : movements.size());
+
+        if (offset == movements.size()) {
+            return UnlockCircleFragment.newInstance();
+        } else {
+            return FoodCircleFragment.newInstance(movements.get(offset));
+        }
+    }
+
+    @Override
+    public int b() {
+        // Fixed at 3000 so MainActivity can start near the middle, at 1500.
+        return 3000;
+    }
+
+}

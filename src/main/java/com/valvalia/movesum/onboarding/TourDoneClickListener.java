@@ -1,0 +1,22 @@
+package com.valvalia.movesum.onboarding;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Debounced forwarder to onDoneClicked, so a double tap does not start the next screen twice.
+ */
+class TourDoneClickListener extends DebouncingOnClickListener {
+  final TourActivity$$ViewBinder binder;
+  final TourActivity activity;
+
+  TourDoneClickListener(TourActivity$$ViewBinder binder, TourActivity activity) {
+    this.binder = binder;
+    this.activity = activity;
+  }
+
+  @Override public void doClick(View view) {
+    activity.onDoneClicked();
+  }
+}

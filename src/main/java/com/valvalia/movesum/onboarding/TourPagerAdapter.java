@@ -1,0 +1,24 @@
+package com.valvalia.movesum.onboarding;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.an;
+
+public class TourPagerAdapter extends an {
+    public TourPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment a(int position) {
+        // Creates a new fragment for each request, using the position as its step.
+        return TourStepFragment.newInstance(position);
+    }
+
+    @Override
+    public int b() {
+        // Page count. It must match the five progress indicators and the last index, 4, used by
+        // the tour.
+        return 5;
+    }
+}

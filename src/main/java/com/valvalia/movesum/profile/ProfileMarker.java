@@ -1,0 +1,7 @@
+package com.valvalia.movesum.profile;
+
+/**
+ * Declares no fields or methods, so its instances carry no state.
+ */
+class ProfileMarker {
+}

@@ -1,0 +1,23 @@
+package com.valvalia.movesum.settings;
+
+import android.content.Context;
+import android.support.v7.preference.PreferenceCategory;
+import android.util.AttributeSet;
+
+import com.valvalia.movesum.fonts.FontFace;
+import com.valvalia.movesum.util.AppUtils;
+
+public class MetricAppPreferenceCategory extends PreferenceCategory {
+
+    public MetricAppPreferenceCategory(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MetricAppPreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // Passes the text of w() through applyTypeface with FontFace.MEDIUM; w() must be non-null
+        // here, or toString throws.
+        d(AppUtils.applyTypeface(context, FontFace.MEDIUM, w().toString()));
+    }
+
+}

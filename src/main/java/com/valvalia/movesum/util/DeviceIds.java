@@ -1,0 +1,33 @@
+package com.valvalia.movesum.util;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import java.io.IOException;
+
+public class DeviceIds {
+
+    /**
+     * Blocks on a service call, so run it off the main thread. Returns null on the failures caught
+     * below.
+     */
+    public static String getAdvertisingId(Context context) {
+        AdvertisingIdClient.Info adInfo;
+        try {
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+            return adInfo.getId();
+        } catch (com.google.android.gms.common.b_2 e) {
+        } catch (com.google.android.gms.common.c_2 e) {
+        } catch (IOException e) {
+        }
+
+        return null;
+    }
+
+    public static String getAndroidId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+    }
+}

@@ -1,0 +1,29 @@
+package com.valvalia.movesum.util;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+public class HeightAnimation extends Animation {
+    private View view;
+    private int targetHeight;
+
+    public HeightAnimation(View view, int targetHeight) {
+        this.view = view;
+        // Negative targets are clamped to 0.
+        this.targetHeight = Math.max(0, targetHeight);
+    }
+
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        layoutParams.height = (int) (interpolatedTime * targetHeight);
+        view.requestLayout();
+    }
+
+    @Override
+    public boolean willChangeBounds() {
+        return true;
+    }
+}
