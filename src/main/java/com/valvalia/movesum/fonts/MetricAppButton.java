@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.valvalia.movesum.Styleable;
+import com.valvalia.movesum.R;
 
 import util.log.Logger;
 
@@ -48,7 +48,7 @@ public class MetricAppButton extends Button {
 	}
 
 	private FontFace readFontStyle(AttributeSet attrs) {
-		TypedArray obtainedAttributes = getContext().getTheme().obtainStyledAttributes(attrs, Styleable.MetricAppButton, 0, 0);
+		TypedArray obtainedAttributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.MetricAppButton, 0, 0);
 		// Defaults to 0, which maps to REGULAR; a value outside 0..5 makes fromIndex throw.
 		int fontIndex = obtainedAttributes.getInt(0, 0);
 		// The TypedArray is recycled before the value is used, so nothing reads it afterwards.

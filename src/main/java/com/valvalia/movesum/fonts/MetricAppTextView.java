@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.valvalia.movesum.Styleable;
+import com.valvalia.movesum.R;
 
 import util.log.Logger;
 
@@ -59,7 +59,7 @@ public class MetricAppTextView extends TextView {
 	 * Reads the same index scheme as MetricAppButton, but from this view's own styleable.
 	 */
 	private FontFace readFontStyle(AttributeSet attrs) {
-		TypedArray obtainedAttributes = getContext().getTheme().obtainStyledAttributes(attrs, Styleable.MetricAppTextView, 0, 0);
+		TypedArray obtainedAttributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.MetricAppTextView, 0, 0);
 		// Index 0 (REGULAR) is the default when the attribute is absent.
 		int fontIndex = obtainedAttributes.getInt(0, 0);
 		obtainedAttributes.recycle();

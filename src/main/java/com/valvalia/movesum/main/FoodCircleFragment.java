@@ -118,7 +118,7 @@ public class FoodCircleFragment extends Fragment {
 	final void updateViews() {
 		// The listener is null after detach, so a late update changes nothing.
 		if (listener != null) {
-			float totalStepCalories = listener.getStepCalories();
+			float totalStepCalories = listener.getProgress();
 			// For example, 300 step calories and a 120 kcal food give 2.5.
 			double number = totalStepCalories / food.getCalories();
 			FoodType foodType = FoodType.fromCode(food.getId());

@@ -17,7 +17,7 @@ import org.joda.time.LocalDate;
 public class FacebookInvitePrompt extends PromptRule {
     @Override
     boolean shouldShow(@NonNull BaseActivity activity) {
-        LocalDate signupDate = activity.getMovesumApp().getSignupDate();
+        LocalDate signupDate = activity.getMovesumApp().getStartDate();
         SharedPreferences prefs = activity.getSharedPreferences("facebook_invite", Context.MODE_PRIVATE);
 
         // isAfter is strict: signup on day 0 first qualifies on day 6.
