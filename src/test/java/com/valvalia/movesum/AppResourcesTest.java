@@ -58,6 +58,7 @@ public class AppResourcesTest {
         }
         List<String> failed = new ArrayList<>();
         for (String name : names) {
+            if (name.startsWith("styleable/")) continue; // int arrays, checked by the font views
             try {
                 int id = res.getIdentifier(name, null, context.getPackageName());
                 if (id == 0) throw new Resources.NotFoundException("missing");
