@@ -82,7 +82,7 @@ public class BillingActivity extends BaseActivity implements PurchaseCallback, P
                 }
             } else {
                 // Every result other than RESULT_OK is treated and tracked as a cancel.
-                c.a.a_2.a("User canceled the payment flow");
+                timber.log.Timber.d("User canceled the payment flow");
                 AnalyticsTracker.getInstance().trackEvent(new EventBuilder("foodpack_purchase_cancel").build());
             }
         }
@@ -139,10 +139,10 @@ public class BillingActivity extends BaseActivity implements PurchaseCallback, P
         // A consumed purchase is no longer returned by getPurchases, so the locally saved unlock
         // is what keeps the pack afterwards.
         if (consumePurchase(purchase.getPurchaseToken())) {
-            c.a.a_2.a("Purchase (%s) was consumed.", purchase.getProductId());
+            timber.log.Timber.d("Purchase (%s) was consumed.", purchase.getProductId());
             return true;
         } else {
-            c.a.a_2.c("Was unable to consume purchase (%s).", purchase.getProductId());
+            timber.log.Timber.e("Was unable to consume purchase (%s).", purchase.getProductId());
             return false;
         }
     }
@@ -276,7 +276,7 @@ public class BillingActivity extends BaseActivity implements PurchaseCallback, P
                 startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
             } catch (IntentSender.SendIntentException sendIntEx) {
                 Crashlytics.getInstance().core.logException(sendIntEx);
-                c.a.a_2.c("onPendingIntentReceived: " + sendIntEx.getMessage());
+                timber.log.Timber.e("onPendingIntentReceived: " + sendIntEx.getMessage());
             }
         } else {
             Toast.makeText(this, "Please make sure you're connected to Google Play and try again.", Toast.LENGTH_SHORT).show();

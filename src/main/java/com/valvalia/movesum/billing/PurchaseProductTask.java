@@ -84,7 +84,7 @@ public class PurchaseProductTask extends AsyncTask<ProductEnum, Void, PendingInt
 
             // Error getting pending intent from Google Play
         } catch (RemoteException ex) {
-            c.a.a_2.c("PurchaseProductAsyncTask: " + ex.getMessage());
+            timber.log.Timber.e("PurchaseProductAsyncTask: " + ex.getMessage());
             Crashlytics.getInstance().core.logException(ex);
         }
 

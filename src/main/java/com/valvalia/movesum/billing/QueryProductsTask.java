@@ -73,7 +73,7 @@ public class QueryProductsTask extends AsyncTask<Void, Void, List<GooglePlayProd
 
             r = queryProductDetails(itemIds);
         } else {
-            c.a.a_2.c("BillingService is null");
+            timber.log.Timber.e("BillingService is null");
             r = new ArrayList<>();
         }
 
@@ -128,7 +128,7 @@ public class QueryProductsTask extends AsyncTask<Void, Void, List<GooglePlayProd
                 );
             }
         } catch (RemoteException rex) {
-            c.a.a_2.c("Query Products: " + rex.getMessage());
+            timber.log.Timber.e("Query Products: " + rex.getMessage());
             Crashlytics.getInstance().core.logException(rex);
         }
 

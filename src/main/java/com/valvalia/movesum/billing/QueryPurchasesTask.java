@@ -69,7 +69,7 @@ public class QueryPurchasesTask extends AsyncTask<Void, Void, List<GooglePlayPur
         if (billingService != null) {
             purchases = fetchOwnedPurchases();
         } else {
-            c.a.a_2.c("BillingService is null in QueryPurchasesAsyncTask");
+            timber.log.Timber.e("BillingService is null in QueryPurchasesAsyncTask");
             purchases = new ArrayList<>();
         }
 

@@ -81,7 +81,7 @@ public class FoodRepository {
             InputStream jsonStream = appContext.getResources().getAssets().open(path);
             result = readStream(jsonStream);
         } catch (IOException e) {
-            c.a.a_2.c("Couldn't read path in assets: " + path);
+            timber.log.Timber.e("Couldn't read path in assets: " + path);
         }
 
         return result;
@@ -102,13 +102,13 @@ public class FoodRepository {
                 stringBuilder.append(line);
             }
         } catch (IOException e) {
-            c.a.a_2.c("Error reading inputstream", e);
+            timber.log.Timber.e("Error reading inputstream", e);
         } finally {
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
                 } catch (IOException e) {
-                    c.a.a_2.c("Error closing inputstream", e);
+                    timber.log.Timber.e("Error closing inputstream", e);
                 }
             }
         }

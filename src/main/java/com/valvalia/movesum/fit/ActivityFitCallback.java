@@ -22,7 +22,7 @@ final class ActivityFitCallback implements FitCallback {
     public void onConnected() {
         Activity activity = activityRef.get();
         if (activity != null) {
-            c.a.a_2.a("In onConnected and will start service");
+            timber.log.Timber.d("In onConnected and will start service");
             activity.startService(new Intent(activity, FitIntentService.class));
         }
     }

@@ -19,13 +19,13 @@ class FitActivityConnectionCallbacks implements GoogleApiClient.ConnectionCallba
 
     @Override
     public void onConnected(Bundle bundle) {
-        c.a.a_2.a("onConnected");
+        timber.log.Timber.d("onConnected");
         callback.onConnected();
     }
 
     @Override
     public void onConnectionSuspended(int cause) {
-        c.a.a_2.a("onConnectionSuspended");
+        timber.log.Timber.d("onConnectionSuspended");
         callback.onConnectionFailed();
     }
 }

@@ -23,7 +23,7 @@ class FitActivityConnectionFailedCallback implements GoogleApiClient.OnConnectio
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        c.a.a_2.a("onConnectionFailed");
+        timber.log.Timber.d("onConnectionFailed");
         // For these two codes a resolution starts with request code 107, which
         // FitClient.onActivityResult must match. The callback hears nothing now, and success
         // arrives later through onConnected. If launching throws, it is only logged.
@@ -31,7 +31,7 @@ class FitActivityConnectionFailedCallback implements GoogleApiClient.OnConnectio
             try {
                 result.startResolutionForResult(activity, 107);
             } catch (IntentSender.SendIntentException e) {
-                c.a.a_2.c("Exception connecting to the fitness service", e);
+                timber.log.Timber.e("Exception connecting to the fitness service", e);
             }
         } else {
             callback.onConnectionFailed();

@@ -77,7 +77,7 @@ public class FitClient {
      */
     public void connect(final FitCallback callback) {
         if (client != null && client.d()) {
-            c.a.a_2.b("Is already connected");
+            timber.log.Timber.i("Is already connected");
             callback.onConnected();
 
         } else {
@@ -85,7 +85,7 @@ public class FitClient {
                 client = buildClient(context, new FitConnectionCallbacks(this, callback), new FitConnectionFailedCallback(this, callback));
             }
             client.b();
-            c.a.a_2.b("Should Connect");
+            timber.log.Timber.i("Should Connect");
         }
 
     }
@@ -97,14 +97,14 @@ public class FitClient {
      */
     public void connectWithResolution(Activity activity, final FitCallback callback) {
         if (client != null && client.d()) {
-            c.a.a_2.b("Is already connected");
+            timber.log.Timber.i("Is already connected");
             callback.onConnected();
         } else {
             if (client == null) {
                 client = buildClient(context, new FitActivityConnectionCallbacks(this, callback), new FitActivityConnectionFailedCallback(this, activity, callback));
             }
             client.b();
-            c.a.a_2.b("Should Connect");
+            timber.log.Timber.i("Should Connect");
         }
     }
 
@@ -156,7 +156,7 @@ public class FitClient {
 
         processReadResult(readResult);
 
-        c.a.a_2.a("Pending result should be done");
+        timber.log.Timber.d("Pending result should be done");
 
     }
 
@@ -178,7 +178,7 @@ public class FitClient {
 
                 int steps = 0;
                 for (DataSet dataset : dataSets) {
-                    c.a.a_2.a("DataSet: " + dataset.b());
+                    timber.log.Timber.d("DataSet: " + dataset.b());
                     logDataSet(dataset);
                     steps = steps + countSteps(dataset);
                 }
@@ -188,7 +188,7 @@ public class FitClient {
         }
 
         Intent local = new Intent("com.valvalia.movesum.STEPS_UPDATED");
-        LocalBroadcastManager.getInstance(context).a(local);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(local);
 
         NotificationScheduler.getInstance(context).checkNotifications();
     }
@@ -223,11 +223,11 @@ public class FitClient {
 
     private void logDataSet(DataSet dataSet) {
 
-        c.a.a_2.a("Data type: " + dataSet.b().a());
+        timber.log.Timber.d("Data type: " + dataSet.b().a());
         DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 
-        c.a.a_2.a("Found " + dataSet.c().size() + " datapoints");
-        c.a.a_2.a("DataSource: " + dataSet.a());
+        timber.log.Timber.d("Found " + dataSet.c().size() + " datapoints");
+        timber.log.Timber.d("DataSource: " + dataSet.a());
 
         for (DataPoint dp : dataSet.c()) {
             // Nanoseconds are divided down to milliseconds for SimpleDateFormat, for example
@@ -235,15 +235,15 @@ public class FitClient {
             final long start = dp.b(TimeUnit.NANOSECONDS) / 1000000L;
             final long end = dp.c(TimeUnit.NANOSECONDS) / 1000000L;
 
-            c.a.a_2.a("Data point:");
-            c.a.a_2.a("\tStreamIdentifier: " + dp.c().g());
-            c.a.a_2.a("\tDescribeContents: " + dp.describeContents());
-            c.a.a_2.a("\tType: " + dp.b().a());
-            c.a.a_2.a("\tStart: " + dateFormat.format(start));
-            c.a.a_2.a("\tEnd: " + dateFormat.format(end));
+            timber.log.Timber.d("Data point:");
+            timber.log.Timber.d("\tStreamIdentifier: " + dp.c().g());
+            timber.log.Timber.d("\tDescribeContents: " + dp.describeContents());
+            timber.log.Timber.d("\tType: " + dp.b().a());
+            timber.log.Timber.d("\tStart: " + dateFormat.format(start));
+            timber.log.Timber.d("\tEnd: " + dateFormat.format(end));
 
             for (Field field : dp.b().b()) {
-                c.a.a_2.a("\tField: " + field.a() + " Value: " + dp.getValue(field));
+                timber.log.Timber.d("\tField: " + field.a() + " Value: " + dp.getValue(field));
             }
         }
     }

@@ -20,13 +20,13 @@ class FitConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
 
     @Override
     public void onConnected(Bundle bundle) {
-        c.a.a_2.a("onConnected");
+        timber.log.Timber.d("onConnected");
         callback.onConnected();
     }
 
     @Override
     public void onConnectionSuspended(int cause) {
-        c.a.a_2.a("onConnectionSuspended");
+        timber.log.Timber.d("onConnectionSuspended");
         callback.onConnectionFailed();
     }
 }

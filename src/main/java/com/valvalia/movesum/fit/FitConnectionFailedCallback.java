@@ -18,7 +18,7 @@ class FitConnectionFailedCallback implements GoogleApiClient.OnConnectionFailedL
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        c.a.a_2.a("onConnectionFailed");
+        timber.log.Timber.d("onConnectionFailed");
         callback.onConnectionFailed();
     }
 }

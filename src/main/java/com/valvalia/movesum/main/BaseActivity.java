@@ -28,7 +28,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, 
 					WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
-		com.facebook.a.p.a(this);
+		com.facebook.appevents.AppEventsLogger.activateApp(this);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.facebook.a.p.b(this);
+		com.facebook.appevents.AppEventsLogger.deactivateApp(this);
 	}
 
 	@Override

@@ -17,21 +17,21 @@ class CalendarDateListener implements DateSelectionListener {
   }
 
   @Override public void onDateSelected(LocalDate selectedDate) {
-    c.a.a_2.a("Clicked: " + selectedDate.toString(AppUtils.getDateFormatter()));
+    timber.log.Timber.d("Clicked: " + selectedDate.toString(AppUtils.getDateFormatter()));
 
     // The selected day's entry stays in latestMovement until release sets it back to null.
     activity.latestMovement = ProfileData.getInstance(activity).getDayEntry(selectedDate);
     activity.mTextViewTodaysSteps.setText(String.valueOf(activity.latestMovement.count));
 
     // The REFRESH_FOODS intent goes out only after latestMovement has been updated.
-    android.support.v4.b.q.a(activity).a(new Intent("com.valvalia.movesum.REFRESH_FOODS"));
+    android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.valvalia.movesum.REFRESH_FOODS"));
   }
 
   @Override public void onDateReleased() {
-    c.a.a_2.a("Released");
+    timber.log.Timber.d("Released");
 
     activity.latestMovement = null;
-    android.support.v4.b.q.a(activity).a(new Intent("com.valvalia.movesum.REFRESH_FOODS"));
+    android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.valvalia.movesum.REFRESH_FOODS"));
 
     // On release the display falls back to the count for LocalDate.now().
     final FoodLogEntry todaysEntry = ProfileData.getInstance(activity).getDayEntry(LocalDate.now());

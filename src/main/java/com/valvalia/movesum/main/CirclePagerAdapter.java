@@ -1,8 +1,8 @@
 package com.valvalia.movesum.main;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.valvalia.movesum.data.FoodItem;
 
@@ -12,19 +12,19 @@ import java.util.List;
  * Circular pager over the food list, with one extra unlock page per cycle when showUnlockPage is
  * set.
  */
-public class CirclePagerAdapter extends an {
+public class CirclePagerAdapter extends FragmentStatePagerAdapter {
 
     private List<FoodItem> movements;
     private boolean showUnlockPage;
 
-    public CirclePagerAdapter(List<FoodItem> movements, ab fm, boolean showUnlockPage) {
+    public CirclePagerAdapter(List<FoodItem> movements, FragmentManager fm, boolean showUnlockPage) {
         super(fm);
         this.movements = movements;
         this.showUnlockPage = showUnlockPage;
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // Example: four foods with the unlock page give a cycle of 5, and index 9 maps to 4, the
         // unlock page. Without it the cycle is 4, so the unlock branch is never hit. An empty list
         // with no unlock page would make the modulus zero.
@@ -38,7 +38,7 @@ public class CirclePagerAdapter extends an {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Fixed at 3000 so MainActivity can start near the middle, at 1500.
         return 3000;
     }

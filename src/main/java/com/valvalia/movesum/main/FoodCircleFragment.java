@@ -49,15 +49,15 @@ public class FoodCircleFragment extends Fragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Saved state wins over the arguments after recreation.
 		Bundle bundle = savedInstanceState == null ? getArguments() : savedInstanceState;
 		restoreFood(bundle);
 		// The view event is tracked only on first creation, not after a rotation or restore.
 		if (savedInstanceState == null) {
 			AnalyticsTracker.getInstance().trackEvent(new EventBuilder("detail_view")
-					.putString("food", food.getId()).build());
+					.putInt("food", food.getId()).build());
 		}
 	}
 
@@ -69,9 +69,9 @@ public class FoodCircleFragment extends Fragment {
 	}
 	
 	@Override
-	public void d() {
-		super.d();
-		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(j());
+	public void onStart() {
+		super.onStart();
+		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getContext());
 		// One receiver handles both actions, and a single unregisterReceiver call removes it for
 		// both.
 		manager.registerReceiver(receiver, new IntentFilter("com.valvalia.movesum.STEPS_UPDATED"));
@@ -80,14 +80,14 @@ public class FoodCircleFragment extends Fragment {
 	}
 	
 	@Override
-	public void e() {
-		LocalBroadcastManager.getInstance(j()).unregisterReceiver(receiver);
-		super.e();
+	public void onStop() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+		super.onStop();
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 	
@@ -105,8 +105,8 @@ public class FoodCircleFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		mCircularButton.setOnClickListener(new FoodCircleClickListener(this));
 		updateViews();
 	}
@@ -122,7 +122,7 @@ public class FoodCircleFragment extends Fragment {
 			// For example, 300 step calories and a 120 kcal food give 2.5.
 			double number = totalStepCalories / food.getCalories();
 			FoodType foodType = FoodType.fromCode(food.getId());
-			String foodPlural = foodType.getQuantityText(l(), (int) number);
+			String foodPlural = foodType.getQuantityText(getResources(), (int) number);
 			String numValue;
 			// Values from 0.1 up to 0.5 show one decimal, so 0.34 shows "0.3". Values below 0.1
 			// show "0".
@@ -140,10 +140,10 @@ public class FoodCircleFragment extends Fragment {
 			// String.format uses the default locale, which may produce a comma as the decimal
 			// separator.
 			numValue = numValue.replace(",", ".");
-			mImageView.setImageDrawable(FoodType.fromCode(food.getId()).getDrawable(l()));
+			mImageView.setImageDrawable(FoodType.fromCode(food.getId()).getDrawable(getResources()));
 			mTextViewTitle.setText(numValue);
 			// Calories are rounded to the nearest whole number, so 312.4 shows "312".
-			mTextViewCalories.setText(String.format("%d %s", Math.round(totalStepCalories), a(R.string.kcal)));
+			mTextViewCalories.setText(String.format("%d %s", Math.round(totalStepCalories), getString(R.string.kcal)));
 		}
 	}
 

@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, Unlo
 
         PackManager packManager = PackManager.getInstance(this);
         boolean hasMore = !packManager.isUnlocked(ProductEnum.PACK);
-        pagerAdapter = new CirclePagerAdapter(foods, f(), hasMore);
+        pagerAdapter = new CirclePagerAdapter(foods, getSupportFragmentManager(), hasMore);
 
         // The scroll view background must be a LayerDrawable with at least three layers. Layers 1
         // and 2 are cross-faded while paging.
@@ -225,13 +225,13 @@ public class MainActivity extends BaseActivity implements ProgressListener, Unlo
         start.setAlpha(0);
         target.setAlpha(255);
 
-        mViewPager.a(new PageChangeListener(this, target, start));
+        mViewPager.addOnPageChangeListener(new PageChangeListener(this, target, start));
         mViewPager.setAdapter(pagerAdapter);
 
         // Example: length 3000 and a random value of 0.4 give 1200 - 1500 = -300. That is even, so
         // it becomes -301, and the start page is 1199. Java's % keeps negative odd numbers odd (-3
         // % 2 is -1), so only even values change. The start page is always odd.
-        int length = pagerAdapter.b();
+        int length = pagerAdapter.getCount();
         int start1 = (int) (length * Math.random());
         start1 -= length / 2;
 

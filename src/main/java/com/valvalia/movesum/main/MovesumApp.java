@@ -33,7 +33,7 @@ public class MovesumApp extends Application {
     public void onCreate() {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
-        c.a.a_2.a(new ReleaseLogTree());
+        timber.log.Timber.plant(new ReleaseLogTree());
         initInstallDate();
         PromptManager.getInstance()
                 .addRule(new FacebookInvitePrompt())

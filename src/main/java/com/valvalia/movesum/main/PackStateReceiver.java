@@ -26,7 +26,7 @@ class PackStateReceiver extends ContextReceiver {
       List<FoodItem> foodList = FoodRepository.getInstance(context).getFoods();
       // Swaps in a new adapter over the full food list; the unlock button is hidden only after
       // that.
-      activity.pagerAdapter = new CirclePagerAdapter(foodList, activity.f(), false);
+      activity.pagerAdapter = new CirclePagerAdapter(foodList, activity.getSupportFragmentManager(), false);
 
       activity.mViewPager.setAdapter(activity.pagerAdapter);
       activity.mImageButtonUnlock.setVisibility(View.GONE);

@@ -1,9 +1,9 @@
 package com.valvalia.movesum.main;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.dp;
+import android.support.v4.view.ViewPager;
 
-class PageChangeListener implements dp {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
   final MainActivity activity;
   final Drawable startDrawable;
   final Drawable endDrawable;
@@ -17,19 +17,19 @@ class PageChangeListener implements dp {
   /**
    * The parity of the current item decides which drawable is passed first to updatePageAlpha.
    */
-  @Override public void a(int position, float positionOffset, int positionOffsetPixels) {
+  @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     final boolean isPositionOdd = activity.mViewPager.getCurrentItem() % 2 == 1;
 
     if (isPositionOdd) {
-      activity.updatePageAlpha(startDrawable, endDrawable, position, positionOffset);
+      MainActivity.access$5200(activity, startDrawable, endDrawable, position, positionOffset);
     } else {
-      activity.updatePageAlpha(endDrawable, startDrawable, position, positionOffset);
+      MainActivity.access$5200(activity, endDrawable, startDrawable, position, positionOffset);
     }
   }
 
-  @Override public void a(int value) {
+  @Override public void onPageSelected(int value) {
   }
 
-  @Override public void b(int value) {
+  @Override public void onPageScrollStateChanged(int value) {
   }
 }

@@ -53,9 +53,9 @@ public class UnlockCircleFragment extends Fragment {
     }
 
     @Override
-    public void c() {
+    public void onDetach() {
         // Clears the listener so the fragment keeps no reference to its host.
-        super.c();
+        super.onDetach();
         listener = null;
     }
 

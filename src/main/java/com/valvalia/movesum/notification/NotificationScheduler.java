@@ -6,8 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.bo;
-import android.support.v4.app.bp;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.valvalia.movesum.R;
@@ -128,17 +127,17 @@ public class NotificationScheduler {
       // An empty or null message shows nothing and leaves the stored date unchanged, so a later
       // check that day can still notify.
       if (!TextUtils.isEmpty(message)) {
-        bp notification = new bp(context).a(R.drawable.ic_notification_icon)
-            .a((CharSequence) title)
-            .a(pendingIntent)
-            .b(message)
-            .a(new bo().a(message))
-            .a(true)
-            .a("1");
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notification_icon)
+            .setContentTitle((CharSequence) title)
+            .setContentIntent(pendingIntent)
+            .setContentText(message)
+            .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+            .setAutoCancel(true)
+            .setChannelId("1");
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id of 1 means a new notification replaces any earlier one from this class.
-        manager.notify(1, notification.a());
+        manager.notify(1, notification.build());
 
         // The date is stored only after posting, in the same format that parse reads back.
         preferences.edit().putString(dateKey, LocalDate.now().toString(AppUtils.getDateFormatter())).apply();

@@ -91,7 +91,7 @@ public class TourActivity extends BaseActivity {
     private void initPager() {
         FragmentManager fm = getSupportFragmentManager();
         mViewPager.setAdapter(new TourPagerAdapter(fm));
-        mViewPager.a(new TourPageListener(this));
+        mViewPager.addOnPageChangeListener(new TourPageListener(this));
     }
 
 

@@ -24,7 +24,7 @@ public class TourStepFragment extends Fragment {
         Bundle args = new Bundle();
         // The same key is written on save and read back in restoreStep.
         args.putInt("key_tour_step",step);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -38,8 +38,8 @@ public class TourStepFragment extends Fragment {
     private int step;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Saved state takes priority over the arguments. Both carry the step under the same key.
         restoreStep(savedInstanceState != null ? savedInstanceState : getArguments());
     }
@@ -52,14 +52,14 @@ public class TourStepFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         showStep();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("key_tour_step",step);
     }
 

@@ -125,7 +125,7 @@ public class PackCommunicationActivity extends BillingActivity {
                         .build());
 
         final String purchaseError = "Sorry something went wrong with the purchase. Please try again later.";
-        Snackbar.make(findViewById(R.id.root), purchaseError, Snackbar.LENGTH_SHORT).a();
+        Snackbar.make(findViewById(R.id.root), purchaseError, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class PackCommunicationActivity extends BillingActivity {
                     .setTransactionId(orderId)
                     .build();
 
-            AnalyticsTracker.getInstance().trackEvent(event);
+            AnalyticsTracker.getInstance().trackMonetizationEvent(event);
         }
 
         // Any finished purchase closes the promotion, with the same fade used on back press.

@@ -34,7 +34,7 @@ class DisconnectClickListener implements DialogInterface.OnClickListener {
             // CLEAR_TASK only takes effect together with NEW_TASK; every activity in the old task
             // is finished.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            fragment.a(intent);
+            fragment.startActivity(intent);
             activity.finish();
         }
     }

@@ -3,7 +3,7 @@ package com.valvalia.movesum.settings;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.preference.DialogPreference;
-import android.support.v7.preference.ad;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -33,19 +33,19 @@ public class DisconnectFitPreference extends DialogPreference {
     }
 
     private void initDialogTexts() {
-        a(R.string.disconnect_google_fit_pop_up_question);
-        b(R.string.disconnect_google_fit_pop_up_ok);
-        c(R.string.disconnect_google_fit_pop_up_cancel);
+        setDialogMessage(R.string.disconnect_google_fit_pop_up_question);
+        setPositiveButtonText(R.string.disconnect_google_fit_pop_up_ok);
+        setNegativeButtonText(R.string.disconnect_google_fit_pop_up_cancel);
     }
 
     @Override
-    public void a(ad holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         // Runs after super, so the white colour is applied on top of the base binding.
-        super.a(holder);
+        super.onBindViewHolder(holder);
 
         // Assumes the bound layout has a TextView with android.R.id.title; without one, the next
         // line throws.
-        final TextView titleView = (TextView) holder.a.findViewById(android.R.id.title);
+        final TextView titleView = (TextView) holder.itemView.findViewById(android.R.id.title);
         titleView.setTextColor(Color.WHITE);
     }
 }

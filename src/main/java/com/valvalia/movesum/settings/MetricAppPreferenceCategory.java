@@ -15,9 +15,9 @@ public class MetricAppPreferenceCategory extends PreferenceCategory {
 
     public MetricAppPreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Passes the text of w() through applyTypeface with FontFace.MEDIUM; w() must be non-null
-        // here, or toString throws.
-        d(AppUtils.applyTypeface(context, FontFace.MEDIUM, w().toString()));
+        // Passes the text of getTitle() through applyTypeface with FontFace.MEDIUM; getTitle() must be
+        // non-null here, or toString throws.
+        setTitle(AppUtils.applyTypeface(context, FontFace.MEDIUM, getTitle().toString()));
     }
 
 }

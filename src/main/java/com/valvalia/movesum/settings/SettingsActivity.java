@@ -22,17 +22,17 @@ public class SettingsActivity extends BillingActivity implements RestoreListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prefs);
         ButterKnife.bind(this);
-        a(mToolBar);
-        android.support.v7.app.a_2 actionBar = g();
+        setSupportActionBar(mToolBar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.settings_title);
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setTitle(R.string.settings_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         // Runs only on a fresh start, not when the activity is recreated with saved state, so the
         // fragment is added once.
         if (savedInstanceState == null) {
-            f().a().b(R.id.fragment_holder, SettingsFragment.newInstance()).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, SettingsFragment.newInstance()).commit();
         }
         // Top padding equals the status bar height, so content starts below it.
         findViewById(R.id.root).setPadding(0, getStatusBarHeight(), 0, 0);
@@ -54,13 +54,13 @@ public class SettingsActivity extends BillingActivity implements RestoreListener
     public void onRestoreStarted() {
         // queryPurchases starts the restore; completion arrives in onPurchasesRestored.
         queryPurchases();
-        c.a.a_2.a("Restore started");
+        timber.log.Timber.d("Restore started");
     }
 
     @Override
     protected void onPurchasesRestored() {
         super.onPurchasesRestored();
-        c.a.a_2.a("Restore done");
+        timber.log.Timber.d("Restore done");
     }
 
 }

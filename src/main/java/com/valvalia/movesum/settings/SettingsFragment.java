@@ -3,7 +3,7 @@ package com.valvalia.movesum.settings;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.t;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -27,17 +27,18 @@ public class SettingsFragment extends PreferenceFragmentCompat  {
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        c(R.xml.prefs_settings);
-        // These run after c(R.xml.prefs_settings) and look their preferences up by key.
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.prefs_settings);
+        // These run after addPreferencesFromResource(R.xml.prefs_settings) and look their
+        // preferences up by key.
         setupSmartNotificationPref();
         setupRestorePurchasesPref();
         setupDisconnectPref();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Restore stays inactive unless the host implements RestoreListener; the click is then
         // ignored.
         if (context instanceof RestoreListener) {
@@ -46,36 +47,36 @@ public class SettingsFragment extends PreferenceFragmentCompat  {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here; the click handler checks for null before using it.
         restoreListener = null;
     }
 
     private void setupSmartNotificationPref() {
         CheckBoxPreference activeMoveSumPreference =
-                (CheckBoxPreference) a("checkbox_smart_notification");
+                (CheckBoxPreference) findPreference("checkbox_smart_notification");
         // The checkbox's initial state comes from NotificationScheduler.isActive().
-        activeMoveSumPreference.d(NotificationScheduler.getInstance(k()).isActive());
-        activeMoveSumPreference.a(new SmartNotificationListener(this));
+        activeMoveSumPreference.setChecked(NotificationScheduler.getInstance(getActivity()).isActive());
+        activeMoveSumPreference.setOnPreferenceClickListener(new SmartNotificationListener(this));
     }
 
     private void setupRestorePurchasesPref() {
-        Preference restorePurchases = a("cell_restore_purchases");
-        restorePurchases.d(AppUtils.applyTypeface(j(), FontFace.REGULAR, restorePurchases.w().toString()));
+        Preference restorePurchases = findPreference("cell_restore_purchases");
+        restorePurchases.setTitle(AppUtils.applyTypeface(getContext(), FontFace.REGULAR, restorePurchases.getTitle().toString()));
     }
 
     private void setupDisconnectPref() {
-        Preference disconnectPreference = a("dialog_disconnect");
-        disconnectPreference.d(AppUtils.applyTypeface(j(), FontFace.REGULAR, disconnectPreference.w().toString()));
+        Preference disconnectPreference = findPreference("dialog_disconnect");
+        disconnectPreference.setTitle(AppUtils.applyTypeface(getContext(), FontFace.REGULAR, disconnectPreference.getTitle().toString()));
     }
 
     @Override
-    public void b(Preference preference) {
-        FragmentActivity activity = k();
-        // With no activity from k(), clicks do nothing.
+    public void onDisplayPreferenceDialog(Preference preference) {
+        FragmentActivity activity = getActivity();
+        // With no activity from getActivity(), clicks do nothing.
         if (activity != null) {
-            String key = preference.B();
+            String key = preference.getKey();
 
             if ("cell_restore_purchases".equals(key)) {
                 if (restoreListener != null) {
@@ -89,12 +90,12 @@ public class SettingsFragment extends PreferenceFragmentCompat  {
                 DisconnectFitPreference disconnectPreference = (DisconnectFitPreference) preference;
                 // The confirm listener reaches the activity only through the weak reference above
                 // and does nothing once it is gone; the other button gets a null listener.
-                new t(k())
-                        .a(disconnectPreference.w())
-                        .b(disconnectPreference.b())
-                        .a(disconnectPreference.d(), new DisconnectClickListener(this, activityWeakRef))
-                        .b(disconnectPreference.e(), null)
-                        .b()
+                new AlertDialog.Builder(getActivity())
+                        .setTitle(disconnectPreference.getTitle())
+                        .setMessage(disconnectPreference.getDialogMessage())
+                        .setPositiveButton(disconnectPreference.getPositiveButtonText(), new DisconnectClickListener(this, activityWeakRef))
+                        .setNegativeButton(disconnectPreference.getNegativeButtonText(), null)
+                        .create()
                         .show();
             }
 

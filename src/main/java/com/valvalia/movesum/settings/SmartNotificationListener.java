@@ -3,14 +3,13 @@ package com.valvalia.movesum.settings;
 import android.app.Activity;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.l;
 
 import com.valvalia.movesum.notification.NotificationScheduler;
 
 /**
  * Copies the checkbox state into NotificationScheduler whenever the preference is acted on.
  */
-class SmartNotificationListener implements l {
+class SmartNotificationListener implements Preference.OnPreferenceClickListener {
 
     final SettingsFragment fragment;
 
@@ -19,14 +18,14 @@ class SmartNotificationListener implements l {
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         CheckBoxPreference smartNotificationPref = (CheckBoxPreference) preference;
         // When the fragment has no activity, the scheduler is left unchanged.
-        Activity activity = fragment.k();
+        Activity activity = fragment.getActivity();
         if (activity != null) {
             NotificationScheduler
                     .getInstance(activity.getApplicationContext())
-                    .setActive(smartNotificationPref.a());
+                    .setActive(smartNotificationPref.isChecked());
         }
         // Always returns true, even if the scheduler was not updated.
         return true;

@@ -8,8 +8,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.facebook.share.a.a_2;
-import com.facebook.share.model.b_2;
+import com.facebook.share.model.AppInviteContent;
+import com.facebook.share.widget.AppInviteDialog;
 import com.valvalia.movesum.R;
 import com.valvalia.movesum.main.BaseActivity;
 import com.normezo.sdk.NormeZoAnnotations;
@@ -41,11 +41,11 @@ public class FacebookInviteActivity extends BaseActivity {
 
     @OnClick(R.id.button_connect)
     public void onTipFriend() {
-        // The invite is sent only when the check on a_2 passes.
-        if (a_2.d()) {
-            a_2.a(this, new b_2()
-                    .a("https://fb.me/YOUR_APP_LINK_ID")
-                    .b("https://s3-eu-west-1.amazonaws.com/example-bucket/photos/logos/social/app_sharing_image_v1.png").a()
+        // The invite is sent only when AppInviteDialog can show.
+        if (AppInviteDialog.canShow()) {
+            AppInviteDialog.show(this, new AppInviteContent.Builder()
+                    .setApplinkUrl("https://fb.me/YOUR_APP_LINK_ID")
+                    .setPreviewImageUrl("https://s3-eu-west-1.amazonaws.com/example-bucket/photos/logos/social/app_sharing_image_v1.png").build()
             );
         }
         // The screen closes after the click whether or not the invite was sent.

@@ -1,0 +1,24 @@
+package com.google.android.gms.fitness.data;
+
+/**
+ * Stand-in for Play services' Fit Value; step counts are whole numbers.
+ */
+public class Value {
+    private final int value;
+
+    Value(int value) {
+        this.value = value;
+    }
+
+    /**
+     * The value as an int.
+     */
+    public int c() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(value);
+    }
+}
