@@ -16,6 +16,8 @@ import java.util.ArrayList;
  * "com.android.vending.billing.InAppBillingService.BIND". It answers as Play does for a user who
  * has bought nothing: no owned purchases, the app's one product with its price, and a buy intent
  * leading to PlayPurchaseActivity. Only a test's own call to addPurchase adds an owned purchase.
+ * The app's bind intent names the Play Store's package, so a test installs this service under
+ * "com.android.vending" (see BillingActivityTest).
  */
 public class PlayBillingService extends Service {
     static final String PRODUCT_ID = "com.valvalia.movesum.pack_1";
