@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.normezo.sdk.AnalyticsReport.AnalyticsReportType;
+
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -145,7 +147,7 @@ final class ReportSenderTask implements Runnable {
       if (Thread.interrupted())
         return;
 
-      Configuration mainconfig = SdkCore.getInstance().getConfiguration();
+      NormeZoConfiguration mainconfig = SdkCore.getInstance().getConfiguration();
       int userAllowedReports = mainconfig.getAnalyticsReportToSendMask();
       
       // A zero mask sends nothing. Otherwise a report is dropped unless its mask bit is set; for

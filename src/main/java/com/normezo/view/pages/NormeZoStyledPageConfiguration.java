@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.normezo.sdk.NormeZo;
-import com.normezo.sdk.NormeZoConfiguration$NormeZoPageConf;
+import com.normezo.sdk.NormeZoConfiguration;
 
 /**
  * Holds the resolved styling for one page. Each setter that takes the page configuration prefers
@@ -76,7 +76,7 @@ final class NormeZoStyledPageConfiguration {
 	 * A non-empty URL is kept for loading. Otherwise the URL is reset to null, so a URL from an
 	 * earlier call is not kept. The resource id is stored either way as the fallback image.
 	 */
-	void setTopIconDrawable(final NormeZoConfiguration$NormeZoPageConf conf, final int resourceId, final Context context) {
+	void setTopIconDrawable(final NormeZoConfiguration.NormeZoPageConf conf, final int resourceId, final Context context) {
 		if(!TextUtils.isEmpty(conf.getTopIconDrawableUrl())){
 			this.topIconUrl = conf.getTopIconDrawableUrl();
 		} else {
@@ -93,7 +93,7 @@ final class NormeZoStyledPageConfiguration {
 	 * The fallback resource string gets the app name as its format argument.
 	 */
 	@SuppressLint("DefaultLocale") 
-	void setMainTitle(final NormeZoConfiguration$NormeZoPageConf conf, final int resourceId, final Context context, final boolean shouldBeUpperCased) {
+	void setMainTitle(final NormeZoConfiguration.NormeZoPageConf conf, final int resourceId, final Context context, final boolean shouldBeUpperCased) {
 		if(TextUtils.isEmpty(conf.getMainTitle())){
 			this.mainTitle = context.getString(resourceId, NormeZo.getConf().getAppName());
 		} else {
@@ -114,7 +114,7 @@ final class NormeZoStyledPageConfiguration {
 	 * A configured color of 0 counts as unset, so fully transparent black always gives way to the
 	 * resource color. Every color setter below follows the same rule.
 	 */
-	void setMainTitleTextColor(final NormeZoConfiguration$NormeZoPageConf conf, final int colorResourceId, final Context context) {
+	void setMainTitleTextColor(final NormeZoConfiguration.NormeZoPageConf conf, final int colorResourceId, final Context context) {
 		if(conf.getMainTitleTextColor() == 0){
 			this.mainTitleTextColor = context.getResources().getColor(colorResourceId);
 		} else {
@@ -130,7 +130,7 @@ final class NormeZoStyledPageConfiguration {
 	 * The parameter order here is (conf, context, resourceId), unlike the color setters' (conf,
 	 * resourceId, context). The fallback is formatted with the app name, as for the main title.
 	 */
-	void setSecondaryTitle(final NormeZoConfiguration$NormeZoPageConf conf, final Context context, final int resourceId) {
+	void setSecondaryTitle(final NormeZoConfiguration.NormeZoPageConf conf, final Context context, final int resourceId) {
 		if(TextUtils.isEmpty(conf.getSecondaryTitle())){
 			this.secondaryTitle = context.getString(resourceId, NormeZo.getConf().getAppName());
 		} else {
@@ -142,7 +142,7 @@ final class NormeZoStyledPageConfiguration {
 		return secondaryTitleTextColor;
 	}
 
-	void setSecondaryTitleTextColor(final NormeZoConfiguration$NormeZoPageConf conf, final int colorResourceId, Context context) {			
+	void setSecondaryTitleTextColor(final NormeZoConfiguration.NormeZoPageConf conf, final int colorResourceId, Context context) {			
 		if(conf.getSecondaryTitleTextColor() == 0){
 			this.secondaryTitleTextColor = context.getResources().getColor(colorResourceId);
 		} else {
@@ -154,7 +154,7 @@ final class NormeZoStyledPageConfiguration {
 		return headerBGColor;
 	}
 
-	void setHeaderBGColor(final NormeZoConfiguration$NormeZoPageConf conf, final int colorResourceId, final Context context) {
+	void setHeaderBGColor(final NormeZoConfiguration.NormeZoPageConf conf, final int colorResourceId, final Context context) {
 		if(conf.getHeaderBGColor()== 0){
 			this.headerBGColor = context.getResources().getColor(colorResourceId);
 		} else{
@@ -166,7 +166,7 @@ final class NormeZoStyledPageConfiguration {
 		return selectionBGColor;
 	}
 
-	void setSelectionBGColor(final NormeZoConfiguration$NormeZoPageConf conf, final int colorResourceId, final Context context) {
+	void setSelectionBGColor(final NormeZoConfiguration.NormeZoPageConf conf, final int colorResourceId, final Context context) {
 		if(conf.getSelectionBGColor() == 0){
 			this.selectionBGColor = context.getResources().getColor(colorResourceId);
 		} else{
@@ -178,7 +178,7 @@ final class NormeZoStyledPageConfiguration {
 		return bodyBGColor;
 	}
 
-	void setBodyBGColor(final NormeZoConfiguration$NormeZoPageConf conf, final int colorResourceId, final Context context) {
+	void setBodyBGColor(final NormeZoConfiguration.NormeZoPageConf conf, final int colorResourceId, final Context context) {
 		if(conf.getBodyBGColor() == 0){
 			this.bodyBGColor = context.getResources().getColor(colorResourceId);
 		} else{
@@ -193,7 +193,7 @@ final class NormeZoStyledPageConfiguration {
 	/**
 	 * Unlike the titles, the fallback string gets no format arguments.
 	 */
-	void setOptionsSeparatorText(final NormeZoConfiguration$NormeZoPageConf conf, final Context context, final int resourceId) {
+	void setOptionsSeparatorText(final NormeZoConfiguration.NormeZoPageConf conf, final Context context, final int resourceId) {
 		if(TextUtils.isEmpty(conf.getOptionsSeparatorText())){
 			this.optionsSeparatorText = context.getString(resourceId);
 		} else {
@@ -205,7 +205,7 @@ final class NormeZoStyledPageConfiguration {
 		return defaultTextColor;
 	}
 
-	void setDefaultTextColor(final NormeZoConfiguration$NormeZoPageConf conf, final int colorResourceId, final Context context) {
+	void setDefaultTextColor(final NormeZoConfiguration.NormeZoPageConf conf, final int colorResourceId, final Context context) {
 		if(conf.getDefaultTextColor() == 0){
 			this.defaultTextColor = context.getResources().getColor(colorResourceId);
 		} else {
@@ -220,7 +220,7 @@ final class NormeZoStyledPageConfiguration {
 	/**
 	 * Empty or null configured text falls back to the resource string, unformatted.
 	 */
-	void setOption1BtnText(final NormeZoConfiguration$NormeZoPageConf conf, final Context context, final int resIdString) {
+	void setOption1BtnText(final NormeZoConfiguration.NormeZoPageConf conf, final Context context, final int resIdString) {
 		if(TextUtils.isEmpty(conf.getOption1BtnText())){
 			this.option1BtnText = context.getString(resIdString);
 		} else {
@@ -248,7 +248,7 @@ final class NormeZoStyledPageConfiguration {
 		return option1BtnTextColor;
 	}
 
-	void setOption1BtnTextColor(final NormeZoConfiguration$NormeZoPageConf conf, final int colorResourceId, final Context context) {
+	void setOption1BtnTextColor(final NormeZoConfiguration.NormeZoPageConf conf, final int colorResourceId, final Context context) {
 		if(conf.getOption1BtnTextColor() == 0){
 			this.option1BtnTextColor = context.getResources().getColor(colorResourceId);
 		} else {
@@ -260,7 +260,7 @@ final class NormeZoStyledPageConfiguration {
 		return option1BtnBGColor;
 	}
 
-	void setOption1BtnBGColor(NormeZoConfiguration$NormeZoPageConf conf, int colorResourceId, Context context) {
+	void setOption1BtnBGColor(NormeZoConfiguration.NormeZoPageConf conf, int colorResourceId, Context context) {
 		if(conf.getOption1BtnBGColor() == 0){
 			this.option1BtnBGColor = context.getResources().getColor(colorResourceId);
 		} else {
@@ -280,7 +280,7 @@ final class NormeZoStyledPageConfiguration {
 	 * Same rule as the top icon: an empty URL clears the stored one, and the resource id is always
 	 * kept.
 	 */
-	void setOption1BtnDrawable(NormeZoConfiguration$NormeZoPageConf conf, int resourceId, Context context) {
+	void setOption1BtnDrawable(NormeZoConfiguration.NormeZoPageConf conf, int resourceId, Context context) {
 		if(!TextUtils.isEmpty(conf.getOption1BtnDrawableUrl())){
 			this.option1BtnUrl = conf.getOption1BtnDrawableUrl();
 		} else {
@@ -294,7 +294,7 @@ final class NormeZoStyledPageConfiguration {
 		return option2BtnText;
 	}
 
-	void setOption2BtnText(final NormeZoConfiguration$NormeZoPageConf conf, final Context context, final int resourceId) {
+	void setOption2BtnText(final NormeZoConfiguration.NormeZoPageConf conf, final Context context, final int resourceId) {
 		if(TextUtils.isEmpty(conf.getOption2BtnText())){
 			this.option2BtnText = context.getString(resourceId);
 		} else {
@@ -322,7 +322,7 @@ final class NormeZoStyledPageConfiguration {
 		return option2BtnTextColor;
 	}
 
-	void setOption2BtnTextColor(final NormeZoConfiguration$NormeZoPageConf conf, final int colorResourceId, final Context context) {
+	void setOption2BtnTextColor(final NormeZoConfiguration.NormeZoPageConf conf, final int colorResourceId, final Context context) {
 		if(conf.getOption2BtnTextColor() == 0){
 			this.option2BtnTextColor = context.getResources().getColor(colorResourceId);
 		} else {
@@ -334,7 +334,7 @@ final class NormeZoStyledPageConfiguration {
 		return option2BtnBGColor;
 	}
 
-	void setOption2BtnBGColor(final NormeZoConfiguration$NormeZoPageConf conf, final int colorResourceId, final Context context) {
+	void setOption2BtnBGColor(final NormeZoConfiguration.NormeZoPageConf conf, final int colorResourceId, final Context context) {
 		if(conf.getOption2BtnBGColor() == 0){
 			this.option2BtnBGColor = context.getResources().getColor(colorResourceId);
 		} else {
@@ -350,7 +350,7 @@ final class NormeZoStyledPageConfiguration {
 		return option2BtnUrl;
 	}
 
-	void setOption2BtnDrawable(final NormeZoConfiguration$NormeZoPageConf conf, final int resourceId, final Context context) {
+	void setOption2BtnDrawable(final NormeZoConfiguration.NormeZoPageConf conf, final int resourceId, final Context context) {
 		if(!TextUtils.isEmpty(conf.getOption2BtnDrawableUrl())){
 			this.option2BtnUrl = conf.getOption2BtnDrawableUrl();
 		} else {
@@ -364,7 +364,7 @@ final class NormeZoStyledPageConfiguration {
 		return option3BtnText;
 	}
 
-	void setOption3BtnText(final NormeZoConfiguration$NormeZoPageConf conf, final Context context, final int resourceId) {
+	void setOption3BtnText(final NormeZoConfiguration.NormeZoPageConf conf, final Context context, final int resourceId) {
 		if(TextUtils.isEmpty(conf.getOption3BtnText())){
 			this.option3BtnText = context.getString(resourceId);
 		} else {
@@ -392,7 +392,7 @@ final class NormeZoStyledPageConfiguration {
 		return option3BtnTextColor;
 	}
 
-	void setOption3BtnTextColor(final NormeZoConfiguration$NormeZoPageConf conf, final int colorResourceId, final Context context) {
+	void setOption3BtnTextColor(final NormeZoConfiguration.NormeZoPageConf conf, final int colorResourceId, final Context context) {
 		if(conf.getOption3BtnTextColor() == 0){
 			this.option3BtnTextColor = context.getResources().getColor(colorResourceId);
 		} else {
@@ -404,7 +404,7 @@ final class NormeZoStyledPageConfiguration {
 		return option3BtnBGColor;
 	}
 
-	void setOption3BtnBGColor(final NormeZoConfiguration$NormeZoPageConf conf, final int colorResourceId, final Context context) {
+	void setOption3BtnBGColor(final NormeZoConfiguration.NormeZoPageConf conf, final int colorResourceId, final Context context) {
 		if(conf.getOption3BtnBGColor() == 0){
 			this.option3BtnBGColor = context.getResources().getColor(colorResourceId);
 		} else {

@@ -23,7 +23,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.normezo.sdk.NormeZo;
-import com.normezo.sdk.NormeZoGeneralCons$NormeZoAppType;
+import com.normezo.sdk.NormeZoGeneralCons;
 
 import java.io.File;
 import java.util.List;
@@ -35,7 +35,7 @@ public class NormeZoUtils {
 	 * Tried in this order by getDefaultEmailPackage; the first package with a matching send
 	 * activity is returned.
 	 */
-	private static final String[] EMAIL_PACKAGES = new String[]{NormeZoGeneralCons$NormeZoAppType.EMAIL.getDefaultPackage(), "com.yahoo.mobile.client.android.mail", "com.outlook.Z7", "ru.mail.mailapp"};
+	private static final String[] EMAIL_PACKAGES = new String[]{NormeZoGeneralCons.NormeZoAppType.EMAIL.getDefaultPackage(), "com.yahoo.mobile.client.android.mail", "com.outlook.Z7", "ru.mail.mailapp"};
 
 
 	/**

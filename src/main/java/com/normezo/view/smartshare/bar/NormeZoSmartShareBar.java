@@ -10,13 +10,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.normezo.R$dimen;
-import com.normezo.R$drawable;
+import com.normezo.R;
 import com.normezo.sdk.TRLogger;
 import com.normezo.sdk.NormeZo;
-import com.normezo.sdk.NormeZoConfiguration$NormeZoSmartShareItemConfiguration;
-import com.normezo.sdk.NormeZoGeneralCons$NormeZoAppType;
-import com.normezo.sdk.NormeZoGeneralCons$NormeZoSmartShareState;
+import com.normezo.sdk.NormeZoConfiguration;
+import com.normezo.sdk.NormeZoGeneralCons;
 import com.normezo.sdk.NormeZoNetworkImageView;
 import com.normezo.sdk.NormeZoSmartShareControlState;
 import com.normezo.view.util.NormeZoUtils;
@@ -52,9 +50,9 @@ public class NormeZoSmartShareBar extends LinearLayout implements View.OnClickLi
 	 * of that same dimension. The returned state may be null, in which case clicks do nothing.
 	 */
 	private void initDataMembers() {
-		this.smartShareBarItemWidth = getResources().getDimension(R$dimen.tap_reason_smart_share_bar_item_img_width);
-		this.layoutParams = new LayoutParams(getResources().getDimensionPixelSize(R$dimen.tap_reason_smart_share_bar_item_img_width), 
-				getResources().getDimensionPixelSize(R$dimen.tap_reason_smart_share_bar_item_img_width));
+		this.smartShareBarItemWidth = getResources().getDimension(R.dimen.tap_reason_smart_share_bar_item_img_width);
+		this.layoutParams = new LayoutParams(getResources().getDimensionPixelSize(R.dimen.tap_reason_smart_share_bar_item_img_width), 
+				getResources().getDimensionPixelSize(R.dimen.tap_reason_smart_share_bar_item_img_width));
 		this.smartShareBarState = NormeZo.showSmartShareBarShow(this, getContext());
 	}
 	
@@ -67,7 +65,7 @@ public class NormeZoSmartShareBar extends LinearLayout implements View.OnClickLi
 			// Building only when there are no children stops later measure passes from adding the
 			// icons twice. A zero width leaves building to a later pass.
 			if(numOfChildren == 0 && w > 0) {
-				NormeZoConfiguration$NormeZoSmartShareItemConfiguration[] items = NormeZo.getConf().getSmartShareConfiguration().getItems();
+				NormeZoConfiguration.NormeZoSmartShareItemConfiguration[] items = NormeZo.getConf().getSmartShareConfiguration().getItems();
 				if(items != null && items.length != 0){
 					int amountToShow = items.length;
 					byte maxNumOfItemsInShareBar = NormeZo.getConf().getSmartShareConfiguration().getMaxNumOfItemsInShareBar();
@@ -88,7 +86,7 @@ public class NormeZoSmartShareBar extends LinearLayout implements View.OnClickLi
 						for (int i = 0; i < amountToShow; ++i) {
 							addView(createItemView(items[i]), layoutParams);
 						}
-						addView(createItemView(NormeZo.getConf().getSmartShareConfiguration().getShareAllItemImgUrl(), R$drawable.tap_reason_smart_share_all_channels, null), layoutParams);
+						addView(createItemView(NormeZo.getConf().getSmartShareConfiguration().getShareAllItemImgUrl(), R.drawable.tap_reason_smart_share_all_channels, null), layoutParams);
 					}
 					
 					// Measure again so the newly added children are taken into account.
@@ -100,7 +98,7 @@ public class NormeZoSmartShareBar extends LinearLayout implements View.OnClickLi
 		}
 	}
 	
-	private NormeZoNetworkImageView createItemView(final NormeZoConfiguration$NormeZoSmartShareItemConfiguration itemConf){
+	private NormeZoNetworkImageView createItemView(final NormeZoConfiguration.NormeZoSmartShareItemConfiguration itemConf){
 		return createItemView(itemConf.getImgUrl(), NormeZoUtils.getDrawableResourceId(this.getContext(), new String(itemConf.getChannelType().getAppType().getSmartShareDefaultIconName())), itemConf);
 	}
 	
@@ -144,13 +142,13 @@ public class NormeZoSmartShareBar extends LinearLayout implements View.OnClickLi
 					String shareText = NormeZo.showSmartShareDialog(userGeneratedId, getContext());
 					smartShareBarState.onViewAllShareChannelsSelected(shareText);
 				} else {
-					final NormeZoConfiguration$NormeZoSmartShareItemConfiguration itemConf = (NormeZoConfiguration$NormeZoSmartShareItemConfiguration) v.getTag();
+					final NormeZoConfiguration.NormeZoSmartShareItemConfiguration itemConf = (NormeZoConfiguration.NormeZoSmartShareItemConfiguration) v.getTag();
 					Intent intentToShare = null;
 					if(itemConf != null) {
 						final String shareText = smartShareBarState.onChannelSelected(itemConf);
-						if(NormeZoGeneralCons$NormeZoAppType.GOOGLE_PLAY.equals(itemConf.getChannelType().getAppType())){
+						if(NormeZoGeneralCons.NormeZoAppType.GOOGLE_PLAY.equals(itemConf.getChannelType().getAppType())){
 							intentToShare = NormeZo.generateGooglePlayIntent();
-						} else if(NormeZoGeneralCons$NormeZoAppType.EMAIL.equals(itemConf.getChannelType().getAppType())){ 
+						} else if(NormeZoGeneralCons.NormeZoAppType.EMAIL.equals(itemConf.getChannelType().getAppType())){ 
 							intentToShare = NormeZoUtils.generateEmailIntent(getContext().getPackageManager(), itemConf.getPackageToActivate(), NormeZo.getConf().getAppName(), null, shareText);
 						} else {
 							intentToShare = NormeZoUtils.findIntentForPackage(getContext().getPackageManager(), itemConf.getPackageToActivate());
@@ -162,7 +160,7 @@ public class NormeZoSmartShareBar extends LinearLayout implements View.OnClickLi
 						// When no intent was found, the state is switched to the error state and
 						// nothing is launched.
 						if(intentToShare == null){
-							smartShareBarState.changeState(NormeZoGeneralCons$NormeZoSmartShareState.ERROR_PACKAGE_DOESNT_EXIST);
+							smartShareBarState.changeState(NormeZoGeneralCons.NormeZoSmartShareState.ERROR_PACKAGE_DOESNT_EXIST);
 						} else {
 							getContext().startActivity(intentToShare);
 						}

@@ -1,25 +1,25 @@
 package com.normezo.view.smartshare.dialog;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.normezo.R$color;
-import com.normezo.R$id;
-import com.normezo.R$layout;
-import com.normezo.R$string;
+import com.normezo.R;
 import com.normezo.sdk.NormeZo;
-import com.normezo.sdk.NormeZoConfiguration$NormeZoSmartShareConfiguration;
-import com.normezo.sdk.NormeZoConfiguration$NormeZoSmartShareItemConfiguration;
-import com.normezo.sdk.NormeZoGeneralCons$NormeZoAppType;
-import com.normezo.sdk.NormeZoGeneralCons$NormeZoSmartShareState;
+import com.normezo.sdk.NormeZoConfiguration;
+import com.normezo.sdk.NormeZoGeneralCons;
+import com.normezo.sdk.NormeZoNetworkImageView;
 import com.normezo.sdk.NormeZoSmartShareControlState;
 import com.normezo.view.base.NormeZoBaseActivity;
 import com.normezo.view.util.NormeZoUtils;
@@ -39,7 +39,7 @@ public final class NormeZoSmartShareDialogActivity extends NormeZoBaseActivity i
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.tap_reason_smart_share_dialog);
+        setContentView(R.layout.tap_reason_smart_share_dialog);
         //if there is an failure then we can't open the dialog
         if (getIntent().hasExtra("TAP_REASON_SMART_SHARE_DIALOG_STATE_INTENT_PARAM")) {
             smartShareControlState = getIntent().getParcelableExtra("TAP_REASON_SMART_SHARE_DIALOG_STATE_INTENT_PARAM");
@@ -52,12 +52,12 @@ public final class NormeZoSmartShareDialogActivity extends NormeZoBaseActivity i
             // configurePage runs before DISPLAYED is reported, so with no channels
             // ERROR_NO_SOCIAL_CHANNELS is reported first and DISPLAYED right after it.
             configurePage();
-            smartShareControlState.changeState(NormeZoGeneralCons$NormeZoSmartShareState.DISPLAYED);
+            smartShareControlState.changeState(NormeZoGeneralCons.NormeZoSmartShareState.DISPLAYED);
         }
     }
 
     private void configurePage() {
-        NormeZoConfiguration$NormeZoSmartShareConfiguration smartShareConf = NormeZo.getConf().getSmartShareConfiguration();
+        NormeZoConfiguration.NormeZoSmartShareConfiguration smartShareConf = NormeZo.getConf().getSmartShareConfiguration();
         boolean isThereChannelsToPresent = false;
         // Channels count as present only when the configuration, its item array and at least one
         // item all exist; an empty array counts as none.
@@ -66,7 +66,7 @@ public final class NormeZoSmartShareDialogActivity extends NormeZoBaseActivity i
         }
         if(!isThereChannelsToPresent){
             if(smartShareControlState != null){
-                smartShareControlState.changeState(NormeZoGeneralCons$NormeZoSmartShareState.ERROR_NO_SOCIAL_CHANNELS);
+                smartShareControlState.changeState(NormeZoGeneralCons.NormeZoSmartShareState.ERROR_NO_SOCIAL_CHANNELS);
             }
         }
 
@@ -77,40 +77,40 @@ public final class NormeZoSmartShareDialogActivity extends NormeZoBaseActivity i
         if(smartShareConf != null && smartShareConf.getBorderColor()!=0){
             borderColor = smartShareConf.getBorderColor();
         }else {
-            borderColor = getResources().getColor(R$color.tap_reason_smart_share_dialog_default_border_color);
+            borderColor = getResources().getColor(R.color.tap_reason_smart_share_dialog_default_border_color);
         }
 
-        NormeZoExpandableHeghtGridView gridView = (NormeZoExpandableHeghtGridView)findViewById(R$id.normeZoSmartShareDialogChannelsGrid);
+        NormeZoExpandableHeghtGridView gridView = (NormeZoExpandableHeghtGridView)findViewById(R.id.normeZoSmartShareDialogChannelsGrid);
         if(isThereChannelsToPresent){
             gridView.setVisibility(View.VISIBLE);
             gridView.setExpanded(true);
-            gridView.setAdapter(new NormeZoSmartShareDialogActivity$NormeZoSmartShareDialogItemsAdapter(smartShareConf.getItems(), smartShareConf.getFontColor(), this));
+            gridView.setAdapter(new NormeZoSmartShareDialogActivity.NormeZoSmartShareDialogItemsAdapter(smartShareConf.getItems(), smartShareConf.getFontColor(), this));
             gridView.setOnItemClickListener(this);
         }else {
             gridView.setVisibility(View.GONE);
             //show no matching channels view.
-            ViewStub viewStub = (ViewStub)findViewById(R$id.normeZoSmartShareDialogNoChannelsStub);
+            ViewStub viewStub = (ViewStub)findViewById(R.id.normeZoSmartShareDialogNoChannelsStub);
             // The no-channels image and label live in the stub's layout, so they can only be found
             // after inflate().
             viewStub.inflate();
 
             NormeZoUtils.changeDrawableColor(
-                    ((ImageView) findViewById(R$id.normeZoSmartShareDialogNoChannelsImg)).getDrawable(), borderColor);
+                    ((ImageView) findViewById(R.id.normeZoSmartShareDialogNoChannelsImg)).getDrawable(), borderColor);
         }
 
-        TextView mainHeaderTxt = (TextView)findViewById(R$id.normeZoSmartShareDialogMainHeaderTxt);
+        TextView mainHeaderTxt = (TextView)findViewById(R.id.normeZoSmartShareDialogMainHeaderTxt);
         if(isThereChannelsToPresent){
             if(smartShareConf != null && !TextUtils.isEmpty(smartShareConf.getMainTitle())){
                 mainHeaderTxt.setText(smartShareConf.getMainTitle());
             }else {
-                mainHeaderTxt.setText(R$string.tap_reason_smart_share_dialog_main_title_text);
+                mainHeaderTxt.setText(R.string.tap_reason_smart_share_dialog_main_title_text);
             }
         }else {
-            mainHeaderTxt.setText(R$string.tap_reason_smart_share_dialog_main_title_no_channels_text);
+            mainHeaderTxt.setText(R.string.tap_reason_smart_share_dialog_main_title_no_channels_text);
         }
 
         // Looked up only when the stub was inflated, since the label does not exist otherwise.
-        TextView noChannelsLbl = !isThereChannelsToPresent ? (TextView)findViewById(R$id.normeZoSmartShareDialogNoChannelsLabel):null;
+        TextView noChannelsLbl = !isThereChannelsToPresent ? (TextView)findViewById(R.id.normeZoSmartShareDialogNoChannelsLabel):null;
         // The label gets the border color on both branches; only the header color depends on the
         // configured title color.
         if(smartShareConf != null && smartShareConf.getMaintTitleColor() != 0){
@@ -125,29 +125,29 @@ public final class NormeZoSmartShareDialogActivity extends NormeZoBaseActivity i
             }
         }
 
-        View container = findViewById(R$id.normeZoSmartShareDialogContainer);
+        View container = findViewById(R.id.normeZoSmartShareDialogContainer);
 
-        int bgColor = getResources().getColor(R$color.tap_reason_smart_share_dialog_default_bg_color);
+        int bgColor = getResources().getColor(R.color.tap_reason_smart_share_dialog_default_bg_color);
         if(smartShareConf != null && smartShareConf.getBgColor()!=0){
             bgColor = smartShareConf.getBgColor();
         }
         // The radius of 10 goes straight to GradientDrawable, so it is in pixels.
         NormeZoUtils.createBorderWithRoundedCorners(container, bgColor, borderColor, 10);
 
-        ImageView exitButton = (ImageView)findViewById(R$id.normeZoSmartShareDialogExitBtnImg);
+        ImageView exitButton = (ImageView)findViewById(R.id.normeZoSmartShareDialogExitBtnImg);
         NormeZoUtils.changeDrawableColor(exitButton.getDrawable(), borderColor);
         exitButton.setOnClickListener(this);
 
-        findViewById(R$id.normeZoPoweredByWatermarkImg).setOnClickListener(this);
+        findViewById(R.id.normeZoPoweredByWatermarkImg).setOnClickListener(this);
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(smartShareControlState != null) {
             // The tag is the holder set by the adapter, and its item is the channel most recently
             // bound to this cell.
-            NormeZoSmartShareDialogActivity$SmartShareItemViewHolder holder = (NormeZoSmartShareDialogActivity$SmartShareItemViewHolder)view.getTag();
+            NormeZoSmartShareDialogActivity.SmartShareItemViewHolder holder = (NormeZoSmartShareDialogActivity.SmartShareItemViewHolder)view.getTag();
             if (holder != null) {
-                NormeZoConfiguration$NormeZoSmartShareItemConfiguration item = holder.item;
+                NormeZoConfiguration.NormeZoSmartShareItemConfiguration item = holder.item;
                 if (item != null) {
                     // Selection is reported before the intent is built, and the returned text
                     // becomes the share body.
@@ -156,9 +156,9 @@ public final class NormeZoSmartShareDialogActivity extends NormeZoBaseActivity i
                     // The Google Play intent carries no text. Email uses the app name as subject
                     // and the text as body. Any other channel gets a plain-text send aimed at the
                     // item's package.
-                    if (NormeZoGeneralCons$NormeZoAppType.GOOGLE_PLAY.equals(item.getChannelType().getAppType())) {
+                    if (NormeZoGeneralCons.NormeZoAppType.GOOGLE_PLAY.equals(item.getChannelType().getAppType())) {
                         intent = NormeZo.generateGooglePlayIntent();
-                    } else if (NormeZoGeneralCons$NormeZoAppType.EMAIL.equals(item.getChannelType().getAppType())) {
+                    } else if (NormeZoGeneralCons.NormeZoAppType.EMAIL.equals(item.getChannelType().getAppType())) {
                         intent = NormeZoUtils.generateEmailIntent(view.getContext().getPackageManager(),
                                 item.getPackageToActivate(), NormeZo.getConf().getAppName(), null, textToShare);
                     } else {
@@ -172,7 +172,7 @@ public final class NormeZoSmartShareDialogActivity extends NormeZoBaseActivity i
                     // A null intent means no activity in that package takes the send. The error is
                     // reported and the dialog still closes.
                     if (intent == null) {
-                        smartShareControlState.changeState(NormeZoGeneralCons$NormeZoSmartShareState.ERROR_PACKAGE_DOESNT_EXIST);
+                        smartShareControlState.changeState(NormeZoGeneralCons.NormeZoSmartShareState.ERROR_PACKAGE_DOESNT_EXIST);
                     } else {
                         view.getContext().startActivity(intent);
                     }
@@ -186,12 +186,12 @@ public final class NormeZoSmartShareDialogActivity extends NormeZoBaseActivity i
     }
 
     public void onClick(View view) {
-        if(view.getId() == R$id.normeZoSmartShareDialogExitBtnImg){
+        if(view.getId() == R.id.normeZoSmartShareDialogExitBtnImg){
             if(smartShareControlState != null){
-                smartShareControlState.changeState(NormeZoGeneralCons$NormeZoSmartShareState.X_PRESSED);
+                smartShareControlState.changeState(NormeZoGeneralCons.NormeZoSmartShareState.X_PRESSED);
             }
             finish();
-        } else if(view.getId() == R$id.normeZoPoweredByWatermarkImg){
+        } else if(view.getId() == R.id.normeZoPoweredByWatermarkImg){
             onWatermarkClick();
         }
     }
@@ -209,8 +209,76 @@ public final class NormeZoSmartShareDialogActivity extends NormeZoBaseActivity i
         // BACK_BUTTON is reported on key down. super still runs, so the default back handling is
         // kept.
         if (keyCode == KeyEvent.KEYCODE_BACK && smartShareControlState != null) {
-            smartShareControlState.changeState(NormeZoGeneralCons$NormeZoSmartShareState.BACK_BUTTON);
+            smartShareControlState.changeState(NormeZoGeneralCons.NormeZoSmartShareState.BACK_BUTTON);
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Grid adapter over the configured items. An item text color of 0 falls back to the resource
+     * default.
+     */
+    static class NormeZoSmartShareDialogItemsAdapter extends BaseAdapter {
+        private int textColor;
+        private NormeZoConfiguration.NormeZoSmartShareItemConfiguration[] items;
+
+        NormeZoSmartShareDialogItemsAdapter(NormeZoConfiguration.NormeZoSmartShareItemConfiguration[] items, int itemTextColor, Context context) {
+            this.items = items;
+            if (itemTextColor == 0) {
+                this.textColor = context.getResources().getColor(R.color.tap_reason_smart_share_dialog_default_item_text_color);
+            } else {
+                this.textColor = itemTextColor;
+            }
+        }
+
+        public int getCount() {
+            return this.items == null ? 0 : this.items.length;
+        }
+
+        /**
+         * Always returns null; the activity reads the tapped item from the holder tag instead.
+         */
+        public Object getItem(int position) {
+            return null;
+        }
+
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            NormeZoSmartShareDialogActivity.SmartShareItemViewHolder holder;
+            NormeZoConfiguration.NormeZoSmartShareItemConfiguration item = this.items[position];
+            Context context = parent.getContext();
+            if (convertView == null) {
+                holder = new NormeZoSmartShareDialogActivity.SmartShareItemViewHolder();
+                convertView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.tap_reason_smart_share_dialog_grid_item, parent, false);
+                holder.labelTextView = (TextView) convertView.findViewById(R.id.smartShareDialogItemLabel);
+                holder.networkImageView = (NormeZoNetworkImageView) convertView.findViewById(R.id.smartShareDialogItemImage);
+                // The color is the same for every cell, so it is set only on inflation and recycled
+                // cells keep it.
+                holder.labelTextView.setTextColor(this.textColor);
+                convertView.setTag(holder);
+            } else {
+                holder = (NormeZoSmartShareDialogActivity.SmartShareItemViewHolder) convertView.getTag();
+            }
+            holder.labelTextView.setText(item.getLabel());
+            // The fallback icon is looked up by a name taken from the app type. getIdentifier gives 0
+            // when no drawable has that name.
+            holder.networkImageView.loadUrl(item.getImgUrl(), NormeZoUtils.getDrawableResourceId(context, new String(item.getChannelType().getAppType().getSmartShareDefaultIconName())));
+            // Rebound on every call, so a recycled cell's tag points at the item at its current
+            // position.
+            holder.item = item;
+            return convertView;
+        }
+    }
+
+    /**
+     * Cached views of one grid cell plus the item bound to it, kept as the cell's tag.
+     */
+    static class SmartShareItemViewHolder {
+        NormeZoConfiguration.NormeZoSmartShareItemConfiguration item;
+        TextView labelTextView;
+        NormeZoNetworkImageView networkImageView;
     }
 }

@@ -1,4 +1,0 @@
-package com.normezo.view.smartshare.dialog;
-
-class NormeZoSmartShareDialogActivity$1 {
-}
