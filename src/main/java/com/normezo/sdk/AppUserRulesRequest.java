@@ -25,7 +25,7 @@ final class AppUserRulesRequest extends ApiRequest {
 		try {
 			setRequestFlag(true);
 			final Map<String, Object> dic = new HashMap<String, Object>();
-			dic.put("AppKey", SdkCore.getInstance().getAppKey());
+			dic.put("AppKey", SdkCore.getInstance().getAuthKey());
 			dic.put("OSVersion", Build.VERSION.SDK_INT);
 			dic.put("OSPlatform", 1); // android
 			// -1 means no token, so the key is left out instead of being sent as -1.
@@ -52,7 +52,7 @@ final class AppUserRulesRequest extends ApiRequest {
 			} catch (Throwable t) {
 				TRLogger.innerErrorLog(t);
 			}
-			dic.put("AppID", SdkCore.getInstance().getAppId());
+			dic.put("AppID", SdkCore.getInstance().getApiKey());
 			dic.put("Locale", locale);
 			// Additional device information
 			dic.put("A", Build.BRAND);
@@ -64,10 +64,10 @@ final class AppUserRulesRequest extends ApiRequest {
 			// The network type is added only when the shared context is still alive and an active
 			// network is reported. Otherwise key F is absent.
 			try {
-				if (SdkCore.getInstance().getContextReference() != null
-						&& SdkCore.getInstance().getContextReference().get() != null) {
+				if (SdkCore.getInstance().getContextRef() != null
+						&& SdkCore.getInstance().getContextRef().get() != null) {
 					final NetworkInfo ni = NetworkUtils.getActiveNetworkInfo2(SdkCore.getInstance()
-							.getContextReference().get());
+							.getContextRef().get());
 					if (ni != null) {
 						final String connType = ni.getTypeName();
 						dic.put("F", connType);
@@ -127,7 +127,7 @@ final class AppUserRulesRequest extends ApiRequest {
 	private void putScreenAndBattery(final Map<String, Object> dic) {
 		try {
 			final BrightnessInfo bInfo = DeviceInfoCollector
-					.getBrightness(SdkCore.getInstance().getContextReference());
+					.getBrightness(SdkCore.getInstance().getContextRef());
 			if (bInfo != null) {
 				final JSONObject JSONBrightness = new JSONObject();
 				JSONBrightness.put("B", bInfo.getMode());
@@ -135,7 +135,7 @@ final class AppUserRulesRequest extends ApiRequest {
 				dic.put("AB", JSONBrightness);
 			}
 			final BatteryInfo batInfo = DeviceInfoCollector.getBattery(SdkCore
-					.getInstance().getContextReference());
+					.getInstance().getContextRef());
 			if (batInfo != null) {
 				final JSONObject JSONBattery = new JSONObject();
 				JSONBattery.put("C", batInfo.getPlugged());

@@ -99,7 +99,7 @@ final class DeviceInfoCollector {
 		BrightnessInfo brightness = null;
 		try {
 			if (context != null && context.get() != null) {
-				float brtn = SdkCore.getInstance().getScreenBrightness();
+				float brtn = SdkCore.getInstance().getBrightness();
 				// -999 or any negative value from SdkCore means unset, so the system setting is
 				// read instead. If that setting is missing, getInt throws and null is returned.
 				if (brtn == -999f || brtn < 0) {

@@ -44,7 +44,7 @@ final class EventDispatchTask implements Runnable {
 			Object contenForCreateDialog = activity;
 
 			if (activity != null) {
-				WeakTargetRef<NormeZoFragment> fragmentRef = SdkCore.getInstance().getFragmentRef();
+				WeakTargetRef<NormeZoFragment> fragmentRef = SdkCore.getInstance().getActiveFragment();
 				if (fragmentRef != null) {
 					contenForCreateDialog = fragmentRef.getTarget();
 				}
@@ -78,7 +78,7 @@ final class EventDispatchTask implements Runnable {
 			}
 			NormeZoEventTypes eventType = rule.getEventType();
 			
-			SdkCore.getInstance().getUiConfigs().getUiConfByEventType(eventType).prefetchNetworkDrawables();
+			SdkCore.getInstance().getConfiguration().getUiConfByEventType(eventType).prefetchNetworkDrawables();
 			// The pause gives the drawable prefetch time to run. An interrupt here throws
 			// InterruptedException, which the catch below logs at debug level without reporting a
 			// result.
@@ -95,8 +95,8 @@ final class EventDispatchTask implements Runnable {
 			switch (eventType) {
 			case APP_RATE_CHANNEL:
 				ActivityEvent.record(	eventType, deviceIds, rule.getId(), callerInfo,
-										SdkCore.getInstance().getUiConfigs().getUiConfByEventType(eventType).getConfId(),
-										SdkCore.getInstance().getUiConfigs().getUiConfByEventType(eventType).isCustomizedByUser(),
+										SdkCore.getInstance().getConfiguration().getUiConfByEventType(eventType).getConfId(),
+										SdkCore.getInstance().getConfiguration().getUiConfByEventType(eventType).isCustomizedByUser(),
 										null, 0L, null);
 				startEventActivity(eventType, null);
 				break;
@@ -136,9 +136,9 @@ final class EventDispatchTask implements Runnable {
 	 */
 	private Activity findForegroundActivity() {
 		Activity activity = null;
-		WeakTargetRef<Activity> activityRef = SdkCore.getInstance().getActivityRef();
+		WeakTargetRef<Activity> activityRef = SdkCore.getInstance().getActiveActivity();
 		if (activityRef != null && activityRef.getTarget() != null) {
-			if (rule.isEligible(activityRef, SdkCore.getInstance().getFragmentRef())) {
+			if (rule.isEligible(activityRef, SdkCore.getInstance().getActiveFragment())) {
 				activity = activityRef.getTarget();
 			}
 		}
@@ -179,10 +179,10 @@ final class EventDispatchTask implements Runnable {
 			// "TYPE:[7]:pkgA;pkgB;defaultPkg;".
 			if (TextUtils.isEmpty(packageName)) {
 				ActivityEvent.record(	eventType, deviceIds, rule.getId(), callerInfo,
-										SdkCore.getInstance().getUiConfigs().getUiConfByEventType(eventType).getConfId(),
-										SdkCore.getInstance().getUiConfigs().getUiConfByEventType(eventType).isCustomizedByUser(),
+										SdkCore.getInstance().getConfiguration().getUiConfByEventType(eventType).getConfId(),
+										SdkCore.getInstance().getConfiguration().getUiConfByEventType(eventType).isCustomizedByUser(),
 										null, 0L, null);
-				SdkCore.getInstance().reportResult(eventType, NormeZoEventResult.INTERNAL_ERROR, NormeZoEventSubResult.ERROR_APP_PACKAGE_DOESNT_EXIST);
+				SdkCore.getInstance().reportEventResult(eventType, NormeZoEventResult.INTERNAL_ERROR, NormeZoEventSubResult.ERROR_APP_PACKAGE_DOESNT_EXIST);
 				// Failures while building the log line are logged here, so they never reach the
 				// outer catch.
 				try {
@@ -206,8 +206,8 @@ final class EventDispatchTask implements Runnable {
 				// The event is recorded before the last running check. A stop at that point leaves
 				// a recorded event with no screen opened.
 				ActivityEvent.record(	eventType, deviceIds, rule.getId(), callerInfo,
-										SdkCore.getInstance().getUiConfigs().getUiConfByEventType(eventType).getConfId(),
-										SdkCore.getInstance().getUiConfigs().getUiConfByEventType(eventType).isCustomizedByUser(),
+										SdkCore.getInstance().getConfiguration().getUiConfByEventType(eventType).getConfId(),
+										SdkCore.getInstance().getConfiguration().getUiConfByEventType(eventType).isCustomizedByUser(),
 										packageName, 0L, null);
 				if (!SdkCore.getInstance().isRunning() || Thread.interrupted()) {
 					SdkCore.getInstance().setStopped(true);
@@ -250,10 +250,10 @@ final class EventDispatchTask implements Runnable {
 
 			if (TextUtils.isEmpty(packageName)) {
 				ActivityEvent.record(eventType, deviceIds, rule.getId(), callerInfo,
-										SdkCore.getInstance().getUiConfigs().getUiConfByEventType(eventType).getConfId(),
-										SdkCore.getInstance().getUiConfigs().getUiConfByEventType(eventType).isCustomizedByUser(),
+										SdkCore.getInstance().getConfiguration().getUiConfByEventType(eventType).getConfId(),
+										SdkCore.getInstance().getConfiguration().getUiConfByEventType(eventType).isCustomizedByUser(),
 										null, shareEventConf.getImageTimestamp(), shareEventConf.getExtraIds());
-				SdkCore.getInstance().reportResult(eventType, NormeZoEventResult.INTERNAL_ERROR, NormeZoEventSubResult.ERROR_APP_PACKAGE_DOESNT_EXIST);
+				SdkCore.getInstance().reportEventResult(eventType, NormeZoEventResult.INTERNAL_ERROR, NormeZoEventSubResult.ERROR_APP_PACKAGE_DOESNT_EXIST);
 				try {
 					final StringBuilder sBuilder = new StringBuilder(getClass().getName())
 															.append('-')
@@ -292,10 +292,10 @@ final class EventDispatchTask implements Runnable {
 				// ERROR_SHORT_URL_NOT_GENERATED.
 				if (TextUtils.isEmpty(url)) {
 					ActivityEvent.record(	eventType, deviceIds, rule.getId(), callerInfo,
-											SdkCore.getInstance().getUiConfigs().getUiConfByEventType(eventType).getConfId(),
-											SdkCore.getInstance().getUiConfigs().getUiConfByEventType(eventType).isCustomizedByUser(),
+											SdkCore.getInstance().getConfiguration().getUiConfByEventType(eventType).getConfId(),
+											SdkCore.getInstance().getConfiguration().getUiConfByEventType(eventType).isCustomizedByUser(),
 											packageName, shareEventConf.getImageTimestamp(), shareEventConf.getExtraIds());
-					SdkCore.getInstance().reportResult(eventType, NormeZoEventResult.INTERNAL_ERROR, NormeZoEventSubResult.ERROR_SHORT_URL_NOT_GENERATED);
+					SdkCore.getInstance().reportEventResult(eventType, NormeZoEventResult.INTERNAL_ERROR, NormeZoEventSubResult.ERROR_SHORT_URL_NOT_GENERATED);
 				} else {
 					String additionalText = shareEventConf.formatShareText(url);
 					
@@ -319,12 +319,12 @@ final class EventDispatchTask implements Runnable {
 					// The event is recorded even when the formatted text below turns out empty and
 					// only an error is reported.
 					ActivityEvent.record(	eventType, deviceIds, rule.getId(), callerInfo,
-											SdkCore.getInstance().getUiConfigs().getUiConfByEventType(eventType).getConfId(),
-											SdkCore.getInstance().getUiConfigs().getUiConfByEventType(eventType).isCustomizedByUser(),
+											SdkCore.getInstance().getConfiguration().getUiConfByEventType(eventType).getConfId(),
+											SdkCore.getInstance().getConfiguration().getUiConfByEventType(eventType).isCustomizedByUser(),
 											packageName, shareEventConf.getImageTimestamp(), shareEventConf.getExtraIds(), msgToShare);
 					
 					if (TextUtils.isEmpty(additionalText)) {
-						SdkCore.getInstance().reportResult(eventType, NormeZoEventResult.INTERNAL_ERROR, NormeZoEventSubResult.ERROR_MSG_NULL);
+						SdkCore.getInstance().reportEventResult(eventType, NormeZoEventResult.INTERNAL_ERROR, NormeZoEventSubResult.ERROR_MSG_NULL);
 					} else {
 						final Bundle bundle = new Bundle(3);
 						bundle.putString("TR_INTENT_APP_PACKAGE_NAME_PARAM", packageName);
@@ -359,10 +359,10 @@ final class EventDispatchTask implements Runnable {
 			// An activity implementing the listener handles the event itself. The result is
 			// reported before its callback runs.
 			if (activity instanceof NormeZoAdvancedListener) {
-				SdkCore.getInstance().reportResult(eventType, NormeZoEventResult.INTERNAL_MANUAL_HANDLING);
+				SdkCore.getInstance().reportEventResult(eventType, NormeZoEventResult.INTERNAL_MANUAL_HANDLING);
 				((NormeZoAdvancedListener)activity).onNormeZoEvent(eventType, extras);
 			} else {
-				Intent startMainActivityIntent = SdkCore.getInstance().createIntent(eventType, extras);
+				Intent startMainActivityIntent = SdkCore.getInstance().buildIntent(eventType, extras);
 	
 				PackageManager manager = SdkCore.getInstance().getContextRef().get().getPackageManager();
 				// The intent is started only when it resolves to at least one activity. Otherwise
@@ -371,7 +371,7 @@ final class EventDispatchTask implements Runnable {
 				if (activities == null || activities.isEmpty()) {
 					TRLogger.innerErrorLog(	"com.normezo.view.base.NormeZoActivity not defined for "
 											+ SdkCore.activityClassName);
-					SdkCore.getInstance().reportResult(eventType, NormeZoEventResult.INTERNAL_ERROR, NormeZoEventSubResult.ERROR_ACTIVITY_NOT_FOUND);
+					SdkCore.getInstance().reportEventResult(eventType, NormeZoEventResult.INTERNAL_ERROR, NormeZoEventSubResult.ERROR_ACTIVITY_NOT_FOUND);
 				} else {
 					if (!SdkCore.getInstance().isRunning() || Thread.interrupted()) {
 						SdkCore.getInstance().setStopped(true);
@@ -383,7 +383,7 @@ final class EventDispatchTask implements Runnable {
 			}
 		} catch (Throwable t) {														
 			TRLogger.innerErrorLog(eventType.name(), t);
-			SdkCore.getInstance().reportResult(eventType, NormeZoEventResult.INTERNAL_ERROR, NormeZoEventSubResult.ERROR_OPENNING_ACTIVITY);
+			SdkCore.getInstance().reportEventResult(eventType, NormeZoEventResult.INTERNAL_ERROR, NormeZoEventSubResult.ERROR_OPENNING_ACTIVITY);
 		}
 	}
 

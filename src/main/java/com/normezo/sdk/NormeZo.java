@@ -61,7 +61,7 @@ public final class NormeZo {
 	 */
 	public static void register(Activity activity) {
 		long time = System.currentTimeMillis();
-		SdkCore.getInstance().register(activity);
+		SdkCore.getInstance().registerActivity(activity);
 		if (TRLogger.enabled()) {
 			// This is inside the guard, so activity.getClass() is not evaluated while logging is
 			// off.
@@ -76,7 +76,7 @@ public final class NormeZo {
 	 */
 	public static void unRegister(Activity activity) {
 		long time = System.currentTimeMillis();
-		SdkCore.getInstance().unregister(activity);
+		SdkCore.getInstance().unregisterActivity(activity);
 		if (TRLogger.enabled()) {
 			TRLogger.logTime(activity.getClass().getName() + " unRegister", time);
 		}
@@ -91,7 +91,7 @@ public final class NormeZo {
 	 * @param activity		the activity generating this event 
 	 */
 	public static void reportCustomEvent(String eventName, NormeZoCustomEventResult result, Activity activity) {
-		SdkCore.getInstance().reportCustomEvent(eventName, result, activity);
+		SdkCore.getInstance().reportCustomEventResult(eventName, result, activity);
 	}
 	
 	/**
@@ -109,7 +109,7 @@ public final class NormeZo {
 	 * @param result 		the result to set for this event
 	 */
 	public static void reportCustomEvent(String eventName, NormeZoCustomEventResult result) {
-		SdkCore.getInstance().reportCustomEvent(eventName, result);
+		SdkCore.getInstance().reportCustomEventResult(eventName, result);
 	}
 	
 	/**
@@ -176,14 +176,14 @@ public final class NormeZo {
 	 * Report a payment to the NormeZo engine
 	 */
 	public static void reportInAppBilling(String productId, String priceAmount, long price, int Qty, String price_currency_code) {
-		SdkCore.getInstance().reportInAppBilling( productId,  priceAmount,  price,  Qty,  price_currency_code);
+		SdkCore.getInstance().reportPurchaseInternal( productId,  priceAmount,  price,  Qty,  price_currency_code);
 	}
 	
 	/**
 	 * Overload taking a purchase JSON object. The other arguments are passed through unchanged.
 	 */
 	public static void reportInAppBilling(JSONObject purchase, String isTest, String productPriceCurrencyCode) { 
-		SdkCore.getInstance().reportInAppBilling( purchase,  isTest,  productPriceCurrencyCode );
+		SdkCore.getInstance().reportPurchase( purchase,  isTest,  productPriceCurrencyCode );
 	}
 	
 	/**
@@ -192,7 +192,7 @@ public final class NormeZo {
 	 */
 	public static Intent generateIntentForPage(NormeZoEventTypes type) {
 		// Delegates with a null Bundle, so no extra parameters affect the generated intent.
-		return SdkCore.getInstance().generateIntentForPage(type, null);
+		return SdkCore.getInstance().buildIntent(type, null);
 	}
 	
 	/**
@@ -201,14 +201,14 @@ public final class NormeZo {
 	 * @param b
 	 */
 	public static Intent generateIntentForPage(NormeZoEventTypes type, Bundle b) {
-		return SdkCore.getInstance().generateIntentForPage(type, b);
+		return SdkCore.getInstance().buildIntent(type, b);
 	}
 	
 	/**
 	 * @return The version of the SDK
 	 */
 	public static String version() {
-		return SdkCore.getInstance().getVersion();
+		return SdkCore.getInstance().getVersionString();
 	}
 
 	/**
@@ -230,7 +230,7 @@ public final class NormeZo {
 	 * Returns the control state that SdkCore gives for the bar shown on the given view.
 	 */
 	public static NormeZoSmartShareControlState showSmartShareBarShow (View v, Context context) {
-		return SdkCore.getInstance().showSmartShareBar(v, context);
+		return SdkCore.getInstance().createSmartShareBar(v, context);
 	}
 	
 }

@@ -68,7 +68,7 @@ public final class NormeZoConfiguration {
 				if (smartShareConfiguration == null) {
 					this.smartShareConfiguration = NormeZoConfiguration.NormeZoSmartShareConfiguration.createDefaultSmartShareDialogConfiguration();
 					// 5 is the stored entry of the smart share configuration
-					RuleStore.clear((byte) 5);
+					RuleStore.remove((byte) 5);
 				} else {
 					this.smartShareConfiguration = NormeZoConfiguration.NormeZoSmartShareConfiguration.parseFromJson(smartShareConfiguration);
 				}
@@ -82,7 +82,7 @@ public final class NormeZoConfiguration {
 				String lang = ((Context) SdkCore.getInstance().getContextRef().get()).getResources().getConfiguration().locale.toString();
 				RuleStore.save(smartShareConfiguration.toString(), (byte) 5, lang);
 			} else {
-				RuleStore.clear((byte) 5);
+				RuleStore.remove((byte) 5);
 			}
 		} catch (Throwable t) {
 			TRLogger.innerErrorLog(t);
@@ -133,7 +133,7 @@ public final class NormeZoConfiguration {
 	 * Rebuilt from the app key and SDK version on every call, so it follows changes to either.
 	 */
 	public String getDefaultSupportEmail() {
-		return String.format("inapp_feedback-%s-%s@feedback.example", SdkCore.getInstance().getAppKey(), SdkCore.getInstance().getSdkVersion());
+		return String.format("inapp_feedback-%s-%s@feedback.example", SdkCore.getInstance().getAuthKey(), SdkCore.getInstance().getSdkVersion());
 	}
 
 	public boolean isRtl() {
@@ -1213,7 +1213,7 @@ public final class NormeZoConfiguration {
 		static final String SMART_SHARE_DIALOG_CONF_CONTENT_PACKAGELIST = "E";
 		static final String SMART_SHARE_DIALOG_CONF_CONTENT_MSG = "F";
 		static final String SMART_SHARE_DIALOG_CONF_CONTENT_MSG_ID = "G";
-		static final String SMART_SHARE_DIALOG_CONF_CONTENT_HASHTAG_IDS = "H`";
+		static final String SMART_SHARE_DIALOG_CONF_CONTENT_HASHTAG_IDS = "H";
 		static final String SMART_SHARE_DIALOG_CONF_CONTENT_MSG_TO_SHARE_IMAGE_URL = "I";
 		NormeZoAdvancedListener.NormeZoEventTypes channelType;
 		private long[] hashtagsIds;
@@ -1265,9 +1265,9 @@ public final class NormeZoConfiguration {
 		String generateLongUrlForSharing(String shortUrl, long shortUrlId, byte shortUrATShageIconMask) {
 			String ret = null;
 			try {
-				String sessionToken = SdkCore.getInstance().getSessionToken();
-				String sessionTokenHash = SdkUtils.prepend(SdkCore.getInstance().getSigningKey(), sessionToken);
-				ret = SdkUtils.buildTrackingUrl(sessionToken + ";" + SdkCore.getInstance().getAppKey() + ";" + SdkUtils.randomUuid() + ";" + sessionTokenHash
+				String sessionToken = SdkCore.getInstance().getSessionKey();
+				String sessionTokenHash = SdkUtils.prepend(SdkCore.getInstance().getAuthKey(), sessionToken);
+				ret = SdkUtils.buildTrackingUrl(sessionToken + ";" + SdkCore.getInstance().getAuthKey() + ";" + SdkUtils.randomUuid() + ";" + sessionTokenHash
 						+ "|" + shortUrl + "|" + shortUrlId + ";" + sessionTokenHash, shortUrATShageIconMask, this.channelType);
 			} catch (Throwable t) {
 				TRLogger.innerErrorLog(this.channelType.name(), t);

@@ -92,8 +92,8 @@ public final class NormeZoNetworkImageView extends com.normezo.net.image.RemoteI
 			        viewWrapper.get().requestLayout();
 			        viewWrapper.get().getParent().requestLayout();
 		        }
-	    	} catch (Throwable t) {
-	    		TRLogger.innerErrorLog(t);    		
+	    	} catch (Throwable e) {
+	    		TRLogger.innerErrorLog(e);    		
 	    	}
 	    }
 	}

@@ -91,7 +91,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
 		CallerInfo page;
 		if (context == null) {
 			// without a context, take the page of the activity held by the SDK
-			WeakTargetRef<Activity> activityRef = SdkCore.getInstance().getActivityRef();
+			WeakTargetRef<Activity> activityRef = SdkCore.getInstance().getActiveActivity();
 			page = activityRef != null ? activityRef.getPage() : null;
 		} else
 			page = new CallerInfo(context.getClass());
@@ -99,7 +99,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
 		
 		// Fields are written on the SDK executor, and the insert reads them right after, in the
 		// same task.
-		SdkCore.getInstance().execute(new Runnable() {
+		SdkCore.getInstance().submitTask(new Runnable() {
             public void run() {
 		        // mark as ready/opened to user
 				triggerTimestamp = SdkUtils.currentTimeMillis();
@@ -246,11 +246,11 @@ public final class NormeZoSmartShareControlState implements Parcelable {
     		final String url,
     		final String openedDialogFromSmartShareBarInternalId) {
     	
-        SdkCore.getInstance().execute(new Runnable() {
+        SdkCore.getInstance().submitTask(new Runnable() {
             public void run() {
 				NormeZoSmartShareControlState.this.state = state; 
 		        stateTimestamp = SdkUtils.currentTimeMillis();
-		        sessionId = SdkCore.getInstance().getSessionId();
+		        sessionId = SdkCore.getInstance().getSessionKey();
 		        
 		        if (NormeZoSmartShareState.CHANNEL_CHOSEN.equals(NormeZoSmartShareControlState.this.state)) {
 					selectedChannel = channelChosen.getChannelType();

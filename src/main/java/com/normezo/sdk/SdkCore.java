@@ -18,6 +18,7 @@ import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes;
 import com.normezo.sdk.NormeZoConfiguration.NormeZoPageConf;
 import com.normezo.sdk.NormeZoCustomEvent.NormeZoCustomEventResult;
 import com.normezo.sdk.NormeZoCustomEvent.NormeZoCustomEventType;
+import com.normezo.net.image.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -67,9 +68,13 @@ final class SdkCore {
     private String apiKey;
     private String authKey;
     static String packageName = null;
+    // class name of the most recently registered activity, named when the pop-up activity is missing
+    static String activityClassName = null;
 
     private volatile boolean sessionActive;
     private volatile boolean needsSync;
+    private volatile boolean stopped;
+    private ImageLoader imageLoader;
 
     static SdkCore getInstance() {
         return instance;
@@ -164,6 +169,7 @@ final class SdkCore {
                 if (getConfiguration().isLoggingEnabled()) {
                     TRLogger.publicLog("[REGISTER ACTIVITY] - " + activity.getClass().getName());
                 }
+                SdkCore.activityClassName = activity.getClass().getName();
                 boolean reported = isRegisterAllowed(activity);
                 final long created = SdkUtils.currentTimeMillis();
                 setActiveActivity(new WeakTargetRef<Activity>(activity, reported, created, activityId));
@@ -264,7 +270,7 @@ final class SdkCore {
             try {
                 if ((activity.getWindow().getCallback() != null) && (activity.getWindow().getCallback() instanceof WindowCallbackWrapper)) {
                     final WindowCallbackWrapper oldCallback = (WindowCallbackWrapper) activity.getWindow().getCallback();
-                    activity.getWindow().setCallback(oldCallback.getOriginalCallback());
+                    activity.getWindow().setCallback(oldCallback.getWrappedCallback());
                     if (activity.getWindow().getCallback() == null) {
                         activity.getWindow().setCallback(activity);
                     }
@@ -577,6 +583,8 @@ final class SdkCore {
         // delayed cleanup from the last stopSession() means a return within 10 minutes keeps the
         // session store and scheduled events.
         if (this.activeCount <= 0) {
+            // a stop from an earlier session's dispatch does not carry over
+            setStopped(false);
             this.syncer.setActive(true);
             cancelPendingTask(true);
             cancelTimeout();
@@ -1022,7 +1030,7 @@ final class SdkCore {
                         // Thread.interrupted() also clears the flag, so a cancel that arrives
                         // during the cleanup does not leak into the next task on ioExecutor.
                         if (!Thread.interrupted()) {
-                            TaskScheduler.getInstance().clearEvents();
+                            TaskScheduler.getInstance().shutdownAsync();
                             clearSession();
                             setTimeoutFuture(null);
                         }
@@ -1216,6 +1224,40 @@ final class SdkCore {
         return this.sessionActive;
     }
 
+    /**
+     * True once init() succeeded, until a dispatch marks the SDK stopped.
+     */
+    boolean isEnabled() {
+        return this.initialized && !this.initFailed && !this.stopped;
+    }
+
+    /**
+     * Enabled and inside a session, so a pop-up may still be opened.
+     */
+    boolean isRunning() {
+        return isEnabled() && this.sessionActive;
+    }
+
+    void setStopped(boolean stopped) {
+        this.stopped = stopped;
+    }
+
+    /**
+     * Errors are recorded only once init() has set up the syncer.
+     */
+    void reportError(ErrorReport report) {
+        if (this.syncer != null) {
+            sync(report);
+        }
+    }
+
+    synchronized ImageLoader getImageLoader() {
+        if (this.imageLoader == null) {
+            this.imageLoader = new ImageLoader(this.contextRef.get());
+        }
+        return this.imageLoader;
+    }
+
     void setNeedsSync(boolean r) {
         this.needsSync = r;
     }
@@ -1296,6 +1338,10 @@ final class SdkCore {
 
     String getVersionString() {
         return "NormeZo - Release version: " + "1.0.23";
+    }
+
+    String getSdkVersion() {
+        return "1.0.23";
     }
 
     private void purgeExecutors() {

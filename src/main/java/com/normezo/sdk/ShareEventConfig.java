@@ -120,11 +120,11 @@ final class ShareEventConfig extends TapRule {
 	String buildShortUrl() {
 		String shortUrl;
 		try {
-			String appKey = SdkCore.getInstance().getAppKey();
+			String appKey = SdkCore.getInstance().getAuthKey();
 			// Payload order is appKey;userId;timestamp;ruleId;signature, and the signature covers
 			// the app key.
 			shortUrl = SdkUtils.buildTrackingUrl(appKey + ";" + SdkCore.getInstance().getUserId() + ";" + SdkUtils.currentTimestamp()
-					+ ";" + getId() + ";" + SdkUtils.signPayload(SdkCore.getInstance().getAppSecret(), appKey), (byte) 1, getEventType());
+					+ ";" + getId() + ";" + SdkUtils.signPayload(SdkCore.getInstance().getAuthKey(), appKey), (byte) 1, getEventType());
 		} catch (Throwable t) {
 			TRLogger.innerErrorLog(appType.name(), t);
 			shortUrl = null;

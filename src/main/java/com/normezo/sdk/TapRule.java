@@ -230,7 +230,7 @@ abstract class TapRule {
 				// id and that filter's key. Later filters are not evaluated. A null or empty
 				// filter list passes.
 				if (!overallPass) {
-					QueuedEvent queuedEvent = new QueuedEvent(SdkCore.getInstance().getContext(), ruleId, (byte) 3, filter.getKey());
+					QueuedEvent queuedEvent = new QueuedEvent(SdkCore.getInstance().getSessionKey(), ruleId, (byte) 3, filter.getKey());
 					queuedEvent.save();
 					break;
 				}

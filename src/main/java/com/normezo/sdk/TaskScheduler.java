@@ -229,14 +229,14 @@ final class TaskScheduler implements Runnable, Comparator {
                 try {
                     setSessionKey(s);
 
-                    final CachedPayload mainRls = CachedPayload.load((byte) 1);
-                    final CachedPayload evtRls  = CachedPayload.load((byte) 3);
+                    final RuleStore mainRls = RuleStore.load((byte) 1);
+                    final RuleStore evtRls  = RuleStore.load((byte) 3);
 
                     // Both cached payloads must exist and be valid for samplingKey. Otherwise
                     // nothing is applied, and the scheduler stays shut down with initialized
                     // false.
-                    if ( (mainRls != null && mainRls.isValidFor(samplingKey)) &&
-                         (evtRls != null && evtRls.isValidFor(samplingKey)) ){
+                    if ( (mainRls != null && mainRls.isForLocale(samplingKey)) &&
+                         (evtRls != null && evtRls.isForLocale(samplingKey)) ){
 
                         final JSONArray mainRules = new JSONArray(mainRls.getContent());
                         final JSONArray evtRules = new JSONArray(evtRls.getContent());
@@ -616,7 +616,7 @@ final class TaskScheduler implements Runnable, Comparator {
 
                                     // The same venta and ofuscaciones lists are passed for every
                                     // rule in this pass.
-                                    isValidObject = rule.validateSteps(venta, ofuscaciones);
+                                    isValidObject = rule.evaluateFilters(venta, ofuscaciones);
 
 
                                 }
@@ -926,7 +926,7 @@ final class TaskScheduler implements Runnable, Comparator {
 
         synchronized (activityLock) {
             synchronized (fragmentLock) {
-                return rule.evaluateFilters(getActivity(), getFragment());
+                return rule.isEligible(getActivity(), getFragment());
             }
         }
 

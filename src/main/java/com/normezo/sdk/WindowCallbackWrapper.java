@@ -106,7 +106,7 @@ class WindowCallbackWrapper
 				case KeyEvent.KEYCODE_MENU :
 				case KeyEvent.KEYCODE_SEARCH :
 				case KeyEvent.KEYCODE_VOLUME_MUTE :
-					SdkCore.getInstance().dispatch(
+					SdkCore.getInstance().sync(
 					new KeyEventReport(tracker, code)
 							);
 					break;
@@ -136,17 +136,17 @@ class WindowCallbackWrapper
 				
 				// The report class depends on the API level: below 8, 8 through 13, and 14 and up.
 				if (Build.VERSION.SDK_INT < 8) {
-					SdkCore.getInstance().dispatch(
+					SdkCore.getInstance().sync(
 							new LegacyTouchEventReport(tracker, event, decorViewRef)
 								);
 				} 
 				else if (Build.VERSION.SDK_INT >= 8 && Build.VERSION.SDK_INT < 14) {
-					SdkCore.getInstance().dispatch(
+					SdkCore.getInstance().sync(
 							new MidTouchEventReport(tracker, event, decorViewRef)
 							);
 				}
 				else {
-					SdkCore.getInstance().dispatch(
+					SdkCore.getInstance().sync(
 							new TouchEventReport(tracker,
 									event, 
 									decorViewRef)
@@ -284,7 +284,7 @@ class WindowCallbackWrapper
 			// Gesture callbacks report with code 1 here, 2 for double-tap events and 3 for long
 			// press. They return false, so no gesture is consumed.
 			if (getDecorView2() != null)
-				SdkCore.getInstance().dispatch(
+				SdkCore.getInstance().sync(
 						new GestureEventReport(tracker,(byte) 1,e,decorViewRef)
 				);
 						
@@ -304,7 +304,7 @@ class WindowCallbackWrapper
 	public boolean onDoubleTapEvent(MotionEvent e) {
 		try {
 		if (getDecorView2() != null) {
-			SdkCore.getInstance().dispatch(
+			SdkCore.getInstance().sync(
 					new GestureEventReport(tracker,(byte) 2,e,decorViewRef)
 			);
 		}
@@ -344,7 +344,7 @@ class WindowCallbackWrapper
 	{
 		try {
 			if (getDecorView2() != null) {
-				SdkCore.getInstance().dispatch(
+				SdkCore.getInstance().sync(
 						new GestureEventReport(
 								tracker,      
 								(byte) 3,
