@@ -17,6 +17,8 @@ import android.view.accessibility.AccessibilityEvent;
 
 import java.lang.ref.WeakReference;
 
+import com.normezo.sdk.ActivityRecord.Resettable;
+
 /**
  * Sits in front of an activity's window callback. It reports selected key presses, touches and
  * gestures to SdkCore, then hands each event on to the wrapped callback. After clear(), or once a
