@@ -129,10 +129,10 @@ final class SdkUtils {
 	}
 
 	/**
-	 * A name without scheme is an image on the server.
+	 * A drawable name (no scheme) is an image on the server; a URL stays as it is.
 	 */
 	static byte[] getGraphicUrl(String url) {
-		return (url.contains("://") ? url : ApiRequest.getBaseUrl("mapi.sdk.example/") + "graphics/" + url).getBytes();
+		return (TextUtils.isEmpty(url) || url.contains("://") ? url : ApiRequest.getBaseUrl("mapi.sdk.example/") + "graphics/" + url).getBytes();
 	}
 
 	/**
