@@ -15,6 +15,7 @@ import com.normezo.sdk.NormeZoCustomEvent.NormeZoCustomEventResult;
 import com.normezo.server.NormeZoServer;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Future;
@@ -73,7 +74,7 @@ public class ServerTest extends SdkTestBase {
 		assertEquals(1, rules.length());
 		assertEquals(7, rules.getJSONObject(0).getInt("id"));
 		assertTrue(RuleStore.load((byte) 3).isForLocale("en_US"));
-		assertEquals(48, core().getConfiguration().getAnalyticsReportToSendMask());
+		assertEquals(19, core().getConfiguration().getAnalyticsReportToSendMask());
 		assertEquals(1000, core().getUserToken());
 		String userId = core().getUserId();
 		restart();
@@ -110,7 +111,7 @@ public class ServerTest extends SdkTestBase {
 	public void anUploadCarriesTheEventsOfTheTypesTheAnswerAllows() throws Exception {
 		init();
 		Activity activity = startSession();
-		await(() -> core().getConfiguration().getAnalyticsReportToSendMask() == 48);
+		await(() -> core().getConfiguration().getAnalyticsReportToSendMask() == 19);
 		NormeZo.reportCustomEvent("level_done", NormeZoCustomEventResult.POSITIVE);
 		NormeZo.reportInAppBilling(new JSONObject("{productId: 'pack_1', purchaseTime: 5, purchaseState: 0}"), "sig", "data");
 		NormeZo.unRegister(activity);
@@ -120,10 +121,10 @@ public class ServerTest extends SdkTestBase {
 		for (JSONObject upload : server.getUploads()) {
 			types.add(upload.getString("Type"));
 		}
-		assertEquals(new HashSet<String>(java.util.Arrays.asList("CUSTOM_EVENTS", "IN_APP_BILLING_DATA")), types);
+		assertEquals(new HashSet<String>(Arrays.asList("GENERAL_DATA", "PAGE_TYPE", "CUSTOM_EVENTS")), types);
 		assertEquals(0, AnalyticsReport.count(deviceId(), AnalyticsReportType.CUSTOM_EVENTS));
-		// pages are not in the mask: kept, not sent
-		assertTrue(AnalyticsReport.count(deviceId(), AnalyticsReportType.PAGE_TYPE) > 0);
+		// purchases are not in the mask: kept, not sent
+		assertEquals(1, AnalyticsReport.count(deviceId(), AnalyticsReportType.IN_APP_BILLING_DATA));
 		assertTrue(core().getDeviceIds().isConfirmed());
 	}
 
