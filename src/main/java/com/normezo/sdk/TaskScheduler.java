@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventResult;
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes;
+import com.normezo.sdk.RuleCondition.ConditionFilter;
 
 import java.util.ArrayList;
 import java.util.Collections;
