@@ -3,6 +3,7 @@ package com.normezo.sdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.normezo.sdk.AnalyticsReport.AnalyticsReportType;
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventResult;
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventSubResult;
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes;
@@ -12,8 +13,9 @@ import org.json.JSONException;
 
 /**
  * An event a rule fired (a pop-up shown, or handed to the app) and the result it got. The events
- * are kept in the SDK's shared preferences, so that TaskScheduler's caps hold across restarts.
- * Each row is [event type id, rule id, time recorded, session key, result id].
+ * are kept in the SDK's shared preferences, so that TaskScheduler's caps hold across restarts, as
+ * rows [event type id, rule id, time recorded, session key, result id]. The events and their
+ * results also go to the analytics upload, as RULE_USER_POTENTIAL.
  */
 final class ActivityEvent {
 
@@ -47,6 +49,9 @@ final class ActivityEvent {
 		rows.put(new JSONArray().put(type.getId()).put(ruleId).put(SdkUtils.currentTimeMillis())
 				.put(deviceIds.getSessionKey()).put(NormeZoEventResult.NONE.getId()));
 		save(rows);
+		SdkCore.getInstance().sync(new Syncable(AnalyticsReportType.RULE_USER_POTENTIAL).put("event", type.getId()).put("rule", ruleId)
+				.put("page", Syncable.nameOf(caller)).put("conf", confId).put("customized", customizedByUser).put("package", packageName)
+				.put("image", imageTimestamp).put("ids", SdkUtils.toCommaList(extraIds)).put("message", message));
 	}
 
 	/**
@@ -67,6 +72,8 @@ final class ActivityEvent {
 					return false;
 				}
 				save(rows);
+				SdkCore.getInstance().sync(new Syncable(AnalyticsReportType.RULE_USER_POTENTIAL).put("event", type.getId())
+						.put("rule", row.optLong(1)).put("result", result.getId()).put("sub", subResult.getId()));
 				return true;
 			}
 		}
