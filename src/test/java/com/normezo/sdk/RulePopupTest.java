@@ -1,0 +1,219 @@
+package com.normezo.sdk;
+
+import static com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventResult.DISMISSED_BY_BACK_BUTTON;
+import static com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventResult.FEEDBACK;
+import static com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventResult.POSITIVE;
+import static com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventResult.POSTPONED;
+import static com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventSubResult.NONE;
+import static com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes.APP_RATE_CHANNEL;
+import static com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes.FEEDBACK_CHANNEL;
+import static com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes.WHATSAPP_CHANNEL;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.normezo.R;
+import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventResult;
+import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes;
+import com.normezo.view.base.NormeZoActivity;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RulePopupTest {
+
+    // a rating rule met as soon as a screen becomes current
+    private static final String RULES = "[{\"id\":7,\"ruleActionType\":1,\"steps\":[{\"stepType\":1,\"stepLevel\":1,\"id\":70}]}]";
+
+    @NormeZoAnnotations.NormeZoDontInvokeEventsForListener
+    public static class QuietActivity extends Activity {
+    }
+
+    public static class HandlingActivity extends Activity implements NormeZoAdvancedListener<HandlingActivity> {
+        final CountDownLatch received = new CountDownLatch(1);
+        NormeZoEventTypes type;
+
+        public void onNormeZoEvent(NormeZoEventTypes normeZoEventType, Bundle bundle) {
+            type = normeZoEventType;
+            received.countDown();
+        }
+    }
+
+    /**
+     * A fresh SDK on this test's application: the singletons outlive a test in Robolectric.
+     */
+    static void initSdk() throws Exception {
+        Field instance = SdkCore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new SdkCore());
+        Field scheduler = TaskScheduler.class.getDeclaredField("instance");
+        scheduler.setAccessible(true);
+        scheduler.set(null, new TaskScheduler());
+        Context context = RuntimeEnvironment.getApplication();
+        NormeZo.init("app id", "app key", new WeakReference<Context>(context), "Movesum");
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 100 && !met; i++) {
+            Thread.sleep(100);
+            met = condition.getAsBoolean();
+        }
+        assertTrue(met);
+    }
+
+    private static NormeZoEventResult lastResult() {
+        ActivityEvent[] events = ActivityEvent.getAll();
+        return events[events.length - 1].getResult();
+    }
+
+    private static void installApp(Intent takes, String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(takes, app);
+    }
+
+    private static NormeZoActivity showPopup(NormeZoEventTypes type, Bundle bundle) {
+        ActivityEvent.record(type, SdkCore.getInstance().getDeviceIds(), 7, null, 0, false, null, 0, null);
+        return Robolectric.buildActivity(NormeZoActivity.class, SdkCore.getInstance().buildIntent(type, bundle)).setup().get();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        initSdk();
+    }
+
+    @After
+    public void tearDown() {
+        TaskScheduler.getInstance().shutdownAsync();
+    }
+
+    private <T extends Activity> T startRules(Class<T> screen) throws Exception {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        NormeZo.register(activity);
+        TaskScheduler.getInstance().start(new JSONArray(RULES), SdkCore.getInstance().getActiveActivity(), null, null,
+                SdkCore.getInstance().getSessionKey());
+        return activity;
+    }
+
+    @Test
+    public void aMetRuleShowsTheRatingPopupWhoseRateButtonOpensPlayAndEndsTheEvent() throws Exception {
+        installApp(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName())),
+                "com.android.vending");
+        final Activity main = startRules(Activity.class);
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(NormeZoActivity.class.getName(), started[0].getComponent().getClassName());
+
+        NormeZoActivity popup = Robolectric.buildActivity(NormeZoActivity.class, started[0]).setup().get();
+        assertEquals("ENJOYING MOVESUM?", ((TextView) popup.findViewById(R.id.normeZoMainHeaderTxt)).getText().toString());
+        popup.findViewById(R.id.normeZoOption1Btn).performClick();
+        assertTrue(popup.isFinishing());
+        assertEquals(NormeZo.generateGooglePlayIntent().getData(), shadowOf(popup).getNextStartedActivity().getData());
+        waitFor(() -> lastResult() == POSITIVE);
+        waitFor(() -> !TaskScheduler.getInstance().eventInProgress);
+    }
+
+    @Test
+    public void theOtherButtonsAndBackReportTheirResults() throws Exception {
+        NormeZo.getConf().setOnEventResultListener(new NormeZoOnEventResultListener() {
+            public void onNormeZoEventResult(NormeZoEventTypes event, NormeZoEventResult result) {
+            }
+
+            public boolean onNormeZoUserFeedback(NormeZoEventTypes event) {
+                return true;
+            }
+        });
+        int[] buttons = { R.id.normeZoOption2Btn, R.id.normeZoOption3Btn, 0 };
+        final NormeZoEventResult[] results = { FEEDBACK, POSTPONED, DISMISSED_BY_BACK_BUTTON };
+        for (int i = 0; i < buttons.length; i++) {
+            NormeZoActivity popup = showPopup(APP_RATE_CHANNEL, null);
+            if (buttons[i] == 0) {
+                popup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            } else {
+                popup.findViewById(buttons[i]).performClick();
+            }
+            final NormeZoEventResult expected = results[i];
+            waitFor(() -> lastResult() == expected);
+        }
+    }
+
+    @Test
+    public void theFeedbackAndSharePopupsSendThroughTheAppOfTheEvent() throws Exception {
+        installApp(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.google.android.gm"), "com.google.android.gm");
+        installApp(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp"), "com.whatsapp");
+        Bundle bundle = new Bundle();
+        bundle.putString(NormeZoGeneralCons.INTENT_APP_PACKAGE_NAME_PARAM, "com.google.android.gm");
+        NormeZoActivity popup = showPopup(FEEDBACK_CHANNEL, bundle);
+        popup.findViewById(R.id.normeZoOption1Btn).performClick();
+        Intent mail = shadowOf(popup).getNextStartedActivity();
+        assertEquals("com.google.android.gm", mail.getPackage());
+        assertEquals(NormeZo.getConf().getSupportEmail(), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        waitFor(() -> lastResult() == FEEDBACK);
+
+        bundle.putString(NormeZoGeneralCons.INTENT_APP_PACKAGE_NAME_PARAM, "com.whatsapp");
+        bundle.putString(NormeZoGeneralCons.INTENT_TEXT_TO_SHARE_PARAM, "Try Movesum");
+        popup = showPopup(WHATSAPP_CHANNEL, bundle);
+        popup.findViewById(R.id.normeZoOption1Btn).performClick();
+        Intent share = shadowOf(popup).getNextStartedActivity();
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals("Try Movesum", share.getStringExtra(Intent.EXTRA_TEXT));
+        waitFor(() -> lastResult() == POSITIVE);
+    }
+
+    @Test
+    public void aRecentlyAnsweredPopupCapsTheRulesOfTheNextStart() throws Exception {
+        ActivityEvent.record(APP_RATE_CHANNEL, SdkCore.getInstance().getDeviceIds(), 7, null, 0, false, null, 0, null);
+        ActivityEvent.handleResult(APP_RATE_CHANNEL, POSITIVE, NONE);
+        startRules(Activity.class);
+        waitFor(() -> TaskScheduler.getInstance().isReady());
+        assertFalse(TaskScheduler.getInstance().hasTasks());
+    }
+
+    @Test
+    public void aScreenMarkedDontInvokeGetsNoPopup() throws Exception {
+        Activity quiet = startRules(QuietActivity.class);
+        waitFor(() -> TaskScheduler.getInstance().isReady());
+        Thread.sleep(1000);
+        assertTrue(TaskScheduler.getInstance().hasTasks());
+        assertNull(shadowOf(quiet).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAdvancedListenerScreenReceivesTheEventInstead() throws Exception {
+        HandlingActivity screen = startRules(HandlingActivity.class);
+        assertTrue(screen.received.await(10, TimeUnit.SECONDS));
+        assertEquals(APP_RATE_CHANNEL, screen.type);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+}
