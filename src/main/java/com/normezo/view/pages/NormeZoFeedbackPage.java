@@ -50,8 +50,9 @@ final class NormeZoFeedbackPage extends NormeZoRulePageBase {
       NormeZoPageConf conf = NormeZo.getConf().getUiConfByEventType(page.getEventType());
       NormeZoStyledPageConfiguration styled = new NormeZoStyledPageConfiguration();
       boolean threeButtons = page.getStyleTypeId() == 1 || page.getStyleTypeId() == 3;
-      // styles 1 and 2 show the titles on the header, styles 3 and 4 on the white body
-      int titlesColor = page.getStyleTypeId() <= 2 ? titleColor : headerColor;
+      // style 1 shows both titles on the header, style 2 the main one; the others are on the white body
+      int mainTitleColor = page.getStyleTypeId() <= 2 ? titleColor : headerColor;
+      int secondaryTitleColor = page.getStyleTypeId() == 1 ? titleColor : R.color.tap_reason_black;
 
       styled.setTopIconDrawable(conf, icon, context);
       styled.setShowTopIcon(conf.isShowTopIcon());
@@ -59,9 +60,9 @@ final class NormeZoFeedbackPage extends NormeZoRulePageBase {
       styled.setBodyBGColor(conf, R.color.tap_reason_white, context);
       styled.setSelectionBGColor(conf, R.color.tap_reason_default_selected_color, context);
       styled.setMainTitle(conf, texts[0], context, false);
-      styled.setMainTitleTextColor(conf, titlesColor, context);
+      styled.setMainTitleTextColor(conf, mainTitleColor, context);
       styled.setSecondaryTitle(conf, context, texts[1]);
-      styled.setSecondaryTitleTextColor(conf, titlesColor, context);
+      styled.setSecondaryTitleTextColor(conf, secondaryTitleColor, context);
       styled.setOptionsSeparatorText(conf, context, R.string.tap_reason_options_separator_text);
 
       styled.setOption1BtnText(conf, context, texts[2]);
