@@ -15,8 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -30,25 +28,16 @@ import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventResult;
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes;
 import com.normezo.view.base.NormeZoActivity;
 
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class RulePopupTest {
+public class RulePopupTest extends SdkTestBase {
 
     // a rating rule met as soon as a screen becomes current
     private static final String RULES = "[{\"id\":7,\"ruleActionType\":1,\"steps\":[{\"stepType\":1,\"stepLevel\":1,\"id\":70}]}]";
@@ -65,29 +54,6 @@ public class RulePopupTest {
             type = normeZoEventType;
             received.countDown();
         }
-    }
-
-    /**
-     * A fresh SDK on this test's application: the singletons outlive a test in Robolectric.
-     */
-    static void initSdk() throws Exception {
-        Field instance = SdkCore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, new SdkCore());
-        Field scheduler = TaskScheduler.class.getDeclaredField("instance");
-        scheduler.setAccessible(true);
-        scheduler.set(null, new TaskScheduler());
-        Context context = RuntimeEnvironment.getApplication();
-        NormeZo.init("app id", "app key", new WeakReference<Context>(context), "Movesum");
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 100 && !met; i++) {
-            Thread.sleep(100);
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
     }
 
     private static NormeZoEventResult lastResult() {
@@ -109,13 +75,8 @@ public class RulePopupTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        initSdk();
-    }
-
-    @After
-    public void tearDown() {
-        TaskScheduler.getInstance().shutdownAsync();
+    public void setUp() {
+        init();
     }
 
     private <T extends Activity> T startRules(Class<T> screen) throws Exception {
@@ -131,17 +92,17 @@ public class RulePopupTest {
         installApp(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName())),
                 "com.android.vending");
         final Activity main = startRules(Activity.class);
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(NormeZoActivity.class.getName(), started[0].getComponent().getClassName());
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(NormeZoActivity.class.getName(), started.getComponent().getClassName());
 
-        NormeZoActivity popup = Robolectric.buildActivity(NormeZoActivity.class, started[0]).setup().get();
+        NormeZoActivity popup = Robolectric.buildActivity(NormeZoActivity.class, started).setup().get();
         assertEquals("ENJOYING MOVESUM?", ((TextView) popup.findViewById(R.id.normeZoMainHeaderTxt)).getText().toString());
         popup.findViewById(R.id.normeZoOption1Btn).performClick();
         assertTrue(popup.isFinishing());
         assertEquals(NormeZo.generateGooglePlayIntent().getData(), shadowOf(popup).getNextStartedActivity().getData());
-        waitFor(() -> lastResult() == POSITIVE);
-        waitFor(() -> !TaskScheduler.getInstance().eventInProgress);
+        await(() -> lastResult() == POSITIVE);
+        await(() -> !TaskScheduler.getInstance().eventInProgress);
     }
 
     @Test
@@ -164,7 +125,7 @@ public class RulePopupTest {
                 popup.findViewById(buttons[i]).performClick();
             }
             final NormeZoEventResult expected = results[i];
-            waitFor(() -> lastResult() == expected);
+            await(() -> lastResult() == expected);
         }
     }
 
@@ -179,7 +140,7 @@ public class RulePopupTest {
         Intent mail = shadowOf(popup).getNextStartedActivity();
         assertEquals("com.google.android.gm", mail.getPackage());
         assertEquals(NormeZo.getConf().getSupportEmail(), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        waitFor(() -> lastResult() == FEEDBACK);
+        await(() -> lastResult() == FEEDBACK);
 
         bundle.putString(NormeZoGeneralCons.INTENT_APP_PACKAGE_NAME_PARAM, "com.whatsapp");
         bundle.putString(NormeZoGeneralCons.INTENT_TEXT_TO_SHARE_PARAM, "Try Movesum");
@@ -188,7 +149,7 @@ public class RulePopupTest {
         Intent share = shadowOf(popup).getNextStartedActivity();
         assertEquals("com.whatsapp", share.getPackage());
         assertEquals("Try Movesum", share.getStringExtra(Intent.EXTRA_TEXT));
-        waitFor(() -> lastResult() == POSITIVE);
+        await(() -> lastResult() == POSITIVE);
     }
 
     @Test
@@ -196,14 +157,14 @@ public class RulePopupTest {
         ActivityEvent.record(APP_RATE_CHANNEL, SdkCore.getInstance().getDeviceIds(), 7, null, 0, false, null, 0, null);
         ActivityEvent.handleResult(APP_RATE_CHANNEL, POSITIVE, NONE);
         startRules(Activity.class);
-        waitFor(() -> TaskScheduler.getInstance().isReady());
+        await(() -> TaskScheduler.getInstance().isReady());
         assertFalse(TaskScheduler.getInstance().hasTasks());
     }
 
     @Test
     public void aScreenMarkedDontInvokeGetsNoPopup() throws Exception {
         Activity quiet = startRules(QuietActivity.class);
-        waitFor(() -> TaskScheduler.getInstance().isReady());
+        await(() -> TaskScheduler.getInstance().isReady());
         Thread.sleep(1000);
         assertTrue(TaskScheduler.getInstance().hasTasks());
         assertNull(shadowOf(quiet).getNextStartedActivity());

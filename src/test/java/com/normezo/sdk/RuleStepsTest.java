@@ -9,21 +9,14 @@ import static com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes.FEEDBACK
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class RuleStepsTest {
+public class RuleStepsTest extends SdkTestBase {
 
     static class MainScreen {
     }
@@ -62,7 +55,7 @@ public class RuleStepsTest {
 
     @Test
     public void historyFiltersReadTheRecordedEventsAndTheirLastResult() throws Exception {
-        RulePopupTest.initSdk();
+        init();
         ActivityEvent.record(APP_RATE_CHANNEL, SdkCore.getInstance().getDeviceIds(), 7, null, 0, false, null, 0, null);
         assertTrue(ActivityEvent.handleResult(APP_RATE_CHANNEL, DISPLAYED, NONE));
         assertTrue(ActivityEvent.handleResult(APP_RATE_CHANNEL, POSITIVE, NONE));
