@@ -3,82 +3,92 @@ package com.valvalia.movesum.fit;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
+import android.content.pm.PackageInfo;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.fitness.Fitness;
+import com.valvalia.movesum.AppTestBase;
+import com.valvalia.movesum.R;
+import com.valvalia.movesum.main.MainActivity;
 import com.valvalia.movesum.profile.ProfileData;
+import com.valvalia.movesum.receiver.AlarmIntentService;
 
 import java.util.concurrent.TimeUnit;
 
+import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class FitClientTest {
-    private int connected;
+public class FitClientTest extends AppTestBase {
     private int failed;
-    private int updates;
-    private final FitCallback callback = new FitCallback() {
-        @Override
-        public void onConnected() {
-            connected++;
-        }
 
-        @Override
-        public void onConnectionFailed() {
-            failed++;
-        }
-    };
-
-    private int stepsOn(LocalDate date) {
-        return ProfileData.getInstance(RuntimeEnvironment.getApplication()).getDayEntry(date).count;
+    private String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void theSyncStoresEachDaysStepsFromFitAndTellsTheScreens() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent sync = new Intent(app, FitIntentService.class);
-        FitClient.getInstance(app).connect(callback);
-        // Fit's history outlives a test, so the days are compared with a first sync
-        Robolectric.buildIntentService(FitIntentService.class, sync).create().handleIntent();
-        LocalDate today = LocalDate.now();
-        int todayBefore = stepsOn(today);
-        int twoDaysAgoBefore = stepsOn(today.minusDays(2));
-        long midnight = today.toDateTimeAtStartOfDay().getMillis();
-        Fitness.i.recordSteps(midnight + TimeUnit.HOURS.toMillis(9), 1200);
-        Fitness.i.recordSteps(midnight + TimeUnit.HOURS.toMillis(10), 800);
-        Fitness.i.recordSteps(today.minusDays(2).toDateTimeAtStartOfDay().getMillis() + 1, 4000);
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                updates++;
-            }
-        };
-        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("com.valvalia.movesum.STEPS_UPDATED"));
+    public void theMainScreenSyncsTheWeekFromFitAndShowsItsStepsGraphAndCircles() {
+        walked(1, 7000);
+        walked(0, 2500);
+        walked(0, 3500);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("0", text(main, R.id.textview_steps_value));
 
-        Robolectric.buildIntentService(FitIntentService.class, sync).create().handleIntent();
-        shadowOf(Looper.getMainLooper()).idle();
-        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+        Robolectric.buildIntentService(FitIntentService.class, startedService(FitIntentService.class)).create().handleIntent();
+        idle();
 
-        assertEquals(todayBefore + 2000, stepsOn(today));
-        assertEquals(twoDaysAgoBefore + 4000, stepsOn(today.minusDays(2)));
-        assertEquals(1, connected);
-        assertEquals(1, updates);
+        assertEquals("6000", text(main, R.id.textview_steps_value));
+        assertEquals("281 kcal", text(main, R.id.textview_calories));
+        // the graph's first day is now yesterday
+        main.findViewById(R.id.viewgroup_progress).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals("7000", text(main, R.id.textview_steps_value));
+        assertEquals(1, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void afterBootAnAlarmSyncsEvery35Minutes() throws Exception {
+        app.getSharedPreferences("prefs_tour", Context.MODE_PRIVATE).edit().putBoolean("key_onboarding_seen", true).commit();
+        PackageInfo fit = new PackageInfo();
+        fit.packageName = "com.google.android.apps.fitness";
+        shadowOf(app.getPackageManager()).installPackage(fit);
+        walked(2, 4000);
+        at(9, 0);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        long inHalfAnHour = DateTimeUtils.currentTimeMillis() + TimeUnit.MINUTES.toMillis(35);
+        assertEquals(inHalfAnHour, alarm.getTriggerAtMs());
+
+        at(9, 35);
+        Robolectric.buildIntentService(AlarmIntentService.class, shadowOf(alarm.operation).getSavedIntent()).create().handleIntent();
+        for (int i = 0; i < 100 && ProfileData.getInstance(app).getDayEntry(LocalDate.now().minusDays(2)).count == 0; i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(4000, ProfileData.getInstance(app).getDayEntry(LocalDate.now().minusDays(2)).count);
+        assertEquals(inHalfAnHour + TimeUnit.MINUTES.toMillis(35), alarms.getNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
     public void onlyAFailureWithoutAResolutionReachesTheCallback() {
-        FitActivityConnectionFailedCallback failure = new FitActivityConnectionFailedCallback(null, null, callback);
+        FitActivityConnectionFailedCallback failure = new FitActivityConnectionFailedCallback(null, null, new FitCallback() {
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onConnectionFailed() {
+                failed++;
+            }
+        });
         failure.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
         failure.onConnectionFailed(new ConnectionResult(5000));
         failure.onConnectionFailed(new ConnectionResult(7));
