@@ -52,29 +52,32 @@ public class FitClientTest extends AppTestBase {
     }
 
     @Test
-    public void afterBootAnAlarmSyncsEvery35Minutes() throws Exception {
+    public void afterBootAnAlarmSyncsEvery35MinutesAndPostsTheGoalNotification() throws Exception {
         app.getSharedPreferences("prefs_tour", Context.MODE_PRIVATE).edit().putBoolean("key_onboarding_seen", true).commit();
         PackageInfo fit = new PackageInfo();
         fit.packageName = "com.google.android.apps.fitness";
         shadowOf(app.getPackageManager()).installPackage(fit);
         walked(2, 4000);
-        at(9, 0);
+        walked(0, 5000);
+        at(13, 0);
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        long inHalfAnHour = DateTimeUtils.currentTimeMillis() + TimeUnit.MINUTES.toMillis(35);
-        assertEquals(inHalfAnHour, alarm.getTriggerAtMs());
+        long firstSync = DateTimeUtils.currentTimeMillis() + TimeUnit.MINUTES.toMillis(35);
+        assertEquals(firstSync, alarm.getTriggerAtMs());
 
-        at(9, 35);
+        at(13, 35);
         Robolectric.buildIntentService(AlarmIntentService.class, shadowOf(alarm.operation).getSavedIntent()).create().handleIntent();
-        for (int i = 0; i < 100 && ProfileData.getInstance(app).getDayEntry(LocalDate.now().minusDays(2)).count == 0; i++) {
+        // it reads on a thread of its own, which ends by posting the goal notification
+        for (int i = 0; i < 200 && shadowOf(notifications()).size() == 0; i++) {
             Thread.sleep(50);
         }
 
+        assertEquals(1, shadowOf(notifications()).size());
         assertEquals(4000, ProfileData.getInstance(app).getDayEntry(LocalDate.now().minusDays(2)).count);
-        assertEquals(inHalfAnHour + TimeUnit.MINUTES.toMillis(35), alarms.getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(firstSync + TimeUnit.MINUTES.toMillis(35), alarms.getNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
