@@ -2,6 +2,7 @@ package com.valvalia.movesum.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 
 import com.android.vending.billing.PlayBillingService;
@@ -25,6 +25,7 @@ import com.valvalia.movesum.packs.PackCommunicationActivityTest;
 import com.valvalia.movesum.packs.PackManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class SettingsActivityTest {
     public void theToolbarIsTheActionBarWithBack() {
         open();
         assertEquals("Settings", settings.getSupportActionBar().getTitle());
-        android.support.v7.widget.Toolbar toolbar = settings.findViewById(R.id.toolbar);
+        Toolbar toolbar = settings.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();
@@ -97,14 +98,13 @@ public class SettingsActivityTest {
         tap(2);
         Timber.uproot(tree);
 
-        assertEquals(2, java.util.Collections.frequency(log, "Restore done"));
+        assertEquals(2, Collections.frequency(log, "Restore done"));
         assertFalse(PackManager.getInstance(settings).isUnlocked(ProductEnum.PACK));
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void disconnectingFitAsksFirstThenOpensHelloInANewTask() {
-        settings = null;
         open();
         FitClient.getInstance(settings).connect(new FitCallback() {
             @Override
