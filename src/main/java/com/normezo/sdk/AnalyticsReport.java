@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 /**
  * The recorded events kept in the database by device id and report type until they are sent.
- * Rule progress and smart share states stay in their own tables, keyed by session; a session key
- * begins with its device id.
+ * Rule progress and smart share states also stay in their own tables, keyed by session; a session
+ * key begins with its device id.
  */
 final class AnalyticsReport {
 
@@ -83,16 +83,17 @@ final class AnalyticsReport {
 	 * How many records of the type the device has left to send.
 	 */
 	static long count(String deviceId, AnalyticsReportType type) {
+		long stored = DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().getDatabase(), "reports",
+				"device_id = ? AND type = ?", new String[] { deviceId, String.valueOf(type.ordinal()) });
 		switch (type) {
 		case RULE_USER_POTENTIAL:
-			return DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().getDatabase(), "queued_events",
+			return stored + DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().getDatabase(), "queued_events",
 					"key LIKE ?", new String[] { deviceId + ":%" });
 		case SMART_SHARE_DATA:
-			return DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().getDatabase(), "smart_share_states",
+			return stored + DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().getDatabase(), "smart_share_states",
 					"session_id LIKE ?", new String[] { deviceId + ":%" });
 		default:
-			return DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().getDatabase(), "reports",
-					"device_id = ? AND type = ?", new String[] { deviceId, String.valueOf(type.ordinal()) });
+			return stored;
 		}
 	}
 }

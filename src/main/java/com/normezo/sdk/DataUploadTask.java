@@ -27,11 +27,13 @@ final class DataUploadTask implements Callable<Boolean> {
 
 	@Override
 	public Boolean call() throws Exception {
-		// rule progress and smart share states are kept by session; the device's sessions share its id
+		// the type's stored records; rule progress and smart share states are added from their own
+		// tables, kept by session (the device's sessions share its id)
 		String sessions = ids.getId() + ":%";
 		QueuedEvent[] events = null;
 		NormeZoSmartShareControlState[] states = null;
-		JSONArray rows = new JSONArray();
+		JSONArray rows = AnalyticsReport.load(ids.getId(), type);
+		long lastRow = rows.length() == 0 ? 0 : rows.getJSONObject(rows.length() - 1).getLong("row");
 		if (type == AnalyticsReportType.RULE_USER_POTENTIAL) {
 			events = QueuedEvent.loadBatch(sessions, 500, 0);
 			for (int i = 0; events != null && i < events.length; i++) {
@@ -51,8 +53,6 @@ final class DataUploadTask implements Callable<Boolean> {
 						.put("hashtags", SdkUtils.toCommaList(s.getHashtagIds()))
 						.put("bar", s.getOpenedDialogFromSmartShareBarInternalId()));
 			}
-		} else {
-			rows = AnalyticsReport.load(ids.getId(), type);
 		}
 		if (rows.length() == 0) {
 			return true;
@@ -74,9 +74,8 @@ final class DataUploadTask implements Callable<Boolean> {
 			QueuedEvent.deleteAll(events);
 		} else if (states != null) {
 			NormeZoSmartShareControlState.delete(states);
-		} else {
-			AnalyticsReport.delete(ids.getId(), type, rows.getJSONObject(rows.length() - 1).getLong("row"));
 		}
+		AnalyticsReport.delete(ids.getId(), type, lastRow);
 		return true;
 	}
 }

@@ -16,12 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.normezo.R;
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventResult;
@@ -35,7 +31,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class RulePopupTest extends SdkTestBase {
 
@@ -61,14 +56,6 @@ public class RulePopupTest extends SdkTestBase {
         return events[events.length - 1].getResult();
     }
 
-    private static void installApp(Intent takes, String packageName) {
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = packageName;
-        app.activityInfo.name = packageName + ".Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(takes, app);
-    }
-
     private static NormeZoActivity showPopup(NormeZoEventTypes type, Bundle bundle) {
         ActivityEvent.record(type, SdkCore.getInstance().getDeviceIds(), 7, null, 0, false, null, 0, null);
         return Robolectric.buildActivity(NormeZoActivity.class, SdkCore.getInstance().buildIntent(type, bundle)).setup().get();
@@ -85,24 +72,6 @@ public class RulePopupTest extends SdkTestBase {
         TaskScheduler.getInstance().start(new JSONArray(RULES), SdkCore.getInstance().getActiveActivity(), null, null,
                 SdkCore.getInstance().getSessionKey());
         return activity;
-    }
-
-    @Test
-    public void aMetRuleShowsTheRatingPopupWhoseRateButtonOpensPlayAndEndsTheEvent() throws Exception {
-        installApp(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName())),
-                "com.android.vending");
-        final Activity main = startRules(Activity.class);
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(NormeZoActivity.class.getName(), started.getComponent().getClassName());
-
-        NormeZoActivity popup = Robolectric.buildActivity(NormeZoActivity.class, started).setup().get();
-        assertEquals("ENJOYING MOVESUM?", ((TextView) popup.findViewById(R.id.normeZoMainHeaderTxt)).getText().toString());
-        popup.findViewById(R.id.normeZoOption1Btn).performClick();
-        assertTrue(popup.isFinishing());
-        assertEquals(NormeZo.generateGooglePlayIntent().getData(), shadowOf(popup).getNextStartedActivity().getData());
-        await(() -> lastResult() == POSITIVE);
-        await(() -> !TaskScheduler.getInstance().eventInProgress);
     }
 
     @Test

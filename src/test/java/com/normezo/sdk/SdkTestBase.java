@@ -1,9 +1,13 @@
 package com.normezo.sdk;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 
 import java.lang.reflect.Field;
 import java.lang.ref.WeakReference;
@@ -26,6 +30,10 @@ public abstract class SdkTestBase {
 
 	@Before
 	public void freshSdk() throws Exception {
+		resetSdk();
+	}
+
+	static void resetSdk() throws Exception {
 		System.setProperty("normezo.server", "http://127.0.0.1:9/");
 		field(SdkCore.class, "instance").set(null, new SdkCore());
 		field(TaskScheduler.class, "instance").set(null, null);
@@ -34,6 +42,10 @@ public abstract class SdkTestBase {
 
 	@After
 	public void stopThreads() throws Exception {
+		stopSdkThreads();
+	}
+
+	static void stopSdkThreads() throws Exception {
 		for (Object executor : new Object[] { get(core(), "ioExecutor"), get(core(), "scheduler"),
 				get(get(core(), "syncer"), "writer"), get(TaskScheduler.getInstance(), "executor") }) {
 			if (executor != null) {
@@ -78,6 +90,15 @@ public abstract class SdkTestBase {
 			Thread.sleep(50);
 		}
 		assertTrue(condition.call());
+	}
+
+	/** An app on the device that takes the intent. */
+	static void installApp(Intent takes, String packageName) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = packageName;
+		app.activityInfo.name = packageName + ".Main";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(takes, app);
 	}
 
 	/** Returns once the SDK's io thread has run what was queued before. */
