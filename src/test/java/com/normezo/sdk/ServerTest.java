@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 
 import com.normezo.sdk.AnalyticsReport.AnalyticsReportType;
 import com.normezo.sdk.NormeZoCustomEvent.NormeZoCustomEventResult;
+import com.normezo.sdk.NormeZoCustomEvent.NormeZoCustomEventType;
 import com.normezo.server.NormeZoServer;
 
 import java.io.File;
@@ -113,18 +114,25 @@ public class ServerTest extends SdkTestBase {
 		Activity activity = startSession();
 		await(() -> core().getConfiguration().getAnalyticsReportToSendMask() == 19);
 		NormeZo.reportCustomEvent("level_done", NormeZoCustomEventResult.POSITIVE);
+		NormeZo.reportCustomEvent("level_done", NormeZoCustomEventResult.NEGATIVE, activity);
+		NormeZo.reportCustomEvent(NormeZoCustomEventType.STORE_ENTERED);
+		NormeZo.reportCustomEvent(NormeZoCustomEventType.STORE_EXIT, activity);
 		NormeZo.reportInAppBilling(new JSONObject("{productId: 'pack_1', purchaseTime: 5, purchaseState: 0}"), "sig", "data");
+		NormeZo.reportInAppBilling("pack_1", "sig", 5, 0, "data");
 		NormeZo.unRegister(activity);
-		await(() -> AnalyticsReport.count(deviceId(), AnalyticsReportType.IN_APP_BILLING_DATA) == 1);
+		await(() -> AnalyticsReport.count(deviceId(), AnalyticsReportType.IN_APP_BILLING_DATA) == 2);
 		new ReportSenderTask((byte) 1, core().getContextRef()).run();
 		Set<String> types = new HashSet<String>();
 		for (JSONObject upload : server.getUploads()) {
 			types.add(upload.getString("Type"));
+			if (upload.getString("Type").equals("CUSTOM_EVENTS")) {
+				assertEquals(4, upload.getJSONArray("Rows").length());
+			}
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("GENERAL_DATA", "PAGE_TYPE", "CUSTOM_EVENTS")), types);
 		assertEquals(0, AnalyticsReport.count(deviceId(), AnalyticsReportType.CUSTOM_EVENTS));
 		// purchases are not in the mask: kept, not sent
-		assertEquals(1, AnalyticsReport.count(deviceId(), AnalyticsReportType.IN_APP_BILLING_DATA));
+		assertEquals(2, AnalyticsReport.count(deviceId(), AnalyticsReportType.IN_APP_BILLING_DATA));
 		assertTrue(core().getDeviceIds().isConfirmed());
 	}
 
