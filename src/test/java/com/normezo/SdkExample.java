@@ -6,10 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
@@ -21,6 +17,7 @@ import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes;
 import com.normezo.sdk.NormeZoCustomEvent.NormeZoCustomEventResult;
 import com.normezo.sdk.NormeZoCustomEvent.NormeZoCustomEventType;
 import com.normezo.sdk.NormeZoOnEventResultListener;
+import com.normezo.sdk.SdkTestBase;
 import com.normezo.server.NormeZoServer;
 import com.normezo.view.base.NormeZoActivity;
 import com.normezo.view.smartshare.bar.NormeZoSmartShareBar;
@@ -37,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The SDK as another app uses it, under Robolectric: its application inits NormeZo, its screen
@@ -56,24 +52,13 @@ public class SdkExample {
 
 	/** The host's part: a device on Wi-Fi with the Play Store and WhatsApp. */
 	private static void device(Application app) {
-		String[][] apps = { { "com.android.vending", "market://details?id=" + app.getPackageName() }, { "com.whatsapp", null } };
-		for (String[] installed : apps) {
-			ResolveInfo info = new ResolveInfo();
-			info.activityInfo = new ActivityInfo();
-			info.activityInfo.packageName = installed[0];
-			info.activityInfo.name = installed[0] + ".Main";
-			Intent takes = installed[1] != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(installed[1]))
-					: new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(installed[0]);
-			shadowOf(app.getPackageManager()).addResolveInfoForIntent(takes, info);
-		}
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		SdkTestBase.installApp(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName())), "com.android.vending");
+		SdkTestBase.installApp(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp"), "com.whatsapp");
+		SdkTestBase.onWifi();
 	}
 
-	private static Intent awaitStarted(Activity from) throws InterruptedException {
-		for (int i = 0; i < 200 && shadowOf(from).peekNextStartedActivity() == null; i++) {
-			Thread.sleep(50);
-		}
+	private static Intent awaitStarted(final Activity from) throws Exception {
+		SdkTestBase.await(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
 	}
 

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -36,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The app as it joins itself: MovesumApp (made after the SDK's statics are reset) inits the SDK,
@@ -53,9 +49,9 @@ public class MovesumSessionTest {
 		SdkTestBase.resetSdk();
 		server = NormeZoServer.start(new File(getClass().getResource("/normezo-example-answers.json").toURI()), 0);
 		System.setProperty("normezo.server", server.getUrl());
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// MovesumApp inits the SDK
+		RuntimeEnvironment.getApplication();
+		SdkTestBase.onWifi();
 	}
 
 	@After

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.lang.reflect.Field;
 import java.lang.ref.WeakReference;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Each test gets a fresh SDK (its singletons are kept in statics) and no server unless it starts one.
@@ -85,7 +88,7 @@ public abstract class SdkTestBase {
 		return target == null ? null : field(target.getClass(), name).get(target);
 	}
 
-	static void await(Callable<Boolean> condition) throws Exception {
+	public static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200 && !condition.call(); i++) {
 			Thread.sleep(50);
 		}
@@ -93,12 +96,18 @@ public abstract class SdkTestBase {
 	}
 
 	/** An app on the device that takes the intent. */
-	static void installApp(Intent takes, String packageName) {
+	public static void installApp(Intent takes, String packageName) {
 		ResolveInfo app = new ResolveInfo();
 		app.activityInfo = new ActivityInfo();
 		app.activityInfo.packageName = packageName;
 		app.activityInfo.name = packageName + ".Main";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(takes, app);
+	}
+
+	/** Robolectric's default network is a mobile one of unknown speed, over which only the basic reports go. */
+	public static void onWifi() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Returns once the SDK's io thread has run what was queued before. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.normezo.sdk.AnalyticsReport.AnalyticsReportType;
 import com.normezo.sdk.NormeZoCustomEvent.NormeZoCustomEventResult;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class ServerTest extends SdkTestBase {
 
@@ -39,9 +37,7 @@ public class ServerTest extends SdkTestBase {
 	public void startServer() throws Exception {
 		server = NormeZoServer.start(new File(getClass().getResource("/normezo-answers.json").toURI()), 0);
 		System.setProperty("normezo.server", server.getUrl());
-		// Robolectric's default network is a mobile one of unknown speed, over which only the basic reports go
-		connectivity().setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		onWifi();
 	}
 
 	private static ShadowConnectivityManager connectivity() {
