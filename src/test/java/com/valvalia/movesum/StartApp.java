@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -92,6 +93,7 @@ public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private int shown;
+    private int toasts;
     private Bitmap picture;
 
     @Test
@@ -262,12 +264,16 @@ public class StartApp {
         for (String text : texts(activity)) {
             System.out.println("   " + text);
         }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
             if (shown++ == 0) System.out.println("   (no native graphics on this machine: no pictures)");
             return;
         }
         draw(root);
-        File file = new File(String.format("target/start/%02d-%s.png", ++shown, name.replace(' ', '-')));
+        File file = new File(String.format("target/start/%02d-%s.png", ++shown, name.replaceAll("\\W+", "-")));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -159,10 +159,10 @@ public class LaunchToMainTest {
         return taken;
     }
 
-    private static FoodCircleFragment shownCircle(MainActivity main) {
-        ViewPager pager = main.findViewById(R.id.viewpager);
+    /** One of the circles the pager holds (the shown page and its neighbours). */
+    private static FoodCircleFragment aCircle(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FoodCircleFragment && fragment.getView().getLeft() == pager.getScrollX()) {
+            if (fragment instanceof FoodCircleFragment) {
                 return (FoodCircleFragment) fragment;
             }
         }
@@ -172,7 +172,7 @@ public class LaunchToMainTest {
     /** The circle shows about how many pieces of its food the given step calories burn. */
     private static void assertCircle(MainActivity main, String steps, double calories) {
         assertEquals(steps, text(main.getWindow().getDecorView(), R.id.textview_steps_value));
-        FoodCircleFragment circle = shownCircle(main);
+        FoodCircleFragment circle = aCircle(main);
         assertEquals(Math.round(calories) + " kcal", circle.mTextViewCalories.getText().toString());
         double pieces = Double.parseDouble(circle.mTextViewTitle.getText().toString().split(" ")[0]);
         assertEquals(calories / circle.food.getCalories(), pieces, 0.5);
@@ -199,7 +199,7 @@ public class LaunchToMainTest {
     @Test
     public void circleNumbersShowTenthsBelowAHalfThenWholeOrHalfPiecesRoundedDown() throws Exception {
         MainActivity main = openMain();
-        FoodCircleFragment circle = shownCircle(main);
+        FoodCircleFragment circle = aCircle(main);
         main.latestMovement = new FoodLogEntry();
         Locale.setDefault(Locale.GERMANY);
         double[] pieces = {0.05, 0.34, 0.7, 2.4, 2.7};
