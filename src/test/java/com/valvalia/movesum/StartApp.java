@@ -55,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
  * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(StartApp.Host.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // a 720 x 1280 phone: the main screen draws its graph from 1184 px
 public class StartApp {
 
     /**
