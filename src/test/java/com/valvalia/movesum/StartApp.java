@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -15,15 +20,23 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayBillingService;
+import com.android.vending.billing.PlayPurchaseActivity;
 import com.google.android.gms.fitness.Fitness;
 import com.normezo.server.NormeZoServer;
+import com.omniata.android.sdk.Omniata;
 import com.valvalia.movesum.main.StartActivity;
+import com.valvalia.movesum.settings.SettingsActivity;
+import com.valvalia.movesum.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +44,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -45,8 +60,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import timber.log.Timber;
 
 /**
  * The start: runs the app from the manifest's launcher activity with Robolectric as the host,
@@ -94,14 +114,19 @@ public class StartApp {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private int shown;
     private int toasts;
+    private final Set<Notification> notified = new HashSet<>();
     private Bitmap picture;
 
     @Test
     public void start() throws Exception {
         installPlayServices();
-        // Steps walked in the last days, as Google Fit has them (the goal is 5000 a day)
+        // The app was installed on this phone some days ago: the start date its first run stored,
+        // written as MovesumApp.initInstallDate writes it, is six days back
+        app.getSharedPreferences("prefs_install", Context.MODE_PRIVATE).edit()
+                .putString("key_start_date", LocalDate.now().minusDays(6).toString(AppUtils.getDateFormatter())).commit();
+        // Steps walked in the last seven days, as Google Fit has them (the goal is 5000 a day)
         LocalDate today = LocalDate.now();
-        int[] steps = {5500, 8200, 6100, 3400};
+        int[] steps = {6200, 5400, 7100, 5500, 8200, 6100, 5300};
         for (int i = 0; i < steps.length; i++) {
             Fitness.i.recordSteps(today.minusDays(steps.length - 1 - i).toDateTimeAtStartOfDay().getMillis() + 36000000L, steps[i]);
         }
@@ -125,13 +150,24 @@ public class StartApp {
         tap(hello, R.id.button_connect);
 
         Activity main = follow();
-        runServices();
-        show("main");
+        show("main, before its sync");
+        // the invite the main screen opened at once, the app being started more than five days ago
+        Activity invite = follow();
+        show("facebook invite");
+        tap(invite, R.id.button_connect);
+        back();
+        show("main, synced");
+
+        Activity celebration = follow();
+        show("streak celebration");
+        tap(celebration, R.id.button_connect);
+        System.out.println("   its button opened " + shadowOf(app).getNextStartedActivity().getData());
+        back();
 
         View graph = main.findViewById(R.id.viewgroup_progress);
-        touch(graph, MotionEvent.ACTION_DOWN, 1.5f / 7, 0.5f);
+        touch(graph, MotionEvent.ACTION_DOWN, 4.5f / 7, 0.5f);
         show("main, pressing the day before yesterday");
-        touch(graph, MotionEvent.ACTION_UP, 1.5f / 7, 0.5f);
+        touch(graph, MotionEvent.ACTION_UP, 4.5f / 7, 0.5f);
         show("main, released");
 
         tap(main, R.id.imagebutton_arrow);
@@ -150,7 +186,7 @@ public class StartApp {
         show("main, flung closed");
 
         View pager = main.findViewById(R.id.viewpager);
-        for (int swipes = 0; swipes < 60 && !texts(main).contains(main.getString(R.string.unlock_title)); swipes++) {
+        for (int swipes = 0; swipes < 60 && !texts(pager).contains(main.getString(R.string.unlock_title)); swipes++) {
             drag(pager, 0.8f, 0.5f, 0.2f, 0.5f, 100);
         }
         show("main, unlock page");
@@ -162,9 +198,50 @@ public class StartApp {
         detail.onBackPressed();
         back();
         show("main");
+
+        tap(main, R.id.imageview_unlock);
+        Activity pack = follow();
+        show("pack screen");
+        tap(pack, R.id.button_unlock);
+        // Play's purchase screen, started by the system from the buy intent; it answers at once
+        shadowOf(pack).getLastIntentSenderRequest().send();
+        Intent flow = shadowOf(app).getNextStartedActivity();
+        Activity play = Robolectric.buildActivity(PlayPurchaseActivity.class, flow).setup().get();
+        shadowOf(pack).receiveResult(flow, shadowOf(play).getResultCode(), shadowOf(play).getResultIntent());
+        wait(500);
+        show("pack screen, purchase refused");
+        pack.onBackPressed();
+        back();
+
+        tap(main, R.id.viewgroup_settings);
+        SettingsActivity settings = (SettingsActivity) follow();
+        show("settings");
+        RecyclerView cells = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.fragment_holder)).getListView();
+        tap(cells.getChildAt(1));
+        show("settings, smart notifications off");
+        Timber.plant(new Timber.DebugTree()); // the app's log, as a debug build writes it
+        tap(cells.getChildAt(2));
+        System.out.println("== restore purchases: the app's log");
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("SettingsActivity")) {
+            System.out.println("   " + line.msg);
+        }
+        tap(cells.getChildAt(3));
+        show("disconnect dialog");
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        follow();
+        show("hello, in a new task");
+
+        System.out.println("== the events the Omniata stand-in holds");
+        for (String event : Omniata.getEvents()) {
+            System.out.println("   " + event);
+        }
     }
 
-    /** Play services as on a phone: Google Fit installed, Play's billing service there to bind. */
+    /**
+     * Play services as on a phone: Google Fit installed, Play's billing service there to bind. The
+     * app's background tasks (billing's among them) run as soon as they start, so their answers
+     * are in by the next frame.
+     */
     private void installPlayServices() {
         PackageInfo fit = new PackageInfo();
         fit.packageName = "com.google.android.apps.fitness";
@@ -174,6 +251,7 @@ public class StartApp {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
         shadowOf(app.getPackageManager()).addIntentFilterForService(store, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
         shadowOf(app).setComponentNameAndServiceForBindService(store, play.onBind(null));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /**
@@ -199,7 +277,7 @@ public class StartApp {
 
     /**
      * Brings up the activity the front one started, as the system would: the new one comes to the
-     * front, the old one stops, and goes if it finished.
+     * front, the old one stops, and goes if it finished (all go if the new one clears the task).
      */
     private Activity follow() throws Exception {
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -208,7 +286,8 @@ public class StartApp {
         ActivityController<? extends Activity> old = screens.peek().pause();
         next.setup();
         old.stop();
-        if (old.get().isFinishing()) {
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        while (!screens.isEmpty() && (clearTask || screens.peek().get().isFinishing())) {
             screens.pop().destroy();
         }
         screens.push(next);
@@ -256,17 +335,28 @@ public class StartApp {
         wait(1000);
     }
 
-    /** Prints which screen is in front and the texts it shows, and saves a picture of it. */
+    /**
+     * Prints which screen (or dialog over it) is in front and the texts it shows, new toasts and
+     * notifications, and saves a picture of it.
+     */
     private void show(String name) throws Exception {
         Activity activity = screens.peek().get();
-        View root = activity.getWindow().getDecorView();
-        System.out.println("== " + name + ": " + activity.getClass().getSimpleName() + " in front");
-        for (String text : texts(activity)) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean overDialog = dialog != null && dialog.isShowing();
+        View root = (overDialog ? dialog.getWindow() : activity.getWindow()).getDecorView();
+        System.out.println("== " + name + ": " + (overDialog ? "a dialog over " : "") + activity.getClass().getSimpleName() + " in front");
+        for (String text : texts(root)) {
             System.out.println("   " + text);
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            if (notified.add(posted)) {
+                System.out.println("   notification: " + posted.extras.getString(Notification.EXTRA_TITLE) + " / " + posted.extras.getString(Notification.EXTRA_TEXT));
+            }
         }
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
             if (shown++ == 0) System.out.println("   (no native graphics on this machine: no pictures)");
@@ -292,9 +382,9 @@ public class StartApp {
         return picture;
     }
 
-    private static List<String> texts(Activity activity) {
+    private static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
+        collectTexts(root, texts);
         return texts;
     }
 
@@ -304,6 +394,9 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof Checkable) {
+            texts.add(((Checkable) view).isChecked() ? "[x] checked" : "[ ] not checked");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
