@@ -14,6 +14,7 @@ import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventResult;
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes;
 import com.normezo.server.NormeZoServer;
 import com.normezo.view.base.NormeZoActivity;
+import com.valvalia.movesum.AppTestBase;
 import com.valvalia.movesum.main.MainActivity;
 
 import java.io.File;
@@ -26,37 +27,26 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * The app as it joins itself: MovesumApp (made after the SDK's statics are reset) inits the SDK,
- * its screens register, and the SDK talks to the server stand-in.
+ * The app as it joins itself: MovesumApp inits the SDK, its screens register, and the SDK talks to
+ * the server stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyLoad.ON)
-public class MovesumSessionTest {
+public class MovesumSessionTest extends AppTestBase {
 
 	private NormeZoServer server;
 
 	@Before
-	public void startServerThenApp() throws Exception {
-		SdkTestBase.resetSdk();
+	public void startServer() throws Exception {
 		server = NormeZoServer.start(new File(getClass().getResource("/normezo-example-answers.json").toURI()), 0);
 		System.setProperty("normezo.server", server.getUrl());
-		// MovesumApp inits the SDK
-		RuntimeEnvironment.getApplication();
 		SdkTestBase.onWifi();
 	}
 
 	@After
-	public void stop() throws Exception {
-		SdkTestBase.stopSdkThreads();
+	public void stopServer() {
 		server.stop();
 	}
 
@@ -104,7 +94,7 @@ public class MovesumSessionTest {
 		assertTrue(upload("PAGE_TYPE").toString().contains(MainActivity.class.getName()));
 		JSONArray rated = upload("RULE_USER_POTENTIAL").getJSONArray("Rows");
 		assertEquals(NormeZoEventResult.POSITIVE.getId(), rated.getJSONObject(rated.length() - 1).getInt("result"));
-		String device = SdkCore.getInstance().getDeviceIds().getId();
+		String device = SdkTestBase.deviceId();
 		SdkTestBase.await(() -> AnalyticsReport.count(device, AnalyticsReportType.RULE_USER_POTENTIAL) == 0);
 	}
 }

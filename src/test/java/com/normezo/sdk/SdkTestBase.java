@@ -36,7 +36,7 @@ public abstract class SdkTestBase {
 		resetSdk();
 	}
 
-	static void resetSdk() throws Exception {
+	public static void resetSdk() throws Exception {
 		System.setProperty("normezo.server", "http://127.0.0.1:9/");
 		field(SdkCore.class, "instance").set(null, new SdkCore());
 		field(TaskScheduler.class, "instance").set(null, null);
@@ -48,7 +48,7 @@ public abstract class SdkTestBase {
 		stopSdkThreads();
 	}
 
-	static void stopSdkThreads() throws Exception {
+	public static void stopSdkThreads() throws Exception {
 		for (Object executor : new Object[] { get(core(), "ioExecutor"), get(core(), "scheduler"),
 				get(get(core(), "syncer"), "writer"), get(TaskScheduler.getInstance(), "executor") }) {
 			if (executor != null) {

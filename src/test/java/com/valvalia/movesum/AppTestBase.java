@@ -4,19 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.android.vending.billing.PlayBillingService;
 import com.google.android.gms.fitness.Fitness;
-import com.google.android.gms.fitness.HistoryApi;
+import com.normezo.sdk.SdkTestBase;
+import com.omniata.android.sdk.Omniata;
+import com.valvalia.movesum.analytics.AnalyticsTracker;
+import com.valvalia.movesum.billing.ProductEnum;
+import com.valvalia.movesum.data.FoodRepository;
 import com.valvalia.movesum.fit.FitClient;
+import com.valvalia.movesum.fit.FitIntentService;
 import com.valvalia.movesum.notification.NotificationScheduler;
+import com.valvalia.movesum.packs.PackManager;
 import com.valvalia.movesum.profile.ProfileData;
+import com.valvalia.movesum.prompts.PromptManager;
 import com.valvalia.movesum.util.AppUtils;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.joda.time.DateTimeUtils;
@@ -24,36 +34,45 @@ import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import timber.log.Timber;
 
 /**
- * Tests of the app's jobs run in the manifest's MovesumApp. The app keeps its singletons (and the
- * Fit stand-in its history) in statics, so each test starts them afresh on its own application.
+ * Tests of the app's jobs run in the manifest's MovesumApp. The app keeps its singletons (the SDK
+ * and the stand-ins theirs too) in statics, so each test clears them all before MovesumApp starts.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public abstract class AppTestBase {
     protected Application app;
 
     @Before
     public void freshApp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        for (Field singleton : new Field[] { field(ProfileData.class, "instance"), field(NotificationScheduler.class, "instance"),
-                field(FitClient.class, "instance"), field(LocalBroadcastManager.class, "mInstance") }) {
-            singleton.set(null, null);
+        for (Class<?> singleton : new Class<?>[] { ProfileData.class, NotificationScheduler.class, FitClient.class, PackManager.class,
+                FoodRepository.class, PromptManager.class, AnalyticsTracker.class }) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
-        ((List<?>) field(HistoryApi.class, "recorded").get(Fitness.i)).clear();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ((List<?>) ReflectionHelpers.getField(Fitness.i, "recorded")).clear();
+        ((List<?>) ReflectionHelpers.getStaticField(Omniata.class, "events")).clear();
+        ReflectionHelpers.setStaticField(Omniata.class, "initialized", false);
+        ProductEnum.PACK.setGooglePlayProduct(null);
+        Timber.uprootAll();
+        SdkTestBase.resetSdk();
+        app = RuntimeEnvironment.getApplication();
     }
 
     @After
-    public void realTime() {
+    public void realTime() throws Exception {
         DateTimeUtils.setCurrentMillisSystem();
-    }
-
-    static Field field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
+        SdkTestBase.stopSdkThreads();
     }
 
     /** Joda's clock, which the app reads its dates and hours from, stands at today's given time. */
@@ -72,6 +91,25 @@ public abstract class AppTestBase {
         Fitness.i.recordSteps(LocalDate.now().minusDays(daysAgo).toDateTimeAtStartOfDay().plusHours(12).getMillis(), steps);
     }
 
+    /** The Google Fit app is on the phone. */
+    protected void installFit() {
+        PackageInfo fit = new PackageInfo();
+        fit.packageName = "com.google.android.apps.fitness";
+        shadowOf(app.getPackageManager()).installPackage(fit);
+    }
+
+    /** Installs the stand-in billing service as the Play Store's, as a host would. */
+    public static PlayBillingService installPlayStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayBillingService play = Robolectric.setupService(PlayBillingService.class);
+        ComponentName store = new ComponentName("com.android.vending", PlayBillingService.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(store, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
+        shadowOf(app).setComponentNameAndServiceForBindService(store, play.onBind(null));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return play;
+    }
+
     /** The next service the app started that is of the given class. */
     protected Intent startedService(Class<?> service) {
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
@@ -80,6 +118,12 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Runs the step sync that a screen started (FitIntentService), as the system would. */
+    protected void runStepSync() {
+        Robolectric.buildIntentService(FitIntentService.class, startedService(FitIntentService.class)).create().handleIntent();
+        idle();
     }
 
     protected NotificationManager notifications() {

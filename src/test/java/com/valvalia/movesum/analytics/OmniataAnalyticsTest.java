@@ -1,12 +1,10 @@
 package com.valvalia.movesum.analytics;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Looper;
 
 import com.omniata.android.sdk.Omniata;
+import com.valvalia.movesum.AppTestBase;
 import com.valvalia.movesum.main.MainActivity;
 import com.valvalia.movesum.main.StartActivity;
 import com.valvalia.movesum.util.DeviceIds;
@@ -14,30 +12,26 @@ import com.valvalia.movesum.util.DeviceIds;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-@RunWith(RobolectricTestRunner.class)
-public class OmniataAnalyticsTest {
+public class OmniataAnalyticsTest extends AppTestBase {
 
     @Test
     public void theStartFlushesALoadAndAnAliasWithTheAdvertisingIdAndTheScreensEventsFollow() {
-        Context app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        int before = Omniata.getEvents().size();
 
         Robolectric.buildActivity(StartActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Robolectric.buildActivity(MainActivity.class).setup();
 
-        List<String> events = Omniata.getEvents().subList(before, Omniata.getEvents().size());
-        assertTrue(events.contains("om_load {\"android_app_version\":35}"));
-        assertTrue(events.stream().anyMatch(e -> e.startsWith("om_alias ")
-                && e.contains("\"om_google_aid\":\"" + DeviceIds.getAdvertisingId(app) + "\"")));
-        // the food's id, an int, goes as a string
-        assertTrue(events.stream().anyMatch(e -> e.matches("detail_view \\{\"food\":\"\\d+\"\\}")));
+        List<String> events = Omniata.getEvents();
+        assertEquals(List.of("om_load {\"android_app_version\":35}",
+                "om_alias {\"om_google_aid\":\"" + DeviceIds.getAdvertisingId(app) + "\"}"), events.subList(0, 2));
+        // then a view of each circle the pager made; the food's id, an int, goes as a string
+        assertTrue(events.size() > 2);
+        for (String event : events.subList(2, events.size())) {
+            assertTrue(event, event.matches("detail_view \\{\"food\":\"\\d+\"\\}"));
+        }
     }
 }

@@ -3,20 +3,18 @@ package com.valvalia.movesum.billing;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valvalia.movesum.AppTestBase;
 import com.valvalia.movesum.billing.model.GooglePlayProduct;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The tasks' branches that the billing screens never take with the stand-in bound.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BillingTasksTest {
+public class BillingTasksTest extends AppTestBase {
 
     @Test
     public void withoutTheServiceTheQueriesGiveEmptyLists() {

@@ -6,20 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.vending.billing.PlayBillingService;
 import com.android.vending.billing.PlayPurchaseActivity;
 import com.omniata.android.sdk.Omniata;
+import com.valvalia.movesum.AppTestBase;
 import com.valvalia.movesum.R;
 import com.valvalia.movesum.billing.ProductEnum;
 import com.valvalia.movesum.data.FoodRepository;
@@ -29,40 +25,12 @@ import com.valvalia.movesum.main.UnlockCircleFragment;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-@RunWith(RobolectricTestRunner.class)
-public class PackCommunicationActivityTest {
+public class PackCommunicationActivityTest extends AppTestBase {
     private static final String PACK = "{\"product\":\"com.valvalia.movesum.pack_1\"}";
-
-    /** Installs the stand-in billing service as the Play Store's, as a host would. */
-    public static PlayBillingService installPlayStore() {
-        Application app = RuntimeEnvironment.getApplication();
-        PlayBillingService play = Robolectric.setupService(PlayBillingService.class);
-        ComponentName store = new ComponentName("com.android.vending", PlayBillingService.class.getName());
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(store, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
-        shadowOf(app).setComponentNameAndServiceForBindService(store, play.onBind(null));
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        return play;
-    }
-
-    /** The pack's unlock outlives a test in PackManager and FoodRepository. */
-    @After
-    public void forgetTheUnlock() throws Exception {
-        for (Class<?> c : new Class<?>[] {PackManager.class, FoodRepository.class}) {
-            java.lang.reflect.Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     private static MainActivity startMain() {
         Robolectric.buildActivity(StartActivity.class).setup();
@@ -83,12 +51,11 @@ public class PackCommunicationActivityTest {
     @Test
     public void theLockOpensThePackScreenWithItsPriceAndAnUnsignedPurchaseEndsInTheError() throws Exception {
         installPlayStore();
-        ProductEnum.PACK.setGooglePlayProduct(null);
         MainActivity main = startMain();
         int before = Omniata.getEvents().size();
         main.findViewById(R.id.imageview_unlock).performClick();
         PackCommunicationActivity pack = packScreenFrom(main);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(30, pack.mRecyclerView.getChildCount());
         assertEquals(1.99, ProductEnum.PACK.getProduct().getPriceAmount(), 0);
@@ -97,23 +64,23 @@ public class PackCommunicationActivityTest {
         assertEquals("Unlock the pack for €1.99", pack.mUnlockButton.getText().toString());
 
         pack.mUnlockButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowActivity.IntentSenderRequest request = shadowOf(pack).getLastIntentSenderRequest();
         request.send();
-        Intent flowIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent flowIntent = shadowOf(app).getNextStartedActivity();
         Activity flow = Robolectric.buildActivity(PlayPurchaseActivity.class, flowIntent).setup().get();
         shadowOf(pack).receiveResult(flowIntent, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         TextView error = pack.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("Sorry something went wrong with the purchase. Please try again later.", error.getText().toString());
         assertFalse(PackManager.getInstance(pack).isUnlocked(ProductEnum.PACK));
         assertFalse(pack.isFinishing());
-        assertTrue(eventsSince(before).containsAll(List.of("foodpack_view " + PACK, "foodpack_button_press " + PACK,
-                "foodpack_purchase_error " + PACK)));
+        assertEquals(List.of("foodpack_view " + PACK, "foodpack_button_press " + PACK, "foodpack_purchase_error " + PACK),
+                eventsSince(before));
 
         shadowOf(pack).receiveResult(flowIntent, Activity.RESULT_CANCELED, new Intent());
-        assertTrue(eventsSince(before).contains("foodpack_purchase_cancel {}"));
+        assertEquals(List.of("foodpack_purchase_cancel {}"), eventsSince(before + 3));
     }
 
     @Test
@@ -123,7 +90,7 @@ public class PackCommunicationActivityTest {
         int foods = FoodRepository.getInstance(main).getFoods().size();
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(1500 - 1500 % (foods + 1) + foods);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
             if (page instanceof UnlockCircleFragment) {
                 page.getView().findViewById(R.id.viewgroup_circle).performClick();
@@ -138,11 +105,12 @@ public class PackCommunicationActivityTest {
         FoodRepository.getInstance(pack).loadFoods();
         LocalBroadcastManager.getInstance(pack).sendBroadcast(new Intent("com.valvalia.movesum.PACK_UNLOCKED"));
         pack.onPurchaseFinished(ProductEnum.PACK, "order-1");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertTrue(pack.isFinishing());
-        assertTrue(eventsSince(before).containsAll(List.of("foodpack_purchase_complete " + PACK,
-                "om_revenue 1.99 EUR {\"productid\":\"com.valvalia.movesum.pack_1\",\"transactionid\":\"order-1\"}")));
+        // then the reloaded main screen's circles report their views
+        assertEquals(List.of("foodpack_purchase_complete " + PACK,
+                "om_revenue 1.99 EUR {\"productid\":\"com.valvalia.movesum.pack_1\",\"transactionid\":\"order-1\"}"), eventsSince(before).subList(0, 2));
         assertTrue(FoodRepository.getInstance(main).getFoods().size() > foods);
         assertEquals(View.GONE, main.findViewById(R.id.imageview_unlock).getVisibility());
     }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.valvalia.movesum.AppTestBase;
 import com.valvalia.movesum.R;
 import com.valvalia.movesum.celebration.StreakCelebrationActivity;
-import com.valvalia.movesum.fit.FitIntentService;
 import com.valvalia.movesum.main.MainActivity;
 import com.valvalia.movesum.profile.ProfileData;
 import com.valvalia.movesum.social.FacebookInviteActivity;
@@ -51,8 +50,7 @@ public class PromptManagerTest extends AppTestBase {
         }
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(nextScreen());
-        Robolectric.buildIntentService(FitIntentService.class, startedService(FitIntentService.class)).create().handleIntent();
-        idle();
+        runStepSync();
 
         Intent prompt = nextScreen();
         assertEquals(StreakCelebrationActivity.class.getName(), prompt.getComponent().getClassName());

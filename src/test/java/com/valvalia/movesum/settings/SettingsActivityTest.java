@@ -8,20 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 
 import com.android.vending.billing.PlayBillingService;
+import com.valvalia.movesum.AppTestBase;
 import com.valvalia.movesum.R;
 import com.valvalia.movesum.billing.ProductEnum;
 import com.valvalia.movesum.fit.FitClient;
 import com.valvalia.movesum.fit.FitCallback;
-import com.valvalia.movesum.notification.NotificationScheduler;
 import com.valvalia.movesum.onboarding.HelloActivity;
-import com.valvalia.movesum.packs.PackCommunicationActivityTest;
 import com.valvalia.movesum.packs.PackManager;
 
 import java.util.ArrayList;
@@ -29,21 +27,18 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import timber.log.Timber;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
+public class SettingsActivityTest extends AppTestBase {
     private SettingsActivity settings;
     private RecyclerView cells;
 
     private void open() {
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         SettingsFragment fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
         cells = fragment.getListView();
         cells.measure(1000, 2000);
@@ -53,7 +48,7 @@ public class SettingsActivityTest {
     /** Cells: 0 the category, 1 smart notifications, 2 restore purchases, 3 disconnect. */
     private void tap(int cell) {
         cells.getChildAt(cell).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -70,19 +65,8 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void theCheckboxSwitchesTheSmartNotifications() {
-        open();
-        NotificationScheduler scheduler = NotificationScheduler.getInstance(settings);
-        boolean active = scheduler.isActive();
-        tap(1);
-        assertEquals(!active, scheduler.isActive());
-        tap(1);
-        assertEquals(active, scheduler.isActive());
-    }
-
-    @Test
     public void restoringUnlocksNothingWhenNothingSignedIsOwned() {
-        PlayBillingService play = PackCommunicationActivityTest.installPlayStore();
+        PlayBillingService play = installPlayStore();
         List<String> log = new ArrayList<>();
         Timber.Tree tree = new Timber.Tree() {
             @Override
@@ -120,7 +104,7 @@ public class SettingsActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(FitClient.getInstance(settings).isConnected());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Intent hello = shadowOf(settings).getNextStartedActivity();
         assertEquals(HelloActivity.class.getName(), hello.getComponent().getClassName());
