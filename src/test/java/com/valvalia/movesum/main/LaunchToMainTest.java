@@ -6,59 +6,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.android.gms.fitness.Fitness;
+import com.valvalia.movesum.AppTestBase;
 import com.valvalia.movesum.R;
 import com.valvalia.movesum.data.FoodItem;
 import com.valvalia.movesum.data.FoodLogEntry;
 import com.valvalia.movesum.data.FoodRepository;
 import com.valvalia.movesum.detail.DetailActivity;
-import com.valvalia.movesum.fit.FitClient;
-import com.valvalia.movesum.fit.FitIntentService;
 import com.valvalia.movesum.onboarding.HelloActivity;
 import com.valvalia.movesum.onboarding.TourActivity;
-import com.valvalia.movesum.packs.PackManager;
 import com.valvalia.movesum.profile.ProfileData;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.Locale;
 
-import org.joda.time.LocalDate;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The way from the launcher to the main screen and the food detail, through the app as its
  * manifest starts it (MovesumApp).
  */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchToMainTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The app's singletons and Fit's history outlive a test: each test starts on a fresh phone. */
-    @Before
-    public void freshInstall() {
-        for (Class<?> singleton : new Class<?>[] {ProfileData.class, FitClient.class, PackManager.class, FoodRepository.class}) {
-            ReflectionHelpers.setStaticField(singleton, "instance", null);
-        }
-        ((List<?>) ReflectionHelpers.getField(Fitness.i, "recorded")).clear();
-    }
+public class LaunchToMainTest extends AppTestBase {
 
     private static void wait(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -79,18 +56,10 @@ public class LaunchToMainTest {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static void recordSteps(int daysAgo, int steps) {
-        Fitness.i.recordSteps(LocalDate.now().minusDays(daysAgo).toDateTimeAtStartOfDay().getMillis() + 36000000L, steps);
-    }
-
     /** Main, after the step sync it starts has run. */
-    private MainActivity openMain() throws Exception {
+    private MainActivity openMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
-            if (service.getComponent() != null && service.getComponent().getClassName().equals(FitIntentService.class.getName())) {
-                Robolectric.buildIntentService(FitIntentService.class, service).create().handleIntent();
-            }
-        }
+        runStepSync();
         wait(1000);
         return main;
     }
@@ -140,9 +109,7 @@ public class LaunchToMainTest {
         click(hello, R.id.button_connect, 1);
         assertEquals("market://details?id=com.google.android.apps.fitness", shadowOf(app).getNextStartedActivity().getDataString());
 
-        PackageInfo fit = new PackageInfo();
-        fit.packageName = "com.google.android.apps.fitness";
-        shadowOf(app.getPackageManager()).installPackage(fit);
+        installFit();
         controller.pause().resume();
         assertEquals("Connect to Google Fit", text(hello.getWindow().getDecorView(), R.id.button_connect));
         assertFalse(HelloActivity.isHelloSeen(app));
@@ -179,16 +146,21 @@ public class LaunchToMainTest {
     }
 
     @Test
-    public void mainShowsTodaysStepsAsFoodCirclesAndAPressedDaysWhileHeld() throws Exception {
-        recordSteps(1, 6000);
-        recordSteps(0, 3400);
-        MainActivity main = openMain();
+    public void mainSyncsTheWeekFromFitAndShowsTodaysStepsAsFoodCirclesAndAPressedDaysWhileHeld() {
+        walked(1, 6000);
+        walked(0, 3400);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("0", text(main.getWindow().getDecorView(), R.id.textview_steps_value));
+        runStepSync();
+        wait(1000);
         // 3400 steps of a 75 kg walker burn 159.3 kcal (AppUtils.scaleValue)
         assertCircle(main, "3400", 159.28);
+        // the graph's days are yesterday and today; a column without a day takes no press
         assertTrue(touchDay(main, MotionEvent.ACTION_DOWN, 0));
         assertCircle(main, "6000", 281.08);
         touchDay(main, MotionEvent.ACTION_UP, 0);
         assertCircle(main, "3400", 159.28);
+        assertFalse(touchDay(main, MotionEvent.ACTION_DOWN, 6));
 
         // While the pack is locked: the lock icon, and an unlock page after the foods
         assertEquals(View.VISIBLE, main.findViewById(R.id.imageview_unlock).getVisibility());
@@ -197,7 +169,7 @@ public class LaunchToMainTest {
     }
 
     @Test
-    public void circleNumbersShowTenthsBelowAHalfThenWholeOrHalfPiecesRoundedDown() throws Exception {
+    public void circleNumbersShowTenthsBelowAHalfThenWholeOrHalfPiecesRoundedDown() {
         MainActivity main = openMain();
         FoodCircleFragment circle = aCircle(main);
         main.latestMovement = new FoodLogEntry();
@@ -212,11 +184,18 @@ public class LaunchToMainTest {
     }
 
     @Test
-    public void theGoalStaysWithin500And50000AndSaveStoresItAndRedrawsTheGraph() throws Exception {
-        recordSteps(1, 6000);
-        recordSteps(0, 3400);
+    public void theGoalStaysWithin500And50000AndSaveStoresItAndRedrawsTheGraph() {
+        walked(1, 6000);
+        walked(0, 3400);
         MainActivity main = openMain();
-        View panel = main.findViewById(R.id.root);
+        ScrollView panel = main.findViewById(R.id.root);
+        // a fling up opens the panel, one down closes it
+        panel.fling(1000);
+        wait(300);
+        assertTrue(panel.getScrollY() > 0);
+        panel.fling(-1000);
+        wait(300);
+        assertEquals(0, panel.getScrollY());
         click(main, R.id.imagebutton_arrow, 1);
         assertTrue(panel.getScrollY() > 0);
         click(main, R.id.imagebutton_minus, 10);
