@@ -57,8 +57,8 @@ public class RulePopupTest extends SdkTestBase {
     }
 
     private static NormeZoActivity showPopup(NormeZoEventTypes type, Bundle bundle) {
-        ActivityEvent.record(type, SdkCore.getInstance().getDeviceIds(), 7, null, 0, false, null, 0, null);
-        return Robolectric.buildActivity(NormeZoActivity.class, SdkCore.getInstance().buildIntent(type, bundle)).setup().get();
+        ActivityEvent.record(type, core().getDeviceIds(), 7, null, 0, false, null, 0, null);
+        return Robolectric.buildActivity(NormeZoActivity.class, core().buildIntent(type, bundle)).setup().get();
     }
 
     @Before
@@ -69,8 +69,8 @@ public class RulePopupTest extends SdkTestBase {
     private <T extends Activity> T startRules(Class<T> screen) throws Exception {
         T activity = Robolectric.buildActivity(screen).setup().get();
         NormeZo.register(activity);
-        TaskScheduler.getInstance().start(new JSONArray(RULES), SdkCore.getInstance().getActiveActivity(), null, null,
-                SdkCore.getInstance().getSessionKey());
+        TaskScheduler.getInstance().start(new JSONArray(RULES), core().getActiveActivity(), null, null,
+                core().getSessionKey());
         return activity;
     }
 
@@ -123,7 +123,7 @@ public class RulePopupTest extends SdkTestBase {
 
     @Test
     public void aRecentlyAnsweredPopupCapsTheRulesOfTheNextStart() throws Exception {
-        ActivityEvent.record(APP_RATE_CHANNEL, SdkCore.getInstance().getDeviceIds(), 7, null, 0, false, null, 0, null);
+        ActivityEvent.record(APP_RATE_CHANNEL, core().getDeviceIds(), 7, null, 0, false, null, 0, null);
         ActivityEvent.handleResult(APP_RATE_CHANNEL, POSITIVE, NONE);
         startRules(Activity.class);
         await(() -> TaskScheduler.getInstance().isReady());

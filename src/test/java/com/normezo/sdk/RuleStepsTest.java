@@ -56,7 +56,7 @@ public class RuleStepsTest extends SdkTestBase {
     @Test
     public void historyFiltersReadTheRecordedEventsAndTheirLastResult() throws Exception {
         init();
-        ActivityEvent.record(APP_RATE_CHANNEL, SdkCore.getInstance().getDeviceIds(), 7, null, 0, false, null, 0, null);
+        ActivityEvent.record(APP_RATE_CHANNEL, core().getDeviceIds(), 7, null, 0, false, null, 0, null);
         assertTrue(ActivityEvent.handleResult(APP_RATE_CHANNEL, DISPLAYED, NONE));
         assertTrue(ActivityEvent.handleResult(APP_RATE_CHANNEL, POSITIVE, NONE));
         // a finished event takes no later result, and a type never shown takes none

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
 import com.normezo.R;
 import com.normezo.sdk.NormeZoNetworkImageView;
+import com.normezo.sdk.SdkTestBase;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -18,14 +18,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ImageLoaderTest {
+public class ImageLoaderTest extends SdkTestBase {
 
     @Test
     public void aViewShowsItsDefaultImageUntilTheImageOfItsUrlArrives() throws Exception {

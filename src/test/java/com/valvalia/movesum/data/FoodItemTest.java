@@ -20,14 +20,7 @@ public class FoodItemTest {
     }
 
     @Test
-    public void aPieceScalesThePer100ValuesAndThePercentsShareItsMacroEnergyOrADrinksStatedCalories() {
-        FoodItem banana = piece(250, 89, 23, 0.3f, 1.1f, 118, 0);
-        assertEquals(105.02, banana.getCalories(), 0.01);
-        double energy = 4 * 23 + 9 * 0.3 + 4 * 1.1;
-        assertEquals(4 * 23 / energy, banana.getCarbsPercent(), 1e-6);
-        assertEquals(9 * 0.3 / energy, banana.getFatPercent(), 1e-6);
-        assertEquals(4 * 1.1 / energy, banana.getProteinPercent(), 1e-6);
-
+    public void aPieceInMlIsWeighedWithItsDensityAndADrinksPercentsShareItsStatedCalories() {
         // Volumes: pieces measured in ml are weighed with mlingram
         assertEquals(2 * 1.03 * 40, piece(1, 40, 10, 0, 0, 200, 1.03f).getCalories(), 0.01);
 

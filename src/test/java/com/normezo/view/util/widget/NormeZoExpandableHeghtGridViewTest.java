@@ -3,21 +3,17 @@ package com.normezo.view.util.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View.MeasureSpec;
 import android.widget.ArrayAdapter;
+
+import com.normezo.sdk.SdkTestBase;
 
 import java.util.Collections;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class NormeZoExpandableHeghtGridViewTest {
+public class NormeZoExpandableHeghtGridViewTest extends SdkTestBase {
 
     @Test
     public void anExpandedGridMeasuresAllItsRowsBeyondTheHeightOffered() {
