@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 public class ServerTest extends SdkTestBase {
 
@@ -38,10 +37,6 @@ public class ServerTest extends SdkTestBase {
 		server = NormeZoServer.start(new File(getClass().getResource("/normezo-answers.json").toURI()), 0);
 		System.setProperty("normezo.server", server.getUrl());
 		onWifi();
-	}
-
-	private static ShadowConnectivityManager connectivity() {
-		return shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
 	}
 
 	@After
@@ -146,7 +141,7 @@ public class ServerTest extends SdkTestBase {
 		assertEquals(0, AnalyticsReport.count(deviceId(), AnalyticsReportType.CUSTOM_EVENTS));
 		assertEquals("level_done", server.getUploads().get(0).getJSONArray("Rows").getJSONObject(0).getString("name"));
 		assertTrue(core().getDeviceIds().isConfirmed());
-		connectivity().setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		new ReportSenderTask((byte) 3, core().getContextRef()).run();
 		Thread waiting = new Thread(new ReportSenderTask((byte) 1, core().getContextRef()));
 		waiting.start();
