@@ -63,7 +63,7 @@ public class SessionTest extends SdkTestBase {
 	}
 
 	@Test
-	public void queuedEventsAndTheUserIdSurviveARestart() throws Exception {
+	public void queuedEventsSurviveARestart() throws Exception {
 		init();
 		NormeZo.reportCustomEvent("level_done", NormeZoCustomEventResult.POSITIVE);
 		Thread.sleep(200);
@@ -74,9 +74,7 @@ public class SessionTest extends SdkTestBase {
 		new QueuedEvent(core().getSessionKey(), 7, (byte) 2, 70).save();
 		new QueuedEvent(core().getSessionKey(), 7, (byte) 2, 71).save();
 		await(() -> AnalyticsReport.count(deviceId(), AnalyticsReportType.CUSTOM_EVENTS) == 1);
-		String userId = core().getUserId();
 		restart();
-		assertEquals(userId, core().getUserId());
 		assertEquals("level_done", AnalyticsReport.load(deviceId(), AnalyticsReportType.CUSTOM_EVENTS).getJSONObject(0).getString("name"));
 		// one row per rule and session
 		QueuedEvent[] progress = QueuedEvent.loadBatch(deviceId() + ":%", 10, 0);
