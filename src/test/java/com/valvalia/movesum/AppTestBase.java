@@ -92,10 +92,10 @@ public abstract class AppTestBase {
     }
 
     /** The Google Fit app is on the phone. */
-    protected void installFit() {
+    public static void installFit() {
         PackageInfo fit = new PackageInfo();
         fit.packageName = "com.google.android.apps.fitness";
-        shadowOf(app.getPackageManager()).installPackage(fit);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(fit);
     }
 
     /** Installs the stand-in billing service as the Play Store's, as a host would. */
