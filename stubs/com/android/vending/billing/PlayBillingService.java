@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * has bought nothing: no owned purchases, the app's one product with its price, and a buy intent
  * leading to PlayPurchaseActivity. Only a test's own call to addPurchase adds an owned purchase.
  * The app's bind intent names the Play Store's package, so a test installs this service under
- * "com.android.vending" (see BillingActivityTest).
+ * "com.android.vending" (see AppTestBase.installPlayStore in the tests).
  */
 public class PlayBillingService extends Service {
     static final String PRODUCT_ID = "com.valvalia.movesum.pack_1";

@@ -12,8 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
@@ -29,7 +27,6 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
-import com.android.vending.billing.PlayBillingService;
 import com.android.vending.billing.PlayPurchaseActivity;
 import com.google.android.gms.fitness.Fitness;
 import com.normezo.server.NormeZoServer;
@@ -62,7 +59,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,7 +115,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        installPlayServices();
+        // Play services as on a phone: Google Fit installed, Play's billing service there to bind
+        AppTestBase.installFit();
+        AppTestBase.installPlayStore();
         // The app was installed on this phone some days ago: the start date its first run stored,
         // written as MovesumApp.initInstallDate writes it, is six days back
         app.getSharedPreferences("prefs_install", Context.MODE_PRIVATE).edit()
@@ -235,23 +233,6 @@ public class StartApp {
         for (String event : Omniata.getEvents()) {
             System.out.println("   " + event);
         }
-    }
-
-    /**
-     * Play services as on a phone: Google Fit installed, Play's billing service there to bind. The
-     * app's background tasks (billing's among them) run as soon as they start, so their answers
-     * are in by the next frame.
-     */
-    private void installPlayServices() {
-        PackageInfo fit = new PackageInfo();
-        fit.packageName = "com.google.android.apps.fitness";
-        shadowOf(app.getPackageManager()).installPackage(fit);
-        PlayBillingService play = Robolectric.setupService(PlayBillingService.class);
-        ComponentName store = new ComponentName("com.android.vending", PlayBillingService.class.getName());
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(store, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
-        shadowOf(app).setComponentNameAndServiceForBindService(store, play.onBind(null));
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /**
