@@ -166,6 +166,10 @@ final class DeviceInfoCollector {
 				String connectedWifi = "";
 				if (wi != null && !TextUtils.isEmpty(wi.getSSID())) {
 					connectedWifi = wi.getSSID();
+					// A UTF-8 SSID comes in quotes, unlike the scan results' SSIDs.
+					if (connectedWifi.length() > 1 && connectedWifi.startsWith("\"") && connectedWifi.endsWith("\"")) {
+						connectedWifi = connectedWifi.substring(1, connectedWifi.length() - 1);
+					}
 				}
 				final int SIZE = wifis.size();
 				final WifiNetwork[] networks = new WifiNetwork[SIZE];

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
@@ -16,6 +22,11 @@ import com.normezo.sdk.NormeZoCustomEvent.NormeZoCustomEventResult;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Arrays;
 
 public class SessionTest extends SdkTestBase {
 
@@ -80,5 +91,29 @@ public class SessionTest extends SdkTestBase {
 		QueuedEvent[] progress = QueuedEvent.loadBatch(deviceId() + ":%", 10, 0);
 		assertEquals(1, progress.length);
 		assertEquals(70, progress[0].getSequence());
+	}
+
+	@Test
+	public void aNewSessionMarksTheConnectedWifiNetwork() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		// the app's permissions and a location one, all granted
+		info.requestedPermissions = Arrays.copyOf(info.requestedPermissions, info.requestedPermissions.length + 1);
+		info.requestedPermissions[info.requestedPermissions.length - 1] = Manifest.permission.ACCESS_FINE_LOCATION;
+		info.requestedPermissionsFlags = new int[info.requestedPermissions.length];
+		Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("office", "00:00:00:00:00:01", "", -50, 2412),
+				ShadowScanResult.newInstance("home", "00:00:00:00:00:02", "", -40, 2412)));
+		WifiInfo connected = ShadowWifiInfo.newInstance();
+		shadowOf(connected).setSSID("home");
+		shadowOf(wifi).setConnectionInfo(connected);
+		init();
+		NormeZo.register(activity());
+		drainIo();
+		await(() -> AnalyticsReport.count(deviceId(), AnalyticsReportType.WIFI_SENSOR_REPORT_TYPE) == 2);
+		JSONArray networks = AnalyticsReport.load(deviceId(), AnalyticsReportType.WIFI_SENSOR_REPORT_TYPE);
+		assertFalse(networks.getJSONObject(0).getBoolean("connected"));
+		assertTrue(networks.getJSONObject(1).getBoolean("connected"));
 	}
 }
