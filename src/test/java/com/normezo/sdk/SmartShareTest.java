@@ -11,6 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.GridView;
@@ -19,11 +23,16 @@ import android.widget.TextView;
 import com.normezo.R;
 import com.normezo.view.smartshare.bar.NormeZoSmartShareBar;
 import com.normezo.view.smartshare.dialog.NormeZoSmartShareDialogActivity;
+import com.normezo.view.util.NormeZoUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class SmartShareTest extends SdkTestBase {
 
@@ -83,5 +92,22 @@ public class SmartShareTest extends SdkTestBase {
 		bar.getChildAt(1).performClick();
 		assertEquals(NormeZoSmartShareDialogActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertArrayEquals(new Object[] { NONE, DISPLAYED, CHANNEL_CHOSEN, NONE, VIEW_ALL_CHANNELS_CLICKED }, states());
+	}
+
+	@Test
+	public void aCachedShareImageGoesWithTheShareAsAUriTheOtherAppCanFind() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File image = new File(activity.getExternalCacheDir(), "normezo_share_7");
+		FileOutputStream out = new FileOutputStream(image);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		Intent share = new Intent(Intent.ACTION_SEND);
+		NormeZoUtils.addShareImageIntentParams(share, image.getAbsolutePath(), activity);
+		// the receiving app finds the file through the uri
+		Cursor file = activity.getContentResolver().query((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null);
+		assertTrue(file.moveToFirst());
+		assertEquals("normezo_share_7", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+		assertEquals(3, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	}
 }

@@ -15,6 +15,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -247,7 +248,9 @@ public class NormeZoUtils {
 			if (!TextUtils.isEmpty(imgPath) && NormeZoUtils.isExternalStorageReadable(context.getPackageManager(), context.getPackageName())) {
 				File file = new File(imgPath);
 				if(file.exists()){
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imgPath));
+					// A content uri of the host's FileProvider, which the receiving app may read.
+					intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".normezo.share", file));
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.setType("*/*");
 				}
 			}
