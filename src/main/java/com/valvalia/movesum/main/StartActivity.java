@@ -23,6 +23,7 @@ import java.lang.ref.WeakReference;
 public class StartActivity extends BaseActivity {
 
     @Bind(R.id.imageview_icon) ImageView mImageViewIcon;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,11 +40,17 @@ public class StartActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Every start posts a new delayed runnable holding only a weak reference. The fade ends at
-        // 700 ms, before the 850 ms hand-off.
+        // Every start posts a new delayed runnable holding only a weak reference, and onStop
+        // removes it. The fade ends at 700 ms, before the 850 ms hand-off.
         WeakReference<StartActivity> activityRef = new WeakReference<>(this);
         fadeIn(mImageViewIcon);
-        new Handler().postDelayed(new StartRunnable(this, activityRef), 850);
+        mHandler.postDelayed(new StartRunnable(this, activityRef), 850);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void fadeIn(View view) {

@@ -1,6 +1,7 @@
 package com.valvalia.movesum.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +73,10 @@ public class LaunchToMainTest extends AppTestBase {
     }
 
     @Test
-    public void theStartOpensTheTourThenHelloThenMain() {
+    public void theStartOpensTheTourThenHelloThenMainButNothingWhenLeftFirst() {
+        Robolectric.buildActivity(StartActivity.class).setup().pause().stop();
+        wait(850);
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(TourActivity.class.getName(), launch());
         app.getSharedPreferences("prefs_tour", 0).edit().putBoolean("key_onboarding_seen", true).commit();
         assertEquals(HelloActivity.class.getName(), launch());
