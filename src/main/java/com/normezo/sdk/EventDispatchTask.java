@@ -80,8 +80,8 @@ final class EventDispatchTask implements Runnable {
 			
 			SdkCore.getInstance().getConfiguration().getUiConfByEventType(eventType).prefetchNetworkDrawables();
 			// The pause gives the drawable prefetch time to run. An interrupt here throws
-			// InterruptedException, which the catch below logs at debug level without reporting a
-			// result.
+			// InterruptedException, which the catch below logs at debug level, marking the SDK
+			// stopped as the checks around it do.
 			Thread.sleep(2000L);
 			
 			if (!SdkCore.getInstance().isRunning() || Thread.interrupted()) {
@@ -123,6 +123,7 @@ final class EventDispatchTask implements Runnable {
 			}
 		} catch (Throwable t) {
 			if (t instanceof InterruptedException) {
+				SdkCore.getInstance().setStopped(true);
 				TRLogger.d(getClass().getName() + '-' + InterruptedException.class);
 			} else {
 				TRLogger.innerErrorLog(rule.getEventType().name(), t);

@@ -1008,11 +1008,12 @@ final class SdkCore {
             cancelFragmentFuture();
             this.syncer.setActive(false);
             purgeExecutors();
-            getDeviceIds().onSessionStop();
+            // On ioExecutor, so it follows a session start still queued there.
             this.ioExecutor.submit(new Runnable() {
 
                 @Override
                 public void run() {
+                    getDeviceIds().onSessionStop();
                     getDeviceIds().saveSession();
                 }
             });
