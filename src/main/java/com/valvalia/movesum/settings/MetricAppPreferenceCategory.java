@@ -4,13 +4,14 @@ import android.content.Context;
 import android.support.v7.preference.PreferenceCategory;
 import android.util.AttributeSet;
 
+import com.valvalia.movesum.R;
 import com.valvalia.movesum.fonts.FontFace;
 import com.valvalia.movesum.util.AppUtils;
 
 public class MetricAppPreferenceCategory extends PreferenceCategory {
 
     public MetricAppPreferenceCategory(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, R.attr.preferenceCategoryStyle);
     }
 
     public MetricAppPreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -52,8 +52,10 @@ public class SettingsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void theToolbarIsTheActionBarWithBack() {
+    public void theToolbarIsTheActionBarWithBackAndTheCategoryHasItsThemeStyle() {
         open();
+        SettingsFragment fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        assertEquals(R.layout.preference_category_material, fragment.getPreferenceScreen().getPreference(0).getLayoutResource());
         assertEquals("Settings", settings.getSupportActionBar().getTitle());
         Toolbar toolbar = settings.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
