@@ -6,18 +6,21 @@ import android.content.IntentSender;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.lang.ref.WeakReference;
+
 /**
- * Keeps a strong reference to activity, which is needed to launch the resolution.
+ * Holds the activity weakly, as the single client keeps this listener past the activity's life; a
+ * resolution is launched from it while it lives.
  */
 class FitActivityConnectionFailedCallback implements GoogleApiClient.OnConnectionFailedListener {
 
     final FitClient client;
-    final Activity activity;
+    final WeakReference<Activity> activityRef;
     final FitCallback callback;
 
     FitActivityConnectionFailedCallback(FitClient client, Activity activity, FitCallback callback) {
         this.client = client;
-        this.activity = activity;
+        this.activityRef = new WeakReference<>(activity);
         this.callback = callback;
     }
 
@@ -26,12 +29,15 @@ class FitActivityConnectionFailedCallback implements GoogleApiClient.OnConnectio
         timber.log.Timber.d("onConnectionFailed");
         // For these two codes a resolution starts with request code 107, which
         // FitClient.onActivityResult must match. The callback hears nothing now, and success
-        // arrives later through onConnected. If launching throws, it is only logged.
-        if (result.c() == ConnectionResult.SIGN_IN_REQUIRED || result.c() == 5000){
+        // arrives later through onConnected. If the activity is gone or launching throws, the
+        // callback hears of the failure.
+        Activity activity = activityRef.get();
+        if (activity != null && (result.c() == ConnectionResult.SIGN_IN_REQUIRED || result.c() == 5000)){
             try {
                 result.startResolutionForResult(activity, 107);
             } catch (IntentSender.SendIntentException e) {
                 timber.log.Timber.e("Exception connecting to the fitness service", e);
+                callback.onConnectionFailed();
             }
         } else {
             callback.onConnectionFailed();

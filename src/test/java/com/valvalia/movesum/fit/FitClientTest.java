@@ -1,8 +1,10 @@
 package com.valvalia.movesum.fit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,12 +15,14 @@ import com.valvalia.movesum.AppTestBase;
 import com.valvalia.movesum.profile.ProfileData;
 import com.valvalia.movesum.receiver.AlarmIntentService;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 public class FitClientTest extends AppTestBase {
@@ -49,8 +53,10 @@ public class FitClientTest extends AppTestBase {
     }
 
     @Test
-    public void onlyAFailureWithoutAResolutionReachesTheCallback() {
-        FitActivityConnectionFailedCallback failure = new FitActivityConnectionFailedCallback(null, null, new FitCallback() {
+    public void aFailureWithNoResolutionStartedReachesTheCallbackAndTheListenerKeepsNoActivity() throws Exception {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        WeakReference<Activity> screenRef = new WeakReference<>(screen.get());
+        FitActivityConnectionFailedCallback failure = new FitActivityConnectionFailedCallback(null, screen.get(), new FitCallback() {
             @Override
             public void onConnected() {
             }
@@ -60,9 +66,18 @@ public class FitClientTest extends AppTestBase {
                 failed++;
             }
         });
+        // the stand-in has no resolution to start
         failure.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
-        failure.onConnectionFailed(new ConnectionResult(5000));
         failure.onConnectionFailed(new ConnectionResult(7));
-        assertEquals(1, failed);
+        assertEquals(2, failed);
+        screen.pause().stop().destroy();
+        screen = null;
+        for (int i = 0; i < 20 && screenRef.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(screenRef.get());
+        failure.onConnectionFailed(new ConnectionResult(5000));
+        assertEquals(3, failed);
     }
 }
