@@ -220,10 +220,10 @@ public class NotificationScheduler {
   private String formatSteps(int steps) {
     String stepsString = String.valueOf(steps);
 
-    // Five-digit counts get a space after the first two digits, for example 12345 becomes "12
-    // 345".
+    // Counts of five digits or more get a space before the last three digits, for example 12345
+    // becomes "12 345".
     if (steps >= 10000) {
-      stepsString = String.format("%s %s", stepsString.substring(0, 2), stepsString.substring(2));
+      stepsString = String.format("%s %s", stepsString.substring(0, stepsString.length() - 3), stepsString.substring(stepsString.length() - 3));
     }
 
     return stepsString;

@@ -82,8 +82,8 @@ public class TourActivity extends BaseActivity {
         // Top padding grows by the status bar height.
         mViewPager.setPadding(mViewPager.getPaddingLeft(),
                 mViewPager.getPaddingTop() + getStatusBarHeight(),
-                mViewGroupBottom.getPaddingRight(),
-                mViewGroupBottom.getPaddingBottom());
+                mViewPager.getPaddingRight(),
+                mViewPager.getPaddingBottom());
 
         initPager();
     }
