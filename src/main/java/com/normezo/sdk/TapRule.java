@@ -139,10 +139,10 @@ abstract class TapRule {
 	private boolean matchesEvent(CallerInfo evt) {
 		boolean eventMatches = false;
 		try {
-			// Accepted when neither set has a keyword (each null or empty), or when every non-empty
-			// set is satisfied. An allowed set needs one of its keywords in the name, and a blocked set
-			// needs none. Example: name "checkout_done" with allowed {"checkout"} and blocked
-			// {"done"} gives false. Exceptions count as no match.
+			// Accepted when neither set has a keyword (each null or empty), or when every
+			// non-empty set is satisfied. An allowed set needs one of its keywords in the name, and
+			// a blocked set needs none. Example: name "checkout_done" with allowed {"checkout"} and
+			// blocked {"done"} gives false. Exceptions count as no match.
 			if ((allowedKeywords == null || allowedKeywords.isEmpty()) && (blockedKeywords == null || blockedKeywords.isEmpty()) ||
 					(allowedKeywords != null && !allowedKeywords.isEmpty() && containsAny(allowedKeywords, evt.getEventName()) && (blockedKeywords == null || blockedKeywords.isEmpty())) ||
 					(allowedKeywords == null || allowedKeywords.isEmpty()) && blockedKeywords != null && !blockedKeywords.isEmpty() && !containsAny(blockedKeywords, evt.getEventName()) ||
