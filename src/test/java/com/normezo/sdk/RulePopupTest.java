@@ -69,6 +69,7 @@ public class RulePopupTest extends SdkTestBase {
     private <T extends Activity> T startRules(Class<T> screen) throws Exception {
         T activity = Robolectric.buildActivity(screen).setup().get();
         NormeZo.register(activity);
+        drainIo(); // the session key is made on the io thread
         TaskScheduler.getInstance().start(new JSONArray(RULES), core().getActiveActivity(), null, null,
                 core().getSessionKey());
         return activity;

@@ -49,6 +49,7 @@ public class SmartShareTest extends SdkTestBase {
 		core().getConfiguration().setSmartShareConfiguration(new JSONObject(CONF));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		NormeZo.register(activity);
+		drainIo(); // the session key is made on the io thread
 	}
 
 	private static NormeZoGeneralCons.NormeZoSmartShareState[] states() throws Exception {
