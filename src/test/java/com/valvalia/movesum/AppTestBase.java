@@ -60,7 +60,7 @@ public abstract class AppTestBase {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ((List<?>) ReflectionHelpers.getField(Fitness.i, "recorded")).clear();
+        ((List<?>) ReflectionHelpers.getField(Fitness.HistoryApi, "recorded")).clear();
         ((List<?>) ReflectionHelpers.getStaticField(Omniata.class, "events")).clear();
         ReflectionHelpers.setStaticField(Omniata.class, "initialized", false);
         ProductEnum.PACK.setGooglePlayProduct(null);
@@ -88,7 +88,7 @@ public abstract class AppTestBase {
 
     /** Steps walked at noon so many days ago, as the phone's step counter gives them to Fit. */
     protected static void walked(int daysAgo, int steps) {
-        Fitness.i.recordSteps(LocalDate.now().minusDays(daysAgo).toDateTimeAtStartOfDay().plusHours(12).getMillis(), steps);
+        Fitness.HistoryApi.recordSteps(LocalDate.now().minusDays(daysAgo).toDateTimeAtStartOfDay().plusHours(12).getMillis(), steps);
     }
 
     /** The Google Fit app is on the phone. */

@@ -126,7 +126,7 @@ public class StartApp {
         LocalDate today = LocalDate.now();
         int[] steps = {6200, 5400, 7100, 5500, 8200, 6100, 5300};
         for (int i = 0; i < steps.length; i++) {
-            Fitness.i.recordSteps(today.minusDays(steps.length - 1 - i).toDateTimeAtStartOfDay().getMillis() + 36000000L, steps[i]);
+            Fitness.HistoryApi.recordSteps(today.minusDays(steps.length - 1 - i).toDateTimeAtStartOfDay().getMillis() + 36000000L, steps[i]);
         }
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -9,7 +9,7 @@ public class ConfigApi {
     /**
      * Disables Fit for the app, which disconnects the client. The recorded history stays.
      */
-    public void a(GoogleApiClient client) {
+    public void disableFit(GoogleApiClient client) {
         client.disconnect();
     }
 }

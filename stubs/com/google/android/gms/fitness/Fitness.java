@@ -14,10 +14,10 @@ public class Fitness {
     /**
      * The history, read by the app and recorded into by tests and the start example.
      */
-    public static final HistoryApi i = new HistoryApi();
+    public static final HistoryApi HistoryApi = new HistoryApi();
 
     /**
      * The config API, which disables Fit.
      */
-    public static final ConfigApi k = new ConfigApi();
+    public static final ConfigApi ConfigApi = new ConfigApi();
 }

@@ -32,7 +32,7 @@ class FitActivityConnectionFailedCallback implements GoogleApiClient.OnConnectio
         // arrives later through onConnected. If the activity is gone or launching throws, the
         // callback hears of the failure.
         Activity activity = activityRef.get();
-        if (activity != null && (result.c() == ConnectionResult.SIGN_IN_REQUIRED || result.c() == 5000)){
+        if (activity != null && (result.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED || result.getErrorCode() == 5000)){
             try {
                 result.startResolutionForResult(activity, 107);
             } catch (IntentSender.SendIntentException e) {

@@ -61,14 +61,14 @@ public class FitClient {
             if (resultCode == Activity.RESULT_OK) {
 
                 if (client != null) {
-                    client.b();
+                    client.connect();
                 }
             }
         }
     }
 
     public boolean isConnected() {
-        return client != null && client.d();
+        return client != null && client.isConnected();
     }
 
     /**
@@ -76,7 +76,7 @@ public class FitClient {
      * callback passed here is not attached to an existing client.
      */
     public void connect(final FitCallback callback) {
-        if (client != null && client.d()) {
+        if (client != null && client.isConnected()) {
             timber.log.Timber.i("Is already connected");
             callback.onConnected();
 
@@ -84,7 +84,7 @@ public class FitClient {
             if (client == null) {
                 client = buildClient(context, new FitConnectionCallbacks(this, callback), new FitConnectionFailedCallback(this, callback));
             }
-            client.b();
+            client.connect();
             timber.log.Timber.i("Should Connect");
         }
 
@@ -96,14 +96,14 @@ public class FitClient {
      * callbacks.
      */
     public void connectWithResolution(Activity activity, final FitCallback callback) {
-        if (client != null && client.d()) {
+        if (client != null && client.isConnected()) {
             timber.log.Timber.i("Is already connected");
             callback.onConnected();
         } else {
             if (client == null) {
                 client = buildClient(context, new FitActivityConnectionCallbacks(this, callback), new FitActivityConnectionFailedCallback(this, activity, callback));
             }
-            client.b();
+            client.connect();
             timber.log.Timber.i("Should Connect");
         }
     }
@@ -114,7 +114,7 @@ public class FitClient {
      */
     public boolean disconnect() {
         try {
-            Fitness.k.a(client);
+            Fitness.ConfigApi.disableFit(client);
         } catch (Exception e) {
             return true;
         } finally {
@@ -138,21 +138,21 @@ public class FitClient {
     private void readSteps(long start, long end) {
 
         DataSource ds
-                = new DataSource.Builder().b("com.google.android.gms")
-                .setDataType(DataType.a)
+                = new DataSource.Builder().setAppPackageName("com.google.android.gms")
+                .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
                 .setType(1)
-                .c("estimated_steps")
-                .a();
+                .setStreamName("estimated_steps")
+                .build();
 
         DataReadRequest request
-                = new DataReadRequest.Builder().aggregate(ds, DataType.G)
-                .a(1, TimeUnit.DAYS)
+                = new DataReadRequest.Builder().aggregate(ds, DataType.AGGREGATE_STEP_COUNT_DELTA)
+                .bucketByTime(1, TimeUnit.DAYS)
                 .setTimeRange(start, end, TimeUnit.MILLISECONDS)
-                .a();
+                .build();
 
         // Blocks for up to one minute, so it must run off the main thread, as in
         // FitIntentService.onHandleIntent.
-        DataReadResult readResult = (DataReadResult) Fitness.i.readData(client, request).await(1, TimeUnit.MINUTES);
+        DataReadResult readResult = (DataReadResult) Fitness.HistoryApi.readData(client, request).await(1, TimeUnit.MINUTES);
 
         processReadResult(readResult);
 
@@ -167,18 +167,18 @@ public class FitClient {
     private void processReadResult(DataReadResult readResult) {
         ProfileData profileData = ProfileData.getInstance(context);
 
-        if (readResult != null && readResult.c().size() > 0) {
+        if (readResult != null && readResult.getBuckets().size() > 0) {
 
             LocalDate currentDate;
 
-            for (Bucket bucket : readResult.c()) {
+            for (Bucket bucket : readResult.getBuckets()) {
 
-                final List<DataSet> dataSets = bucket.c();
-                currentDate = new LocalDate(bucket.a(TimeUnit.MILLISECONDS));
+                final List<DataSet> dataSets = bucket.getDataSets();
+                currentDate = new LocalDate(bucket.getStartTime(TimeUnit.MILLISECONDS));
 
                 int steps = 0;
                 for (DataSet dataset : dataSets) {
-                    timber.log.Timber.d("DataSet: " + dataset.b());
+                    timber.log.Timber.d("DataSet: " + dataset.getDataType());
                     logDataSet(dataset);
                     steps = steps + countSteps(dataset);
                 }
@@ -194,7 +194,7 @@ public class FitClient {
     }
 
     /**
-     * Counts only points from datasets whose type matches DataType.a, and only fields named
+     * Counts only points from datasets whose type matches TYPE_STEP_COUNT_DELTA, and only fields named
      * "steps". A null dataset gives 0.
      */
     private int countSteps(DataSet dataSet) {
@@ -205,14 +205,14 @@ public class FitClient {
             return count;
         }
 
-        List<DataPoint> points = dataSet.c();
+        List<DataPoint> points = dataSet.getDataPoints();
         for (DataPoint point : points) {
-            if (dataSet.b().a().equals(DataType.a.a())) {
-                DataType type = point.b();
-                for (Field field : type.b()) {
+            if (dataSet.getDataType().getName().equals(DataType.TYPE_STEP_COUNT_DELTA.getName())) {
+                DataType type = point.getDataType();
+                for (Field field : type.getFields()) {
 
-                    if (field.a().equals("steps")) {
-                        count += point.getValue(field).c();
+                    if (field.getName().equals("steps")) {
+                        count += point.getValue(field).asInt();
                     }
                 }
             }
@@ -223,27 +223,27 @@ public class FitClient {
 
     private void logDataSet(DataSet dataSet) {
 
-        timber.log.Timber.d("Data type: " + dataSet.b().a());
+        timber.log.Timber.d("Data type: " + dataSet.getDataType().getName());
         DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 
-        timber.log.Timber.d("Found " + dataSet.c().size() + " datapoints");
-        timber.log.Timber.d("DataSource: " + dataSet.a());
+        timber.log.Timber.d("Found " + dataSet.getDataPoints().size() + " datapoints");
+        timber.log.Timber.d("DataSource: " + dataSet.getDataSource());
 
-        for (DataPoint dp : dataSet.c()) {
+        for (DataPoint dp : dataSet.getDataPoints()) {
             // Nanoseconds are divided down to milliseconds for SimpleDateFormat, for example
             // 1,500,000,000 ns to 1500 ms.
-            final long start = dp.b(TimeUnit.NANOSECONDS) / 1000000L;
-            final long end = dp.c(TimeUnit.NANOSECONDS) / 1000000L;
+            final long start = dp.getStartTime(TimeUnit.NANOSECONDS) / 1000000L;
+            final long end = dp.getEndTime(TimeUnit.NANOSECONDS) / 1000000L;
 
             timber.log.Timber.d("Data point:");
-            timber.log.Timber.d("\tStreamIdentifier: " + dp.c().g());
+            timber.log.Timber.d("\tStreamIdentifier: " + dp.getDataSource().getStreamIdentifier());
             timber.log.Timber.d("\tDescribeContents: " + dp.describeContents());
-            timber.log.Timber.d("\tType: " + dp.b().a());
+            timber.log.Timber.d("\tType: " + dp.getDataType().getName());
             timber.log.Timber.d("\tStart: " + dateFormat.format(start));
             timber.log.Timber.d("\tEnd: " + dateFormat.format(end));
 
-            for (Field field : dp.b().b()) {
-                timber.log.Timber.d("\tField: " + field.a() + " Value: " + dp.getValue(field));
+            for (Field field : dp.getDataType().getFields()) {
+                timber.log.Timber.d("\tField: " + field.getName() + " Value: " + dp.getValue(field));
             }
         }
     }
@@ -258,6 +258,6 @@ public class FitClient {
                 .a(Fitness.u)
                 .addConnectionCallbacks(connectionCallbacks)
                 .addOnConnectionFailedListener(connectionFailedCallback)
-                .b();
+                .build();
     }
 }

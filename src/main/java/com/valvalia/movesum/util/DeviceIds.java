@@ -18,8 +18,8 @@ public class DeviceIds {
         try {
             adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             return adInfo.getId();
-        } catch (com.google.android.gms.common.b_2 e) {
-        } catch (com.google.android.gms.common.c_2 e) {
+        } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
+        } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
         } catch (IOException e) {
         }
 

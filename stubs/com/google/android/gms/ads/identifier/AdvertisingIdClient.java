@@ -2,8 +2,8 @@ package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
-import com.google.android.gms.common.b_2;
-import com.google.android.gms.common.c_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -14,7 +14,7 @@ import java.util.UUID;
 public class AdvertisingIdClient {
     private static final String ID = UUID.randomUUID().toString();
 
-    public static Info getAdvertisingIdInfo(Context context) throws IOException, b_2, c_2 {
+    public static Info getAdvertisingIdInfo(Context context) throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         return new Info(ID);
     }
 

@@ -20,20 +20,14 @@ public class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
-    /**
-     * Connects.
-     */
-    public void b() {
+    public void connect() {
         connected = true;
         for (ConnectionCallbacks callback : callbacks) {
             callback.onConnected(null);
         }
     }
 
-    /**
-     * Whether it is connected.
-     */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 
@@ -76,10 +70,7 @@ public class GoogleApiClient {
             return this;
         }
 
-        /**
-         * Builds the client.
-         */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(callbacks);
         }
     }

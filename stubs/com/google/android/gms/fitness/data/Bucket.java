@@ -15,17 +15,11 @@ public class Bucket {
         this.dataSets = dataSets;
     }
 
-    /**
-     * The start time.
-     */
-    public long a(TimeUnit unit) {
+    public long getStartTime(TimeUnit unit) {
         return unit.convert(startMillis, TimeUnit.MILLISECONDS);
     }
 
-    /**
-     * The data sets.
-     */
-    public List<DataSet> c() {
+    public List<DataSet> getDataSets() {
         return dataSets;
     }
 }

@@ -18,31 +18,19 @@ public class DataPoint {
         this.steps = new Value(steps);
     }
 
-    /**
-     * The data type.
-     */
-    public DataType b() {
+    public DataType getDataType() {
         return dataSource.getDataType();
     }
 
-    /**
-     * The source the point came from.
-     */
-    public DataSource c() {
+    public DataSource getDataSource() {
         return dataSource;
     }
 
-    /**
-     * The start time.
-     */
-    public long b(TimeUnit unit) {
+    public long getStartTime(TimeUnit unit) {
         return unit.convert(startMillis, TimeUnit.MILLISECONDS);
     }
 
-    /**
-     * The end time.
-     */
-    public long c(TimeUnit unit) {
+    public long getEndTime(TimeUnit unit) {
         return unit.convert(endMillis, TimeUnit.MILLISECONDS);
     }
 

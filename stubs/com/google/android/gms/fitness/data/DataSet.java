@@ -14,24 +14,15 @@ public class DataSet {
         this.points = points;
     }
 
-    /**
-     * The source.
-     */
-    public DataSource a() {
+    public DataSource getDataSource() {
         return dataSource;
     }
 
-    /**
-     * The data type.
-     */
-    public DataType b() {
+    public DataType getDataType() {
         return dataSource.getDataType();
     }
 
-    /**
-     * The points.
-     */
-    public List<DataPoint> c() {
+    public List<DataPoint> getDataPoints() {
         return points;
     }
 }

@@ -9,7 +9,7 @@ public class DataSource {
 
     private DataSource(Builder builder) {
         dataType = builder.dataType;
-        streamIdentifier = (builder.type == 1 ? "derived:" : "raw:") + dataType.a() + ":" + builder.appPackageName + ":" + builder.streamName;
+        streamIdentifier = (builder.type == 1 ? "derived:" : "raw:") + dataType.getName() + ":" + builder.appPackageName + ":" + builder.streamName;
     }
 
     DataType getDataType() {
@@ -17,9 +17,9 @@ public class DataSource {
     }
 
     /**
-     * The stream identifier, made of kind, type, package and stream name.
+     * Made of kind, type, package and stream name.
      */
-    public String g() {
+    public String getStreamIdentifier() {
         return streamIdentifier;
     }
 
@@ -34,10 +34,7 @@ public class DataSource {
         private String appPackageName = "";
         private String streamName = "";
 
-        /**
-         * Sets the package of the app that makes the data.
-         */
-        public Builder b(String appPackageName) {
+        public Builder setAppPackageName(String appPackageName) {
             this.appPackageName = appPackageName;
             return this;
         }
@@ -55,18 +52,12 @@ public class DataSource {
             return this;
         }
 
-        /**
-         * Sets the stream name.
-         */
-        public Builder c(String streamName) {
+        public Builder setStreamName(String streamName) {
             this.streamName = streamName;
             return this;
         }
 
-        /**
-         * Builds the source.
-         */
-        public DataSource a() {
+        public DataSource build() {
             return new DataSource(this);
         }
     }

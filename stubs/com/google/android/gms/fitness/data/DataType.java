@@ -10,12 +10,12 @@ public class DataType {
     /**
      * Step count deltas, with the one field "steps".
      */
-    public static final DataType a = new DataType("com.google.step_count.delta", new Field("steps"));
+    public static final DataType TYPE_STEP_COUNT_DELTA = new DataType("com.google.step_count.delta", new Field("steps"));
 
     /**
      * The aggregate of step count deltas; summed deltas are deltas too, so it is the same type.
      */
-    public static final DataType G = a;
+    public static final DataType AGGREGATE_STEP_COUNT_DELTA = TYPE_STEP_COUNT_DELTA;
 
     private final String name;
     private final List<Field> fields;
@@ -25,17 +25,11 @@ public class DataType {
         this.fields = Collections.singletonList(field);
     }
 
-    /**
-     * The name.
-     */
-    public String a() {
+    public String getName() {
         return name;
     }
 
-    /**
-     * The fields.
-     */
-    public List<Field> b() {
+    public List<Field> getFields() {
         return fields;
     }
 

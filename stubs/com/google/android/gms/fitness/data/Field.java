@@ -10,10 +10,7 @@ public class Field {
         this.name = name;
     }
 
-    /**
-     * The name.
-     */
-    public String a() {
+    public String getName() {
         return name;
     }
 

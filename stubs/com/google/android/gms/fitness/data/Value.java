@@ -10,10 +10,7 @@ public class Value {
         this.value = value;
     }
 
-    /**
-     * The value as an int.
-     */
-    public int c() {
+    public int asInt() {
         return value;
     }
 

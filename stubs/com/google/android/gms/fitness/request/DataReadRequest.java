@@ -29,18 +29,15 @@ public class DataReadRequest {
         private long endMillis;
 
         /**
-         * Sums the source's points. The sums keep the source's type, since DataType.G is
-         * DataType.a.
+         * Sums the source's points. The sums keep the source's type, since
+         * AGGREGATE_STEP_COUNT_DELTA is TYPE_STEP_COUNT_DELTA.
          */
         public Builder aggregate(DataSource source, DataType outputType) {
             this.source = source;
             return this;
         }
 
-        /**
-         * Sets the bucket length.
-         */
-        public Builder a(int duration, TimeUnit unit) {
+        public Builder bucketByTime(int duration, TimeUnit unit) {
             bucketMillis = unit.toMillis(duration);
             return this;
         }
@@ -51,10 +48,7 @@ public class DataReadRequest {
             return this;
         }
 
-        /**
-         * Builds the request.
-         */
-        public DataReadRequest a() {
+        public DataReadRequest build() {
             return new DataReadRequest(this);
         }
     }

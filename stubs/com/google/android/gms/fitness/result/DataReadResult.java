@@ -14,10 +14,7 @@ public class DataReadResult {
         this.buckets = buckets;
     }
 
-    /**
-     * The buckets.
-     */
-    public List<Bucket> c() {
+    public List<Bucket> getBuckets() {
         return buckets;
     }
 }
