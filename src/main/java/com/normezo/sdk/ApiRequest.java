@@ -14,7 +14,7 @@ class ApiRequest {
 
 	private final String host;
 	private final String path;
-	private boolean requestFlag;
+	private boolean readBody;
 	private Map<String, Object> parameters;
 
 	/**
@@ -36,12 +36,12 @@ class ApiRequest {
 	/**
 	 * Set when the answer's body is wanted.
 	 */
-	void setRequestFlag(boolean requestFlag) {
-		this.requestFlag = requestFlag;
+	void setReadBody(boolean readBody) {
+		this.readBody = readBody;
 	}
 
-	boolean getRequestFlag() {
-		return requestFlag;
+	boolean shouldReadBody() {
+		return readBody;
 	}
 
 	void setParameters(Map<String, Object> parameters) {

@@ -14,7 +14,7 @@ final class AppTypeJsonConfig extends TapRule {
 	private NormeZoAppType appType;
 	
 	// extra strings loaded from the config
-	private List<String> extraStrings;
+	private List<String> extraPackages;
 	
 	@Override
 	protected void loadFromJson(NormeZoEventTypes eventType, JSONObject jsonObject) {
@@ -28,12 +28,12 @@ final class AppTypeJsonConfig extends TapRule {
 			setActive(false);
 		} else if (!jsonObject.isNull("B")) {
 			JSONArray extraJson = jsonObject.optJSONArray("B");
-			// extraStrings stays null when "B" is missing, not an array or empty; hasExtraStrings
+			// extraPackages stays null when "B" is missing, not an array or empty; hasExtraPackages
 			// covers both null and empty.
 			if ((extraJson != null) && (extraJson.length() > 0)) {
-				this.extraStrings = new ArrayList<String>(extraJson.length());
+				this.extraPackages = new ArrayList<String>(extraJson.length());
 				for (int i =0; i < extraJson.length(); i++) {
-					this.extraStrings.add(i, extraJson.optString(i));
+					this.extraPackages.add(i, extraJson.optString(i));
 				}				
 			}
 			
@@ -44,11 +44,11 @@ final class AppTypeJsonConfig extends TapRule {
 		return appType;
 	}
 
-	List<String> getExtraStrings() {
-		return this.extraStrings;
+	List<String> getExtraPackages() {
+		return this.extraPackages;
 	}
 	
-	boolean hasExtraStrings() {
-		return ((this.extraStrings != null) && (!this.extraStrings.isEmpty()));		
+	boolean hasExtraPackages() {
+		return ((this.extraPackages != null) && (!this.extraPackages.isEmpty()));		
 	}
 }

@@ -23,7 +23,7 @@ final class AppUserRulesRequest extends ApiRequest {
 			final Context context, final String locale, final DeviceIds deviceIds) {
 		super((byte) 1, "mapi.sdk.example/", "json/reply/AppUserRulesRequest/");
 		try {
-			setRequestFlag(true);
+			setReadBody(true);
 			final Map<String, Object> dic = new HashMap<String, Object>();
 			dic.put("AppKey", SdkCore.getInstance().getAuthKey());
 			dic.put("OSVersion", Build.VERSION.SDK_INT);
@@ -66,7 +66,7 @@ final class AppUserRulesRequest extends ApiRequest {
 			try {
 				if (SdkCore.getInstance().getContextRef() != null
 						&& SdkCore.getInstance().getContextRef().get() != null) {
-					final NetworkInfo ni = NetworkUtils.getActiveNetworkInfo2(SdkCore.getInstance()
+					final NetworkInfo ni = NetworkUtils.getActiveNetworkInfo(SdkCore.getInstance()
 							.getContextRef().get());
 					if (ni != null) {
 						final String connType = ni.getTypeName();
@@ -112,8 +112,8 @@ final class AppUserRulesRequest extends ApiRequest {
 			final Map<String, Object> dic) {
 		try {
 			if (deviceIds != null) {
-				dic.put("I", deviceIds.getPrimaryId());
-				dic.put("J", deviceIds.getSecondaryId());
+				dic.put("I", deviceIds.getAndroidId());
+				dic.put("J", deviceIds.getInstallId());
 			}
 		} catch (Throwable t) {
 			TRLogger.innerErrorLog(t);

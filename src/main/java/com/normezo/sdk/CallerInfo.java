@@ -22,7 +22,7 @@ final class CallerInfo {
 	/**
 	 * The class name without its package; rule keywords are matched against it.
 	 */
-	String getEventName() {
+	String getSimpleName() {
 		return SdkUtils.stripPrefix(name);
 	}
 }

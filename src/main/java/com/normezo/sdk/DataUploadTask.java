@@ -37,8 +37,8 @@ final class DataUploadTask implements Callable<Boolean> {
 		if (type == AnalyticsReportType.RULE_USER_POTENTIAL) {
 			events = QueuedEvent.loadBatch(sessions, 500, 0);
 			for (int i = 0; events != null && i < events.length; i++) {
-				rows.put(new JSONObject().put("rule", events[i].getTimestamp()).put("kind", events[i].getKind())
-						.put("step", events[i].getSequence()));
+				rows.put(new JSONObject().put("rule", events[i].getRuleId()).put("kind", events[i].getKind())
+						.put("step", events[i].getStepId()));
 			}
 		} else if (type == AnalyticsReportType.SMART_SHARE_DATA) {
 			states = NormeZoSmartShareControlState.onAnalyticsLoadForSession(sessions, 0, 500);
@@ -60,8 +60,8 @@ final class DataUploadTask implements Callable<Boolean> {
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("AppID", SdkCore.getInstance().getApiKey());
 		parameters.put("AppKey", SdkCore.getInstance().getAuthKey());
-		parameters.put("I", ids.getPrimaryId());
-		parameters.put("J", ids.getSecondaryId());
+		parameters.put("I", ids.getAndroidId());
+		parameters.put("J", ids.getInstallId());
 		parameters.put("Type", type.name());
 		parameters.put("Rows", rows);
 		ApiRequest request = new ApiRequest((byte) 2, "mapi.sdk.example/", "json/reply/AnalyticsReport/");

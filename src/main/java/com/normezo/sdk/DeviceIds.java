@@ -22,8 +22,8 @@ final class DeviceIds {
 	private static final long SESSION_TIMEOUT = 600000L;
 
 	private final SharedPreferences prefs;
-	private final String primaryId;
-	private final String secondaryId;
+	private final String androidId;
+	private final String installId;
 	private String sessionKey;
 	private long sessionStart;
 	private long sessionEnd;
@@ -33,11 +33,11 @@ final class DeviceIds {
 	DeviceIds() {
 		Context context = SdkCore.getInstance().getContextRef().get();
 		prefs = context.getSharedPreferences("NormeZoSharedPreferences", Context.MODE_PRIVATE);
-		primaryId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (!prefs.contains("NormeZoInstallId")) {
 			prefs.edit().putString("NormeZoInstallId", SdkUtils.randomUuid()).commit();
 		}
-		secondaryId = prefs.getString("NormeZoInstallId", null);
+		installId = prefs.getString("NormeZoInstallId", null);
 		sessionKey = prefs.getString("NormeZoSessionKey", null);
 		sessionStart = prefs.getLong("NormeZoSessionStart", 0);
 		sessionEnd = prefs.getLong("NormeZoSessionEnd", 0);
@@ -60,17 +60,17 @@ final class DeviceIds {
 	}
 
 	String getId() {
-		return secondaryId;
+		return installId;
 	}
 
 	/** Android's id of the device (and user). */
-	String getPrimaryId() {
-		return primaryId;
+	String getAndroidId() {
+		return androidId;
 	}
 
 	/** The SDK's own id of this install. */
-	String getSecondaryId() {
-		return secondaryId;
+	String getInstallId() {
+		return installId;
 	}
 
 	boolean isConfirmed() {

@@ -155,8 +155,8 @@ final class EventDispatchTask implements Runnable {
 
 			// The first extra package the device can share to wins, in list order. The app type's
 			// default package is tried only if none matches.
-			if (appTypeRule.hasExtraStrings()) {
-				for (String pkgName : appTypeRule.getExtraStrings()) {
+			if (appTypeRule.hasExtraPackages()) {
+				for (String pkgName : appTypeRule.getExtraPackages()) {
 					if (SdkUtils.canShareToPackage(SdkCore.getInstance().getContextRef().get(), pkgName)) {
 						packageName = pkgName;
 						break;
@@ -191,8 +191,8 @@ final class EventDispatchTask implements Runnable {
 															.append(":[")
 															.append(rule.getId())
 															.append("]:");
-					if (appTypeRule.hasExtraStrings()) {
-						for (String pkgName : appTypeRule.getExtraStrings()) {
+					if (appTypeRule.hasExtraPackages()) {
+						for (String pkgName : appTypeRule.getExtraPackages()) {
 							sBuilder.append(pkgName)
 									.append(';');
 						}
@@ -229,8 +229,8 @@ final class EventDispatchTask implements Runnable {
 
 			String packageName = null;
 
-			if (shareEventConf.hasExtraStrings()) {
-				for (String pkgName : shareEventConf.getExtraStrings()) {
+			if (shareEventConf.hasExtraPackages()) {
+				for (String pkgName : shareEventConf.getExtraPackages()) {
 					if (SdkUtils.canShareToPackage(SdkCore.getInstance().getContextRef().get(), pkgName)) {
 						packageName = pkgName;
 						break;
@@ -262,8 +262,8 @@ final class EventDispatchTask implements Runnable {
 															.append(":[")
 															.append(rule.getId())
 															.append("]:");
-					if (shareEventConf.hasExtraStrings()) {
-						for (String pkgName : shareEventConf.getExtraStrings()) {
+					if (shareEventConf.hasExtraPackages()) {
+						for (String pkgName : shareEventConf.getExtraPackages()) {
 							sBuilder.append(pkgName)
 									.append(';');
 						}
@@ -280,7 +280,7 @@ final class EventDispatchTask implements Runnable {
 					return;
 				}
 
-				// Text from SdkUtils.getShareText takes precedence. A short URL is built only when
+				// Text from SdkUtils.getShareAppUrl takes precedence. A short URL is built only when
 				// that text is empty, so url holds one or the other.
 				String msgToShare = shareEventConf.getEventShareText();
 

@@ -35,7 +35,7 @@ final class HttpRequestSender {
 			out.close();
 			int code = connection.getResponseCode();
 			String body = null;
-			if (request.getRequestFlag() && code >= 200 && code < 300) {
+			if (request.shouldReadBody() && code >= 200 && code < 300) {
 				body = read(connection.getInputStream());
 			}
 			return new HttpResponse(code, body);

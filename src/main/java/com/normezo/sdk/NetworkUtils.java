@@ -7,12 +7,12 @@ import android.telephony.TelephonyManager;
 
 final class NetworkUtils {
 
-	static NetworkInfo getActiveNetworkInfo2(Context context) {
+	static NetworkInfo getActiveNetworkInfo(Context context) {
 		return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 	}
 
 	static boolean isNetworkConnected(Context context) {
-		NetworkInfo info = getActiveNetworkInfo2(context);
+		NetworkInfo info = getActiveNetworkInfo(context);
 		return info != null && info.isConnected();
 	}
 

@@ -1255,7 +1255,7 @@ public final class NormeZoConfiguration {
 		}
 
 		String generateServerSideShortUrlForSharing() {
-			return SdkUtils.getShareText(this.channelType);
+			return SdkUtils.getShareAppUrl(this.channelType);
 		}
 
 		/**
@@ -1266,7 +1266,7 @@ public final class NormeZoConfiguration {
 			String ret = null;
 			try {
 				String sessionToken = SdkCore.getInstance().getSessionKey();
-				String sessionTokenHash = SdkUtils.prepend(SdkCore.getInstance().getAuthKey(), sessionToken);
+				String sessionTokenHash = SdkUtils.hashWithKeyPrefix(SdkCore.getInstance().getAuthKey(), sessionToken);
 				ret = SdkUtils.buildTrackingUrl(sessionToken + ";" + SdkCore.getInstance().getAuthKey() + ";" + SdkUtils.randomUuid() + ";" + sessionTokenHash
 						+ "|" + shortUrl + "|" + shortUrlId + ";" + sessionTokenHash, shortUrATShageIconMask, this.channelType);
 			} catch (Throwable t) {

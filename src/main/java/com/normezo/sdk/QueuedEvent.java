@@ -10,21 +10,21 @@ import android.text.TextUtils;
  */
 final class QueuedEvent {
 	private String key;
-	private long timestamp;
+	private long ruleId;
 	private byte kind;
-	private long sequence;
+	private long stepId;
 	private long rowId;
 
-	QueuedEvent(final String key, final long timestamp, final byte kind) {
-		this(key, timestamp, kind, 0);
+	QueuedEvent(final String key, final long ruleId, final byte kind) {
+		this(key, ruleId, kind, 0);
 	}
 
-	QueuedEvent(final String key, final long timestamp, final byte kind,
-			final long sequence) {
+	QueuedEvent(final String key, final long ruleId, final byte kind,
+			final long stepId) {
 		this.key = key;
-		this.timestamp = timestamp;
+		this.ruleId = ruleId;
 		this.kind = kind;
-		this.sequence = sequence;
+		this.stepId = stepId;
 	}
 
 	/**
@@ -59,9 +59,9 @@ final class QueuedEvent {
 			if (!exists()) {
 				stm = DatabaseHelper.getInstance().getDatabase()
 						.compileStatement(DbConstants.SQL_INSERT_QUEUED_EVENT);
-				stm.bindLong(1, timestamp);
+				stm.bindLong(1, ruleId);
 				stm.bindLong(2, kind);
-				stm.bindLong(3, sequence);
+				stm.bindLong(3, stepId);
 				stm.bindString(4, key);
 				DatabaseHelper.getInstance().executeInsert(stm);
 			}
@@ -79,7 +79,7 @@ final class QueuedEvent {
 		Cursor c = null;
 		try {
 			c = DatabaseHelper.getInstance().getDatabase().rawQuery(DbConstants.SQL_SELECT_QUEUED_EVENT_EXISTS,
-					new String[] { key, String.valueOf(timestamp) });
+					new String[] { key, String.valueOf(ruleId) });
 			return c != null && c.getCount() > 0;
 		} catch (Throwable t) {
 			TRLogger.innerErrorLog(t);
@@ -194,16 +194,16 @@ final class QueuedEvent {
 		return success;
 	}
 
-	long getTimestamp() {
-		return this.timestamp;
+	long getRuleId() {
+		return this.ruleId;
 	}
 
 	byte getKind() {
 		return this.kind;
 	}
 
-	long getSequence() {
-		return this.sequence;
+	long getStepId() {
+		return this.stepId;
 	}
 
 	/**
@@ -216,8 +216,8 @@ final class QueuedEvent {
 			stm = DatabaseHelper.getInstance().getDatabase()
 					.compileStatement(DbConstants.SQL_UPDATE_QUEUED_EVENT);
 			stm.bindLong(1, this.kind);
-			stm.bindLong(2, this.sequence);
-			stm.bindLong(3, this.timestamp);
+			stm.bindLong(2, this.stepId);
+			stm.bindLong(3, this.ruleId);
 			stm.bindString(4, this.key);
 			DatabaseHelper.getInstance().executeUpdate(stm, 1);
 		} catch (Throwable t) {

@@ -72,7 +72,7 @@ final class ReportSenderTask implements Runnable {
       
       NetworkInfo networkType = null;
       if (contextRef != null && contextRef.get() != null)
-        networkType = NetworkUtils.getActiveNetworkInfo2(contextRef.get());
+        networkType = NetworkUtils.getActiveNetworkInfo(contextRef.get());
       
       Set<AnalyticsReportType> reportsToSend = new HashSet<AnalyticsReportType>();
 

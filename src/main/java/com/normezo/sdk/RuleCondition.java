@@ -82,7 +82,7 @@ abstract class RuleCondition {
 		if (!(event instanceof ActivityChange) || event.getType() != changeType)
 			return false;
 		String name = getParam("name");
-		return name == null || ((ActivityChange) event).getTarget().getPage().getEventName().contains(name);
+		return name == null || ((ActivityChange) event).getTarget().getPage().getSimpleName().contains(name);
 	}
 
 	/**

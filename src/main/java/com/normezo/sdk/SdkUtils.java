@@ -74,7 +74,7 @@ final class SdkUtils {
 	/**
 	 * The hash of the text with the key put before it.
 	 */
-	static String prepend(String key, String text) throws Exception {
+	static String hashWithKeyPrefix(String key, String text) throws Exception {
 		return encrypt(key + text);
 	}
 
@@ -138,7 +138,7 @@ final class SdkUtils {
 	/**
 	 * The share URL the server gave ("G"), empty when none.
 	 */
-	static String getShareText(NormeZoEventTypes type) {
+	static String getShareAppUrl(NormeZoEventTypes type) {
 		return SdkCore.getInstance().getConfiguration().getShareAppUrl();
 	}
 

@@ -22,7 +22,7 @@ final class ShareEventConfig extends TapRule {
 	private String imageUrl;
 
 	private NormeZoAppType appType;
-	private List<String> extraStrings;
+	private List<String> extraPackages;
 	private long[] extraIds;
 	
 	private boolean usesDefaultText = false;
@@ -44,12 +44,12 @@ final class ShareEventConfig extends TapRule {
 			if (!jsonObj.isNull("B")) {
 				JSONArray jsonArr = jsonObj.optJSONArray("B");
 				if (jsonArr != null) {
-					// A missing or empty "B" array leaves extraStrings null, so hasExtraStrings()
+					// A missing or empty "B" array leaves extraPackages null, so hasExtraPackages()
 					// returns false.
 					if (jsonArr.length() > 0) {
-						extraStrings = new ArrayList<String>(jsonArr.length());
+						extraPackages = new ArrayList<String>(jsonArr.length());
 						for (int i = 0; i < jsonArr.length(); ++i) {
-							extraStrings.add(i, jsonArr.optString(i));
+							extraPackages.add(i, jsonArr.optString(i));
 						}
 					}
 				}
@@ -92,8 +92,8 @@ final class ShareEventConfig extends TapRule {
 		return appType;
 	}
 	
-	List<String> getExtraStrings() {
-		return extraStrings;
+	List<String> getExtraPackages() {
+		return extraPackages;
 	}
 	
 	long getImageTimestamp() {
@@ -104,12 +104,12 @@ final class ShareEventConfig extends TapRule {
 		return extraIds;
 	}
 	
-	boolean hasExtraStrings() {
-		return ((extraStrings != null) && (!extraStrings.isEmpty()));
+	boolean hasExtraPackages() {
+		return ((extraPackages != null) && (!extraPackages.isEmpty()));
 	}
 
 	String getEventShareText() {
-		return SdkUtils.getShareText(getEventType());
+		return SdkUtils.getShareAppUrl(getEventType());
 	}
 	
 	String formatShareText(String url) {

@@ -144,16 +144,16 @@ abstract class TapRule {
 			// a blocked set needs none. Example: name "checkout_done" with allowed {"checkout"} and
 			// blocked {"done"} gives false. Exceptions count as no match.
 			if ((allowedKeywords == null || allowedKeywords.isEmpty()) && (blockedKeywords == null || blockedKeywords.isEmpty()) ||
-					(allowedKeywords != null && !allowedKeywords.isEmpty() && containsAny(allowedKeywords, evt.getEventName()) && (blockedKeywords == null || blockedKeywords.isEmpty())) ||
-					(allowedKeywords == null || allowedKeywords.isEmpty()) && blockedKeywords != null && !blockedKeywords.isEmpty() && !containsAny(blockedKeywords, evt.getEventName()) ||
-					(allowedKeywords != null && !allowedKeywords.isEmpty() && containsAny(allowedKeywords, evt.getEventName()) && blockedKeywords != null && !blockedKeywords.isEmpty() && !containsAny(blockedKeywords, evt.getEventName()))) {
+					(allowedKeywords != null && !allowedKeywords.isEmpty() && containsAny(allowedKeywords, evt.getSimpleName()) && (blockedKeywords == null || blockedKeywords.isEmpty())) ||
+					(allowedKeywords == null || allowedKeywords.isEmpty()) && blockedKeywords != null && !blockedKeywords.isEmpty() && !containsAny(blockedKeywords, evt.getSimpleName()) ||
+					(allowedKeywords != null && !allowedKeywords.isEmpty() && containsAny(allowedKeywords, evt.getSimpleName()) && blockedKeywords != null && !blockedKeywords.isEmpty() && !containsAny(blockedKeywords, evt.getSimpleName()))) {
 				eventMatches = true;
 			}
 		} catch (Throwable e) {
 			TRLogger.innerErrorLog(e);
 		}
 		if (TRLogger.enabled()) {
-			TRLogger.d(evt.getEventName() + TRLogger.LOG_MSG_SEPARATOR + "[a]" + TRLogger.LOG_MSG_SEPARATOR + eventMatches);
+			TRLogger.d(evt.getSimpleName() + TRLogger.LOG_MSG_SEPARATOR + "[a]" + TRLogger.LOG_MSG_SEPARATOR + eventMatches);
 		}
 		return eventMatches;
 	}

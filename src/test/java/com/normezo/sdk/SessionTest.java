@@ -90,7 +90,7 @@ public class SessionTest extends SdkTestBase {
 		// one row per rule and session
 		QueuedEvent[] progress = QueuedEvent.loadBatch(deviceId() + ":%", 10, 0);
 		assertEquals(1, progress.length);
-		assertEquals(70, progress[0].getSequence());
+		assertEquals(70, progress[0].getStepId());
 	}
 
 	@Test
