@@ -47,9 +47,9 @@ final class SdkCore {
     private int activeCount;
     private DeviceIds deviceIds;
 
-    private Future<Runnable> timeoutFuture;
-    private Future<Runnable> pollFuture;
-    private Future<Runnable> fragmentFuture;
+    private Future<?> timeoutFuture;
+    private Future<?> pollFuture;
+    private Future<?> probeFuture;
 
     private SessionStore sessionStore;
     private SyncManager syncer;
@@ -60,10 +60,10 @@ final class SdkCore {
     private boolean initFailed = false;
     private boolean initialized = false;
     Object configLock = new Object();
-    private Object timerLock;
+    private Object pollLock;
     private Object activityLock;
     private Object dataLock;
-    private Object pendingLock;
+    private Object probeLock;
 
     private String apiKey;
     private String authKey;
@@ -137,8 +137,8 @@ final class SdkCore {
             this.sessionActive = false;
             this.dataLock = new Object();
             getConfiguration().setAppName(appName);
-            this.timerLock = new Object();
-            this.pendingLock = new Object();
+            this.pollLock = new Object();
+            this.probeLock = new Object();
         } catch (Throwable t) {
             this.initFailed = true;
             TRLogger.e("Failed to initialize Tap Reason sdk", t);
@@ -161,7 +161,7 @@ final class SdkCore {
                 return;
             }
 
-            String activityId = SdkUtils.describeObject((Object) activity);
+            String activityId = SdkUtils.describeObject(activity);
             // Records are keyed by SdkUtils.describeObject(). A second register of the same
             // activity without an unregister finds the record and does nothing.
             ActivityRecord r = this.registrations.get(activityId);
@@ -201,12 +201,12 @@ final class SdkCore {
                     WindowCallbackWrapper eventCallback;
                     // Wrapper class by API level: below 11, exactly 11, 12 to 22, and 23 or
                     // higher.
-                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         eventCallback = new WindowCallbackWrapper(getActiveActivity().getPage(), activity);
-                    } else if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
+                    } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
                         eventCallback = new WindowCallbackWrapperApi11(getActiveActivity().getPage(), activity);
-                    } else if ((android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
-                            && (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M)) {
+                    } else if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
+                            && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)) {
                         eventCallback = new WindowCallbackWrapperApi12(getActiveActivity().getPage(), activity);
                     } else {
                         eventCallback = new WindowCallbackWrapperApi23(getActiveActivity().getPage(), activity);
@@ -217,7 +217,7 @@ final class SdkCore {
                     // init global layout callback, based on OS version
                     if (activity.getWindow().getDecorView().getViewTreeObserver().isAlive()) {
                         final LayoutListener listener;
-                        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             listener = new GlobalLayoutListenerLegacy(getActiveActivity().getPage(), activity);
                         } else {
                             listener = new GlobalLayoutListenerApi16(getActiveActivity().getPage(), activity);
@@ -268,7 +268,7 @@ final class SdkCore {
 
             // restore the activity's original window callback
             try {
-                if ((activity.getWindow().getCallback() != null) && (activity.getWindow().getCallback() instanceof WindowCallbackWrapper)) {
+                if (activity.getWindow().getCallback() instanceof WindowCallbackWrapper) {
                     final WindowCallbackWrapper oldCallback = (WindowCallbackWrapper) activity.getWindow().getCallback();
                     activity.getWindow().setCallback(oldCallback.getWrappedCallback());
                     if (activity.getWindow().getCallback() == null) {
@@ -283,7 +283,7 @@ final class SdkCore {
             }
 
 
-            String activityId = SdkUtils.describeObject((Object) activity);
+            String activityId = SdkUtils.describeObject(activity);
             ActivityRecord r = this.registrations.get(activityId);
 
             if (r == null) {
@@ -298,9 +298,9 @@ final class SdkCore {
                     sync(new ActivityStateSyncable(r, (byte) 9));
 
                     // detach the global layout listener
-                    ActivityRecord.Resettable rs = r.getLayoutListener();
-                    if ((rs != null) && activity.getWindow().getDecorView().getViewTreeObserver().isAlive()) {
-                        ((LayoutListener) rs).detach(activity.getWindow().getDecorView().getViewTreeObserver());
+                    ActivityRecord.Resettable layoutListener = r.getLayoutListener();
+                    if ((layoutListener != null) && activity.getWindow().getDecorView().getViewTreeObserver().isAlive()) {
+                        ((LayoutListener) layoutListener).detach(activity.getWindow().getDecorView().getViewTreeObserver());
                     }
                     r.clearListeners();
                 }
@@ -350,20 +350,20 @@ final class SdkCore {
             // Fragments share the registrations map with activities under the fragment's own id.
             // They never change activeCount, so they neither start nor stop a session.
             final long created = SdkUtils.currentTimeMillis();
-            WeakTargetRef<NormeZoFragment> surrogate = new WeakTargetRef<NormeZoFragment>(fragment, true, created, SdkUtils
-                    .describeObject(fragment), SdkUtils.describeObject((Object) parent));
-            setActiveFragment(surrogate);
-            ActivityRecord r = this.registrations.get(surrogate.getId());
+            WeakTargetRef<NormeZoFragment> fragmentRef = new WeakTargetRef<NormeZoFragment>(fragment, true, created, SdkUtils
+                    .describeObject(fragment), SdkUtils.describeObject(parent));
+            setActiveFragment(fragmentRef);
+            ActivityRecord r = this.registrations.get(fragmentRef.getId());
             // Registering the same fragment again reuses its record and restarts it with a new
             // start time.
             if (r == null) {
-                r = new ActivityRecord(surrogate.getPage(), (byte) 2, surrogate.getId());
-                this.registrations.put(surrogate.getId(), r);
+                r = new ActivityRecord(fragmentRef.getPage(), (byte) 2, fragmentRef.getId());
+                this.registrations.put(fragmentRef.getId(), r);
             }
             r.onStart(created, parent.getResources().getConfiguration().orientation, true);
             r.setCallerInfo(new CallerInfo(parent.getClass()));
             sync(new ActivityStateSyncable(r, (byte) 8));
-            TaskScheduler.getInstance().setFragment(surrogate);
+            TaskScheduler.getInstance().setFragment(fragmentRef);
         } catch (Throwable t) {
             TRLogger.e("Registering fragment failed", t);
         }
@@ -388,7 +388,7 @@ final class SdkCore {
                         + "unRegister NormeZo for " + fragment.getClass().getName());
                 return;
             }
-            String parentKey = SdkUtils.describeObject((Object) parent);
+            String parentKey = SdkUtils.describeObject(parent);
             // The parent activity must still be registered. A fragment unregistered after its
             // activity's unregisterActivity() is rejected here.
             if (this.registrations.get(parentKey) == null) {
@@ -396,34 +396,34 @@ final class SdkCore {
                 return;
             }
 
-            String surrogateId = SdkUtils.describeObject(fragment);
-            ActivityRecord r = this.registrations.get(surrogateId);
+            String fragmentId = SdkUtils.describeObject(fragment);
+            ActivityRecord r = this.registrations.get(fragmentId);
             if (r == null) {
                 TRLogger.e("You didn't register " + fragment.getClass().getName() + ". " + "Please do it at onStart method, before calling unregister");
             } else {
                 r.onStop(SdkUtils.currentTimeMillis(), parent.getResources().getConfiguration().orientation);
                 sync(new ActivityStateSyncable(r, (byte) 9));
                 final WeakTargetRef<NormeZoFragment> ref = new WeakTargetRef<NormeZoFragment>(fragment, true, r
-                        .getStartTime(), surrogateId, SdkUtils.describeObject((Object) parent));
+                        .getStartTime(), fragmentId, SdkUtils.describeObject(parent));
 
                 if ((getActiveFragment() != null) && getActiveFragment().equals(ref)) {
                     setActiveFragment(null);
                 }
                 TaskScheduler.getInstance().fragmentStopped(ref, r.getDuration());
-                this.registrations.remove(surrogateId);
+                this.registrations.remove(fragmentId);
             }
         } catch (Throwable t) {
             TRLogger.e("Unregister fragment failed", t);
         }
     }
 
-    void reportEventResult(final NormeZoEventTypes types, final NormeZoEventResult result) {
-        reportEventResult(types, result, NormeZoEventSubResult.NONE);
+    void reportEventResult(final NormeZoEventTypes eventType, final NormeZoEventResult result) {
+        reportEventResult(eventType, result, NormeZoEventSubResult.NONE);
     }
 
-    void reportEventResult(final NormeZoEventTypes types, final NormeZoEventResult result, final NormeZoEventSubResult subResult) {
+    void reportEventResult(final NormeZoEventTypes eventType, final NormeZoEventResult result, final NormeZoEventSubResult subResult) {
         try {
-            if (types == null) {
+            if (eventType == null) {
                 TRLogger.e("Please use not null NormeZoEventTypes", null);
                 return;
             }
@@ -439,10 +439,10 @@ final class SdkCore {
                 @Override
                 public void run() {
                     try {
-                        if (ActivityEvent.handleResult(types, result, subResult)) {
-                            TaskScheduler.getInstance().onEventFinished(types, result);
+                        if (ActivityEvent.handleResult(eventType, result, subResult)) {
+                            TaskScheduler.getInstance().onEventFinished(eventType, result);
                             cancelPendingTask(true);
-                            setReportFuture((Future) scheduler.submit(new ReportSenderTask((byte) 3, contextRef)));
+                            setReportFuture(scheduler.submit(new ReportSenderTask((byte) 3, contextRef)));
                         }
                     } catch (Throwable t) {
                         TRLogger.innerErrorLog(t);
@@ -592,21 +592,21 @@ final class SdkCore {
             // until their delay expires.
             purgeExecutors();
             // Read once on the caller's thread, before onSessionStart() runs on ioExecutor.
-            final boolean hasRules = getDeviceIds().isNewSession();
+            final boolean newSession = getDeviceIds().isNewSession();
 
             this.ioExecutor.submit(new Runnable() {
 
                 @Override
                 public void run() {
                     getDeviceIds().onSessionStart();
-                    if (hasRules) {
+                    if (newSession) {
                         AdTracker.track(getDeviceIds());
                     }
                 }
             });
 
             // Polling starts for a new session, or when the scheduler has no rules yet.
-            if (hasRules || !TaskScheduler.getInstance().isReady()) {
+            if (newSession || !TaskScheduler.getInstance().isReady()) {
                 this.ioExecutor.submit(new Runnable() {
 
                     @Override
@@ -618,19 +618,19 @@ final class SdkCore {
 
             // A resumed session that was asked to sync loads cached rules on the caller's thread
             // instead of polling the server.
-            if (!hasRules && this.needsSync) {
+            if (!newSession && this.needsSync) {
                 setNeedsSync(false);
                 String locale = this.contextRef.get().getResources().getConfiguration().locale.toString();
                 TaskScheduler.getInstance().loadCachedRules(locale, getSessionKey());
             }
             // A new session sends a type 2 report. The report is queued through ioExecutor, so it
             // runs after onSessionStart() and the tracking call above.
-            if (hasRules) {
+            if (newSession) {
                 this.ioExecutor.submit(new Runnable() {
 
                     @Override
                     public void run() {
-                        setReportFuture((Future) scheduler.submit(new ReportSenderTask((byte) 2,
+                        setReportFuture(scheduler.submit(new ReportSenderTask((byte) 2,
                                 contextRef)));
                     }
                 });
@@ -640,12 +640,12 @@ final class SdkCore {
     }
 
     final void startPeriodicReport() {
-        synchronized (this.timerLock) {
+        synchronized (this.pollLock) {
             // Polls every 30000 ms (30 s), starting at once, until rules load, polling is
             // disabled, the context is gone, or an error occurs. All of these paths call
             // cancelPoll(). With one scheduler thread, runs never overlap, and a slow request
             // delays other scheduler tasks.
-            setPollFuture((Future<Runnable>) this.scheduler.scheduleAtFixedRate(new Runnable() {
+            setPollFuture(this.scheduler.scheduleAtFixedRate(new Runnable() {
 
                 @Override
                 public void run() {
@@ -676,7 +676,7 @@ final class SdkCore {
                     try {
                         long token = getUserToken();
                         String locale = contextRef.get().getResources().getConfiguration().locale.toString();
-                        AppUserRulesRequest uqr = new AppUserRulesRequest(token, getUserId(), contextRef.get(), locale, getDeviceIds());
+                        AppUserRulesRequest request = new AppUserRulesRequest(token, getUserId(), contextRef.get(), locale, getDeviceIds());
                         // cancelPoll() cancels with interruption, so a cancelled poll stops before
                         // sending and ignores a late response.
                         if (Thread.currentThread().isInterrupted()) {
@@ -688,11 +688,11 @@ final class SdkCore {
                         }
 
                         sender = new HttpRequestSender();
-                        HttpResponse hr = sender.send(uqr);
+                        HttpResponse response = sender.send(request);
                         if (!Thread.currentThread().isInterrupted()) {
-                            if ((hr != null) && hr.isSuccessful()) {
-                                if (hr.hasContent()) {
-                                    JSONObject json = hr.getJson();
+                            if ((response != null) && response.isSuccessful()) {
+                                if (response.hasContent()) {
+                                    JSONObject json = response.getJson();
                                     if (TRLogger.enabled()) {
                                         TRLogger.d(json != null ? json.toString() : null);
                                     }
@@ -714,8 +714,7 @@ final class SdkCore {
                                         if (!json.isNull("D")) {
                                             // A missing "D" turns feedback monitoring off. It is
                                             // never left at its previous value.
-                                            int param = json.optInt("D");
-                                            getConfiguration().setMonitorUserFeedback(SdkUtils.isIntOne(param));
+                                            getConfiguration().setMonitorUserFeedback(SdkUtils.isIntOne(json.optInt("D")));
                                         } else {
                                             getConfiguration().setMonitorUserFeedback(false);
                                         }
@@ -746,10 +745,10 @@ final class SdkCore {
 
                                         scheduleProbe(json);
                                         getConfiguration().setSmartShareConfiguration(json.optJSONObject("K"));
-                                        // Analytics and smart share rules are stored before
+                                        // Page configurations and campaigns are stored before
                                         // saveRules() starts the TaskScheduler with the new rules.
-                                        saveAnalyticsRules(locale, json);
-                                        saveSmartShareRules(locale, json);
+                                        savePageConfigs(locale, json);
+                                        saveCampaigns(locale, json);
                                         saveRules(locale, json);
                                     }
                                 } else {
@@ -766,9 +765,9 @@ final class SdkCore {
                             } else {
                                 // fall back to the locally cached rules
                                 loadCachedRules(locale);
-                                RuleStore r = RuleStore.load((byte) 5);
-                                if (r != null && r.isForLocale(locale)) {
-                                    getConfiguration().setSmartShareConfiguration(new JSONObject(r.getContent()));
+                                RuleStore cachedSmartShare = RuleStore.load((byte) 5);
+                                if (cachedSmartShare != null && cachedSmartShare.isForLocale(locale)) {
+                                    getConfiguration().setSmartShareConfiguration(new JSONObject(cachedSmartShare.getContent()));
                                 }
                             }
                         }
@@ -792,11 +791,11 @@ final class SdkCore {
                     }
 
                     // cancel any scheduled measurement before requesting a new one
-                    cancelFragmentFuture();
+                    cancelProbeFuture();
 
                     // schedule the measurement
                     if (MeasurementRecord.isMonitoringEnabled()) {
-                        setFragmentFuture((Future) scheduler.submit(new Runnable() {
+                        setProbeFuture(scheduler.submit(new Runnable() {
 
                             @Override
                             public void run() {
@@ -804,9 +803,7 @@ final class SdkCore {
                                     // re-check if SDK monitoring is active before taking measurements
                                     if (!Thread.currentThread().isInterrupted() && MeasurementRecord.isMonitoringEnabled()) {
                                         HostLatencyChecker c = new HostLatencyChecker();
-                                        boolean success = false;
-
-                                        success = c.parseConfig(json);
+                                        boolean success = c.parseConfig(json);
 
                                         if (success && !Thread.currentThread().isInterrupted()) {
                                             MeasurementRecord r = c.measure();
@@ -817,7 +814,7 @@ final class SdkCore {
                                             // A completed probe replaces any pending report with
                                             // an immediate type 3 report.
                                             cancelPendingTask(true);
-                                            setReportFuture((Future) scheduler.submit(new ReportSenderTask((byte) 3,
+                                            setReportFuture(scheduler.submit(new ReportSenderTask((byte) 3,
                                                     contextRef)));
                                         }
 
@@ -869,26 +866,26 @@ final class SdkCore {
                     }
                 }
 
-                private void saveAnalyticsRules(String locale, JSONObject json) throws JSONException {
+                private void savePageConfigs(String locale, JSONObject json) throws JSONException {
                     if (json.isNull("A")) {
                         RuleStore.remove((byte) 2);
                     } else {
-                        saveAdRules(json.getJSONArray("A"), locale);
+                        applyPageConfigs(json.getJSONArray("A"), locale);
                     }
                 }
 
-                private void saveSmartShareRules(String locale, JSONObject json) throws JSONException {
+                private void saveCampaigns(String locale, JSONObject json) throws JSONException {
                     if (json.isNull("C")) {
                         RuleStore.remove((byte) 4);
                     } else {
-                        JSONArray infos = json.getJSONArray("C");
-                        if (infos == null || infos.length() == 0) {
+                        JSONArray campaigns = json.getJSONArray("C");
+                        if (campaigns == null || campaigns.length() == 0) {
                             RuleStore.remove((byte) 4);
                         } else {
-                            // New non-empty smart share data resets AdTracker before the cache is
+                            // New non-empty campaign data resets AdTracker before the cache is
                             // replaced.
                             AdTracker.reset();
-                            RuleStore.save(infos.toString(), (byte) 4, locale);
+                            RuleStore.save(campaigns.toString(), (byte) 4, locale);
                         }
                     }
                 }
@@ -911,7 +908,7 @@ final class SdkCore {
                         TaskScheduler.getInstance().start(new JSONArray(rules.getContent()), getActiveActivity(), getActiveFragment(),
                                 new JSONArray(bids.getContent()), getSessionKey());
                         setDeviceAdFlag(true);
-                        saveAdRules(new JSONArray(conf.getContent()), locale);
+                        applyPageConfigs(new JSONArray(conf.getContent()), locale);
 
                         if (getConfiguration().isLoggingEnabled()) {
                             TRLogger.publicLog("[RULES LOADED SUCCESSFULLY]");
@@ -922,23 +919,23 @@ final class SdkCore {
 
                 // Config and getConfiguration() share configLock, so readers never see a partly
                 // applied set.
-                private void saveAdRules(JSONArray conf, String locale) {
+                private void applyPageConfigs(JSONArray pageConfigs, String locale) {
                     try {
-                        if (conf == null || conf.length() == 0) {
+                        if (pageConfigs == null || pageConfigs.length() == 0) {
                             RuleStore.remove((byte) 2);
                         } else {
                             // Global locking
                             synchronized (configLock) {
-                                boolean succ = true;
-                                for (int i = 0; i < conf.length(); ++i) {
-                                    JSONObject jsonConf = conf.getJSONObject(i);
+                                boolean allParsed = true;
+                                for (int i = 0; i < pageConfigs.length(); ++i) {
+                                    JSONObject jsonConf = pageConfigs.getJSONObject(i);
 
                                     // "A" holds the event type id
                                     if (jsonConf == null || !jsonConf.has("A") || !jsonConf.has("id") || !jsonConf.has("B")) {
                                         if (jsonConf != null) {
                                             TRLogger.innerErrorLog(jsonConf.toString(), new Throwable());
                                         }
-                                        succ = false;
+                                        allParsed = false;
                                         continue;
                                     }
 
@@ -958,10 +955,10 @@ final class SdkCore {
                                     // The non-short-circuit & keeps the earlier failure. The set
                                     // is cached only if every entry parsed, so a partial config is
                                     // never persisted.
-                                    succ = succ & refreshed;
+                                    allParsed = allParsed & refreshed;
                                 }
-                                if (succ) {
-                                    RuleStore.save(conf.toString(), (byte) 2, locale);
+                                if (allParsed) {
+                                    RuleStore.save(pageConfigs.toString(), (byte) 2, locale);
                                 }
                             }
                         }
@@ -1001,11 +998,11 @@ final class SdkCore {
         if (this.activeCount <= 0) {
             this.sessionActive = false;
             cancelPoll();
-            synchronized (this.timerLock) {
+            synchronized (this.pollLock) {
                 setPollFuture(null);
             }
 
-            cancelFragmentFuture();
+            cancelProbeFuture();
             this.syncer.setActive(false);
             purgeExecutors();
             // On ioExecutor, so it follows a session start still queued there.
@@ -1019,11 +1016,11 @@ final class SdkCore {
             });
             // send a final report when the session stops
             cancelPendingTask(true);
-            setReportFuture((Future<ReportSenderTask>) this.scheduler.schedule(new ReportSenderTask((byte) 1,
+            setReportFuture(this.scheduler.schedule(new ReportSenderTask((byte) 1,
                     this.contextRef), 15000L, TimeUnit.MILLISECONDS));
 
             // after a delay, clear the scheduled events and the session store
-            setTimeoutFuture((Future<Runnable>) this.ioExecutor.schedule(new Runnable() {
+            setTimeoutFuture(this.ioExecutor.schedule(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1049,7 +1046,7 @@ final class SdkCore {
      */
     final void cancelPoll() {
         try {
-            synchronized (this.timerLock) {
+            synchronized (this.pollLock) {
                 if (this.pollFuture != null) {
                     this.pollFuture.cancel(true);
                 }
@@ -1073,7 +1070,7 @@ final class SdkCore {
             id = sharedPreferences.getString("NormeZoUserIdParam", null);
             if (TextUtils.isEmpty(id)) {
                 // The provider is chosen by API level, 9 and higher versus lower.
-                id = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new DeviceUserIdProvider(
+                id = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new DeviceUserIdProvider(
                         this.contextRef.get()) : new LegacyUserIdProvider(this.contextRef.get())).getUserId();
                 Editor editor = sharedPreferences.edit();
                 editor.putString("NormeZoUserIdParam", id);
@@ -1094,15 +1091,15 @@ final class SdkCore {
     }
 
     final long getUserToken() {
-        long ut = -1;
+        long token = -1;
 
         if (this.contextRef.get() != null) {
             SharedPreferences sharedPreferences = this.contextRef.get().getSharedPreferences(
                     "NormeZoSharedPreferences", Context.MODE_PRIVATE);
             // -1 means no token has been stored, or no context is available.
-            ut = sharedPreferences.contains("NormeZoUserToken") ? sharedPreferences.getLong("NormeZoUserToken", -1) : -1;
+            token = sharedPreferences.getLong("NormeZoUserToken", -1);
         }
-        return ut;
+        return token;
     }
 
     synchronized String getApiKey() {
@@ -1113,17 +1110,17 @@ final class SdkCore {
         return this.authKey;
     }
 
-    private Future<ReportSenderTask> getReportFuture() {
+    private Future<?> getReportFuture() {
         return this.reportFuture;
     }
 
-    private synchronized void setReportFuture(Future<ReportSenderTask> future) {
+    private synchronized void setReportFuture(Future<?> future) {
         this.reportFuture = future;
     }
 
-    private Future<ReportSenderTask> reportFuture;
+    private Future<?> reportFuture;
 
-    private void setPollFuture(Future<Runnable> pollFuture) {
+    private void setPollFuture(Future<?> pollFuture) {
         this.pollFuture = pollFuture;
     }
 
@@ -1131,11 +1128,11 @@ final class SdkCore {
         return this.deviceIds;
     }
 
-    private synchronized Future<Runnable> getTimeoutFuture() {
+    private synchronized Future<?> getTimeoutFuture() {
         return this.timeoutFuture;
     }
 
-    private synchronized void setTimeoutFuture(Future<Runnable> timeoutFuture) {
+    private synchronized void setTimeoutFuture(Future<?> timeoutFuture) {
         this.timeoutFuture = timeoutFuture;
     }
 
@@ -1259,20 +1256,20 @@ final class SdkCore {
         return this.imageLoader;
     }
 
-    void setNeedsSync(boolean r) {
-        this.needsSync = r;
+    void setNeedsSync(boolean needsSync) {
+        this.needsSync = needsSync;
     }
 
     /**
      * Queued on ioExecutor so the flag is set after any earlier session start or save on that
      * thread.
      */
-    private void setDeviceAdFlag(final boolean f) {
+    private void setDeviceAdFlag(final boolean adFlag) {
         this.ioExecutor.submit(new Runnable() {
 
             @Override
             public void run() {
-                getDeviceIds().setAdFlag(f);
+                getDeviceIds().setAdFlag(adFlag);
             }
         });
     }
@@ -1321,7 +1318,7 @@ final class SdkCore {
                 purchaseTimestamp, purchaseState));
     }
 
-    Intent buildIntent(NormeZoEventTypes et, Bundle bundle) {
+    Intent buildIntent(NormeZoEventTypes eventType, Bundle bundle) {
         Intent i = new Intent();
         i.setClassName(SdkCore.packageName, "com.normezo.view.base.NormeZoActivity");
         // CLEAR_TOP reuses an existing instance of the activity instead of stacking another one.
@@ -1332,13 +1329,13 @@ final class SdkCore {
             bundle = new Bundle();
         }
 
-        bundle.putInt("TR_INTENT_EVENT_TYPE_PARAM", et.getId());
-        i.putExtra("TR_INTENT_BUNDLE_PARAM", bundle);
+        bundle.putInt(NormeZoGeneralCons.INTENT_EVENT_TYPE_PARAM, eventType.getId());
+        i.putExtra(NormeZoGeneralCons.INTENT_BUNDLE_PARAM, bundle);
         return i;
     }
 
     String getVersionString() {
-        return "NormeZo - Release version: " + "1.0.23";
+        return "NormeZo - Release version: " + getSdkVersion();
     }
 
     String getSdkVersion() {
@@ -1370,17 +1367,17 @@ final class SdkCore {
      * Returns "" when there is no user id or encryption throws.
      */
     String getEncryptedUserId() {
-        String e = "";
+        String encrypted = "";
         try {
             String id = getUserId();
             if (!TextUtils.isEmpty(id)) {
-                e = SdkUtils.encrypt(id);
+                encrypted = SdkUtils.encrypt(id);
             }
         } catch (Throwable t) {
             TRLogger.innerErrorLog(t);
         }
 
-        return e;
+        return encrypted;
     }
 
     synchronized List<QueuedEvent> getPendingEvents() {
@@ -1391,7 +1388,7 @@ final class SdkCore {
      * Returns the state's internal id on success, and null for every failure path.
      */
     String showSmartShareDialog(String message, Context originActivity) {
-        String uid = null;
+        String internalId = null;
         try {
             if (!this.initialized) {
                 TRLogger.e("Failed to initialize smart share dialog, please call NormeZo.init(...) in your Application.onCreate()");
@@ -1408,31 +1405,31 @@ final class SdkCore {
                     TRLogger.e("Failed to initialize smart share dialog, please make sure that you've registered Activities to NormeZo in order to create active session");
                 } else {
                     NormeZoSmartShareControlState state = new NormeZoSmartShareControlState(sessionKey, message, originActivity,
-                            (byte) 1);
+                            NormeZoSmartShareControlState.SMART_SHARE_CONTROL_STATE_DIALOG_TYPE);
                     state.markAsTriggeredInDB(originActivity);
                     Intent i = new Intent();
                     i.setClassName(SdkCore.packageName, "com.normezo.view.smartshare.dialog.NormeZoSmartShareDialogActivity");
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.putExtra("TAP_REASON_SMART_SHARE_DIALOG_STATE_INTENT_PARAM", state);
+                    i.putExtra(NormeZoGeneralCons.TAP_REASON_SMART_SHARE_DIALOG_STATE_INTENT_PARAM, state);
                     originActivity.startActivity(i);
 
-                    uid = state.getInternalId();
+                    internalId = state.getInternalId();
                 }
             }
         } catch (Throwable t) {
             TRLogger.e("Failed to initialize smart share dialog", t);
         }
-        return uid;
+        return internalId;
     }
 
-    NormeZoSmartShareControlState createSmartShareBar(View view2Record, Context originActivity) {
+    NormeZoSmartShareControlState createSmartShareBar(View view, Context originActivity) {
         NormeZoSmartShareControlState state = null;
         try {
             if (!this.initialized) {
                 TRLogger.e("Failed to initialize smart share bar, please call NormeZo.init(...) in your Application.onCreate()");
             } else if (this.initFailed) {
                 TRLogger.e("Errors occured while performing the NormeZo.init() method. Please check the error log that occurs during NormeZo.init() method in your Application.onCreate() method.");
-            } else if (view2Record == null) {
+            } else if (view == null) {
                 TRLogger.e("Failed to initialize smart share bar, please make sure that the view is not null");
             } else if (originActivity == null) {
                 TRLogger.e("Failed to initialize smart share bar, please make sure that the context is not null");
@@ -1441,9 +1438,9 @@ final class SdkCore {
                 if (sessionKey == null) {
                     TRLogger.e("Failed to initialize smart share bar, please make sure that you've registered Activities to NormeZo in order to create active session");
                 } else {
-                    String actionDescription = SdkUtils.getResourceName(view2Record.getId(), originActivity);
+                    String actionDescription = SdkUtils.getResourceName(view.getId(), originActivity);
                     NormeZoSmartShareControlState created = new NormeZoSmartShareControlState(sessionKey, actionDescription, originActivity,
-                            (byte) 2);
+                            NormeZoSmartShareControlState.SMART_SHARE_CONTROL_STATE_BAR_TYPE);
                     created.markAsTriggeredInDB(originActivity);
                     // A bar is marked displayed as soon as it is created. There is no separate
                     // display step.
@@ -1473,21 +1470,21 @@ final class SdkCore {
     }
 
     /**
-     * Guarded by pendingLock. The reference is cleared so only one probe future is tracked at a
+     * Guarded by probeLock. The reference is cleared so only one probe future is tracked at a
      * time.
      */
-    final void cancelFragmentFuture() {
-        synchronized (this.pendingLock) {
-            if (this.fragmentFuture != null) {
-                this.fragmentFuture.cancel(true);
-                this.fragmentFuture = null;
+    final void cancelProbeFuture() {
+        synchronized (this.probeLock) {
+            if (this.probeFuture != null) {
+                this.probeFuture.cancel(true);
+                this.probeFuture = null;
             }
         }
     }
 
-    private void setFragmentFuture(Future<Runnable> fragmentFuture) {
-        synchronized (this.pendingLock) {
-            this.fragmentFuture = fragmentFuture;
+    private void setProbeFuture(Future<?> probeFuture) {
+        synchronized (this.probeLock) {
+            this.probeFuture = probeFuture;
         }
     }
 
