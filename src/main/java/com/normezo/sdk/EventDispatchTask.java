@@ -38,15 +38,15 @@ final class EventDispatchTask implements Runnable {
 			}
 			
 			Activity activity = findForegroundActivity();
-			// The dialog context starts as the activity and is replaced by the fragment target
+			// The caller target starts as the activity and is replaced by the fragment target
 			// when a fragment ref exists. That target may be null, in which case callerInfo stays
 			// null.
-			Object contenForCreateDialog = activity;
+			Object callerTarget = activity;
 
 			if (activity != null) {
 				WeakTargetRef<NormeZoFragment> fragmentRef = SdkCore.getInstance().getActiveFragment();
 				if (fragmentRef != null) {
-					contenForCreateDialog = fragmentRef.getTarget();
+					callerTarget = fragmentRef.getTarget();
 				}
 			} else {
 				// With no eligible activity the SDK is marked stopped. The return comes only after
@@ -73,8 +73,8 @@ final class EventDispatchTask implements Runnable {
 			}
 
 			CallerInfo callerInfo = null;
-			if (contenForCreateDialog != null) {
-				callerInfo = new CallerInfo(contenForCreateDialog.getClass());
+			if (callerTarget != null) {
+				callerInfo = new CallerInfo(callerTarget.getClass());
 			}
 			NormeZoEventTypes eventType = rule.getEventType();
 			
@@ -298,7 +298,7 @@ final class EventDispatchTask implements Runnable {
 											packageName, shareEventConf.getImageTimestamp(), shareEventConf.getExtraIds());
 					SdkCore.getInstance().reportEventResult(eventType, NormeZoEventResult.INTERNAL_ERROR, NormeZoEventSubResult.ERROR_SHORT_URL_NOT_GENERATED);
 				} else {
-					String additionalText = shareEventConf.formatShareText(url);
+					String shareText = shareEventConf.formatShareText(url);
 					
 					if (!SdkCore.getInstance().isRunning() || Thread.interrupted()) {
 						SdkCore.getInstance().setStopped(true);
@@ -324,13 +324,13 @@ final class EventDispatchTask implements Runnable {
 											SdkCore.getInstance().getConfiguration().getUiConfByEventType(eventType).isCustomizedByUser(),
 											packageName, shareEventConf.getImageTimestamp(), shareEventConf.getExtraIds(), msgToShare);
 					
-					if (TextUtils.isEmpty(additionalText)) {
+					if (TextUtils.isEmpty(shareText)) {
 						SdkCore.getInstance().reportEventResult(eventType, NormeZoEventResult.INTERNAL_ERROR, NormeZoEventSubResult.ERROR_MSG_NULL);
 					} else {
 						final Bundle bundle = new Bundle(3);
 						bundle.putString("TR_INTENT_APP_PACKAGE_NAME_PARAM", packageName);
 						bundle.putInt("TR_INTENT_APP_TYPE_PARAM", shareEventConf.getAppType().getId());
-						bundle.putString("TR_INTENT_TEXT_TO_SHARE_PARAM", additionalText);
+						bundle.putString("TR_INTENT_TEXT_TO_SHARE_PARAM", shareText);
 						if (imageFullPath != null) {
 							bundle.putString("TR_INTENT_IMG_TO_SHARE_PARAM", imageFullPath);
 						}

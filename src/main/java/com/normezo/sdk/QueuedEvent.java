@@ -104,8 +104,8 @@ final class QueuedEvent {
 			try {
 				stm = DatabaseHelper.getInstance().getDatabase()
 						.compileStatement(DbConstants.SQL_DELETE_QUEUED_EVENT);
-				for (final QueuedEvent queudEvent : events) {
-					stm.bindLong(1, queudEvent.rowId);
+				for (final QueuedEvent event : events) {
+					stm.bindLong(1, event.rowId);
 					DatabaseHelper.getInstance().executeUpdate(stm, 1);
 					// Bindings are cleared so the reused statement starts fresh for each row.
 					stm.clearBindings();
@@ -134,18 +134,18 @@ final class QueuedEvent {
 					new String[] { key, limit.toString(), offset.toString() });
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
-				final QueuedEvent[] q_events = new QueuedEvent[c.getCount()];
+				final QueuedEvent[] events = new QueuedEvent[c.getCount()];
 				for (int i = 0; !c.isAfterLast(); i++) {
-					final QueuedEvent qevent = new QueuedEvent(
+					final QueuedEvent event = new QueuedEvent(
 							DatabaseHelper.getString(c, 4),
 							DatabaseHelper.getLong(c, 1),
 							(byte) DatabaseHelper.getLong(c, 2),
 							DatabaseHelper.getLong(c, 3));
-					qevent.rowId = DatabaseHelper.getLong(c, 0);
-					q_events[i] = qevent;
+					event.rowId = DatabaseHelper.getLong(c, 0);
+					events[i] = event;
 					c.moveToNext();
 				}
-				return q_events;
+				return events;
 			} else
 				return new QueuedEvent[0];
 		} catch (Throwable t) {
@@ -173,8 +173,8 @@ final class QueuedEvent {
 			try {
 				stm = DatabaseHelper.getInstance().getDatabase()
 						.compileStatement(DbConstants.SQL_UPDATE_QUEUED_EVENT_BY_ID);
-				for (final QueuedEvent queudEvent : events) {
-					stm.bindLong(1, queudEvent.rowId);
+				for (final QueuedEvent event : events) {
+					stm.bindLong(1, event.rowId);
 					DatabaseHelper.getInstance().executeUpdate(stm, 1);
 					stm.clearBindings();
 				}

@@ -3,6 +3,7 @@ package com.normezo.sdk;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.text.format.DateUtils;
 
 import java.util.Map;
 
@@ -27,7 +28,7 @@ final class StepKindFifteen extends RuleCondition.ConditionFilter {
 			Context context = SdkCore.getInstance().getContextRef().get();
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			long since = type == 15 ? info.firstInstallTime : info.lastUpdateTime;
-			return SdkUtils.currentTimeMillis() - since >= getNumber("days") * 86400000L;
+			return SdkUtils.currentTimeMillis() - since >= getNumber("days") * DateUtils.DAY_IN_MILLIS;
 		} catch (PackageManager.NameNotFoundException e) {
 			TRLogger.innerErrorLog(e);
 			return false;

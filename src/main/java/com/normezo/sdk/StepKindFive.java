@@ -1,5 +1,7 @@
 package com.normezo.sdk;
 
+import android.text.format.DateUtils;
+
 import java.util.Map;
 
 /**
@@ -19,6 +21,6 @@ final class StepKindFive extends RuleCondition {
 
 	@Override
 	boolean matches(TaskScheduler.TimedEvent<?> event) {
-		return isScreenChange(event, 2) && event.getTimestamp() >= getNumber("seconds") * 1000L;
+		return isScreenChange(event, 2) && event.getTimestamp() >= getNumber("seconds") * DateUtils.SECOND_IN_MILLIS;
 	}
 }

@@ -1,5 +1,7 @@
 package com.normezo.sdk;
 
+import android.text.format.DateUtils;
+
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes;
 
 import java.util.Map;
@@ -28,6 +30,6 @@ final class StepKindFour extends RuleCondition.ConditionFilter {
 			if (item.getEventType() == eventType)
 				last = Math.max(last, item.getTimestamp());
 		}
-		return SdkUtils.currentTimeMillis() - last >= getNumber("days") * 86400000L;
+		return SdkUtils.currentTimeMillis() - last >= getNumber("days") * DateUtils.DAY_IN_MILLIS;
 	}
 }

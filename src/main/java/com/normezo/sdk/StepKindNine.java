@@ -1,5 +1,7 @@
 package com.normezo.sdk;
 
+import android.text.format.DateUtils;
+
 import java.util.Map;
 
 /**
@@ -23,6 +25,6 @@ final class StepKindNine extends RuleCondition {
 	boolean matches(TaskScheduler.TimedEvent<?> event) {
 		if (start == 0)
 			start = SdkUtils.currentTimeMillis();
-		return SdkUtils.currentTimeMillis() - start >= getNumber("seconds") * 1000L;
+		return SdkUtils.currentTimeMillis() - start >= getNumber("seconds") * DateUtils.SECOND_IN_MILLIS;
 	}
 }

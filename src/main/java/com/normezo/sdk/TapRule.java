@@ -136,7 +136,7 @@ abstract class TapRule {
 	}
 	
 	// Checks the event name against the allowed and blocked keyword sets
-	private boolean matchesEvent(CallerInfo evt) {
+	private boolean matchesEvent(CallerInfo page) {
 		boolean eventMatches = false;
 		try {
 			// Accepted when neither set has a keyword (each null or empty), or when every
@@ -144,16 +144,16 @@ abstract class TapRule {
 			// a blocked set needs none. Example: name "checkout_done" with allowed {"checkout"} and
 			// blocked {"done"} gives false. Exceptions count as no match.
 			if ((allowedKeywords == null || allowedKeywords.isEmpty()) && (blockedKeywords == null || blockedKeywords.isEmpty()) ||
-					(allowedKeywords != null && !allowedKeywords.isEmpty() && containsAny(allowedKeywords, evt.getSimpleName()) && (blockedKeywords == null || blockedKeywords.isEmpty())) ||
-					(allowedKeywords == null || allowedKeywords.isEmpty()) && blockedKeywords != null && !blockedKeywords.isEmpty() && !containsAny(blockedKeywords, evt.getSimpleName()) ||
-					(allowedKeywords != null && !allowedKeywords.isEmpty() && containsAny(allowedKeywords, evt.getSimpleName()) && blockedKeywords != null && !blockedKeywords.isEmpty() && !containsAny(blockedKeywords, evt.getSimpleName()))) {
+					(allowedKeywords != null && !allowedKeywords.isEmpty() && containsAny(allowedKeywords, page.getSimpleName()) && (blockedKeywords == null || blockedKeywords.isEmpty())) ||
+					(allowedKeywords == null || allowedKeywords.isEmpty()) && blockedKeywords != null && !blockedKeywords.isEmpty() && !containsAny(blockedKeywords, page.getSimpleName()) ||
+					(allowedKeywords != null && !allowedKeywords.isEmpty() && containsAny(allowedKeywords, page.getSimpleName()) && blockedKeywords != null && !blockedKeywords.isEmpty() && !containsAny(blockedKeywords, page.getSimpleName()))) {
 				eventMatches = true;
 			}
 		} catch (Throwable e) {
 			TRLogger.innerErrorLog(e);
 		}
 		if (TRLogger.enabled()) {
-			TRLogger.d(evt.getSimpleName() + TRLogger.LOG_MSG_SEPARATOR + "[a]" + TRLogger.LOG_MSG_SEPARATOR + eventMatches);
+			TRLogger.d(page.getSimpleName() + TRLogger.LOG_MSG_SEPARATOR + "[a]" + TRLogger.LOG_MSG_SEPARATOR + eventMatches);
 		}
 		return eventMatches;
 	}
@@ -161,9 +161,9 @@ abstract class TapRule {
 	/**
 	 * Substring match, not equality, so keyword "share" matches event name "share_screen".
 	 */
-	private boolean containsAny(Set<String> allowedVals, String actualVal) {
-		for (String filterVal : allowedVals) {
-			if (actualVal.contains(filterVal)) {
+	private boolean containsAny(Set<String> keywords, String name) {
+		for (String keyword : keywords) {
+			if (name.contains(keyword)) {
 				return true;
 			}
 		}
@@ -175,34 +175,31 @@ abstract class TapRule {
 	}
 	
 	// Filters already known to pass or fail are looked up in the given lists; others are evaluated and added to the matching list
-	boolean evaluateFilters(List<ConditionFilter> stats, List<ConditionFilter> noneStats) {
+	boolean evaluateFilters(List<ConditionFilter> passedFilters, List<ConditionFilter> failedFilters) {
 		boolean overallPass = true;
 		if (eventFilters!=null && !eventFilters.isEmpty()) {
 			for(ConditionFilter filter : eventFilters) {
-				boolean stat = false;
-				if (stats!=null) {
-					for(ConditionFilter passed : stats) {
+				boolean knownPassed = false;
+				if (passedFilters!=null) {
+					for(ConditionFilter passed : passedFilters) {
 						if (passed.matches(filter)) {
-							stat = true;
+							knownPassed = true;
 							break;
 						}
 					}
 				}
-				if (stat) {
-					overallPass &= true;
-				}
-				else {
-					boolean none = false;
-					if (noneStats!=null) {
-						for(ConditionFilter passed : noneStats) {
-							if (passed.matches(filter)) {
-								none = true;
+				if (!knownPassed) {
+					boolean knownFailed = false;
+					if (failedFilters!=null) {
+						for(ConditionFilter failed : failedFilters) {
+							if (failed.matches(filter)) {
+								knownFailed = true;
 								break;
 							}
 						}
 					}
-					if (none) {
-						overallPass &= false;
+					if (knownFailed) {
+						overallPass = false;
 					}
 					else {
 						// The result is cached in the caller's lists, so rules sharing those lists
@@ -210,19 +207,19 @@ abstract class TapRule {
 						boolean evaluateFilter = filter.evaluate(null);
 						overallPass &= evaluateFilter;
 						if (evaluateFilter) {
-							stats.add(filter);
+							passedFilters.add(filter);
 						}
 						else {							
-							noneStats.add(filter);
+							failedFilters.add(filter);
 						}
 					}
 				}
 				if (TRLogger.enabled()) {
 					if (overallPass) {
-						TRLogger.d(eventType + " [r] " + ruleId + " [s] " + filter.getKey() + " [t] " + (int) filter.getMode() + " [PASS]");						
+						TRLogger.d(eventType + " [r] " + ruleId + " [s] " + filter.getKey() + " [t] " + filter.getMode() + " [PASS]");						
 					}
 					else {
-						TRLogger.d(eventType + " [r] " + ruleId + " [s] " + filter.getKey() + " [t] " + (int) filter.getMode() + " [NOT PASS]");						
+						TRLogger.d(eventType + " [r] " + ruleId + " [s] " + filter.getKey() + " [t] " + filter.getMode() + " [NOT PASS]");						
 					}
 				}
 				// Stops at the first failing filter and persists a queued event carrying the rule

@@ -1,6 +1,7 @@
 package com.normezo.sdk;
 
 import android.app.Activity;
+import android.text.format.DateUtils;
 import android.util.SparseArray;
 
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventResult;
@@ -61,7 +62,7 @@ final class TaskScheduler implements Runnable, Comparator {
 
     private String sessionKey;
 
-    private Future<Runnable> refreshFuture;
+    private Future<?> refreshFuture;
 
     private ScheduledExecutorService executor, timer;
 
@@ -89,9 +90,8 @@ final class TaskScheduler implements Runnable, Comparator {
 
     }
 
-    void start(final JSONArray rls, final WeakTargetRef<Activity> activity,
-               final WeakTargetRef<NormeZoFragment> fragment, final JSONArray evtRls, final String s) {
-        TRLogger.enabled();
+    void start(final JSONArray rules, final WeakTargetRef<Activity> activity,
+               final WeakTargetRef<NormeZoFragment> fragment, final JSONArray caps, final String sessionKey) {
 
         //Cancels previously enqueued tasks
         shutdownAsync();
@@ -103,13 +103,12 @@ final class TaskScheduler implements Runnable, Comparator {
                 new Runnable() {
             public void run() {
                 try {
-                    TRLogger.enabled();
-                    setSessionKey(s);
+                    setSessionKey(sessionKey);
                     updateActivity(activity);
                     if (fragment != null)
                         setFragment(fragment);
 
-                    applyRules(rls, evtRls);
+                    applyRules(rules, caps);
                 } catch (Throwable e) {
 
                     // A failed start leaves the scheduler uninitialized, so events are ignored
@@ -163,7 +162,6 @@ final class TaskScheduler implements Runnable, Comparator {
     }
 
     void setFragment(WeakTargetRef<NormeZoFragment> fragment) {
-        TRLogger.enabled();
         // A ref equal to the current one changes nothing and enqueues no event.
         if (getFragment() == null || !getFragment().equals(fragment)) {
             storeFragment(fragment);
@@ -176,7 +174,6 @@ final class TaskScheduler implements Runnable, Comparator {
     }
 
     void activityStopped(WeakTargetRef<Activity> activity, long timestamp) {
-        TRLogger.enabled();
         // When no activity is current, a stop is ignored. A stop of a different activity is still
         // enqueued but leaves the current one in place.
         if (getActivity() != null) {
@@ -191,7 +188,6 @@ final class TaskScheduler implements Runnable, Comparator {
     }
 
     void fragmentStopped(WeakTargetRef<NormeZoFragment> fragment, long timestamp) {
-        TRLogger.enabled();
         if (getFragment() != null) {
 
             if (getFragment().equals(fragment)) {
@@ -222,25 +218,25 @@ final class TaskScheduler implements Runnable, Comparator {
         });
     }
 
-    void loadCachedRules(final String samplingKey, final String s) {
+    void loadCachedRules(final String locale, final String sessionKey) {
 
         shutdownAsync();
         executor.submit(new Runnable() {
             public void run() {
                 try {
-                    setSessionKey(s);
+                    setSessionKey(sessionKey);
 
-                    final RuleStore mainRls = RuleStore.load((byte) 1);
-                    final RuleStore evtRls  = RuleStore.load((byte) 3);
+                    final RuleStore cachedRules = RuleStore.load((byte) 1);
+                    final RuleStore cachedCaps  = RuleStore.load((byte) 3);
 
-                    // Both cached payloads must exist and be valid for samplingKey. Otherwise
+                    // Both cached payloads must exist and be valid for locale. Otherwise
                     // nothing is applied, and the scheduler stays shut down with initialized
                     // false.
-                    if ( (mainRls != null && mainRls.isForLocale(samplingKey)) &&
-                         (evtRls != null && evtRls.isForLocale(samplingKey)) ){
+                    if ( (cachedRules != null && cachedRules.isForLocale(locale)) &&
+                         (cachedCaps != null && cachedCaps.isForLocale(locale)) ){
 
-                        final JSONArray mainRules = new JSONArray(mainRls.getContent());
-                        final JSONArray evtRules = new JSONArray(evtRls.getContent());
+                        final JSONArray mainRules = new JSONArray(cachedRules.getContent());
+                        final JSONArray evtRules = new JSONArray(cachedCaps.getContent());
 
                         applyRules(mainRules, evtRules);
                     }
@@ -254,10 +250,9 @@ final class TaskScheduler implements Runnable, Comparator {
         });
     }
 
-    private void applyRules(final JSONArray list, final JSONArray rls) {
+    private void applyRules(final JSONArray rules, final JSONArray caps) {
 
         try {
-            TRLogger.enabled();
             eventQueue = new LinkedBlockingQueue<TimedEvent<?>>();
             eventInProgress = false;
 
@@ -267,10 +262,10 @@ final class TaskScheduler implements Runnable, Comparator {
             QueuedEvent.markSent(sessionKey);
 
             // Load main rules
-            parseTasks(list);
+            parseTasks(rules);
 
             // Load event rules
-            parseRules(rls);
+            parseRules(caps);
 
             // Evaluate timers
             checkEventTimers();
@@ -280,7 +275,7 @@ final class TaskScheduler implements Runnable, Comparator {
             timer = Executors.newSingleThreadScheduledExecutor();
 
             if (hasTasks() && getRefreshFuture() == null)
-                setRefreshFuture((Future<Runnable>) executor.scheduleAtFixedRate(this, 0L, 10000L, TimeUnit.MILLISECONDS));
+                setRefreshFuture(executor.scheduleAtFixedRate(this, 0L, 10000L, TimeUnit.MILLISECONDS));
 
             // This is set only after every step above succeeds. A throw leaves it false, and
             // enqueueEvent and run then ignore all events.
@@ -294,7 +289,6 @@ final class TaskScheduler implements Runnable, Comparator {
     }
 
     private void updateActivity(WeakTargetRef<Activity> activity) {
-        TRLogger.enabled();
         if (getActivity() == null || !getActivity().equals(activity)) {
             storeActivity(activity);
 
@@ -303,12 +297,12 @@ final class TaskScheduler implements Runnable, Comparator {
         }
     }
 
-    private void parseRules(JSONArray postList) {
+    private void parseRules(JSONArray caps) {
 
         try {
             // With a null list, any existing map is replaced by a new empty one, so only the
             // defaults below remain.
-            if (postList != null && eventRules != null) {
+            if (caps != null && eventRules != null) {
 
                 eventRules.clear();
 
@@ -316,19 +310,19 @@ final class TaskScheduler implements Runnable, Comparator {
             else
                 eventRules = new HashMap<NormeZoEventTypes, SparseArray<Set<NormeZoEventTypes>>>();
 
-            if (postList != null && postList.length() > 0) {
+            if (caps != null && caps.length() > 0) {
                 JSONObject item;
                 NormeZoEventTypes evt;
                 int type;
                 JSONArray arrayB;
                 Set<NormeZoEventTypes> rules;
-                Integer nRule;
+                int code;
                 boolean isValidRule;
 
-                for (int i = 0; i < postList.length(); i++) {
+                for (int i = 0; i < caps.length(); i++) {
                     try {
 
-                        item = postList.getJSONObject(i);
+                        item = caps.getJSONObject(i);
 
                         // A missing "C" reads as 0, and isValidType decides.
                         type = item.optInt("C");
@@ -341,12 +335,12 @@ final class TaskScheduler implements Runnable, Comparator {
                             evt = NormeZoEventTypes.getById(type);
                         }
 
-                        nRule = item.optInt("A");
+                        code = item.optInt("A");
                         isValidRule = false;
 
                         // Codes -1 and 1 to 7 are accepted. A missing "A" reads as 0 and is
                         // rejected.
-                        switch (nRule) {
+                        switch (code) {
 
                             case -1:
                             case 1:
@@ -392,12 +386,12 @@ final class TaskScheduler implements Runnable, Comparator {
                                 }
 
                                 // A later item with the same "C" and "A" replaces the earlier set.
-                                eventRules.get(evt).put(nRule, rules);
+                                eventRules.get(evt).put(code, rules);
 
                             }
 
                         } else {
-                            TRLogger.innerErrorLog( nRule + "-" + "[0]", new Throwable());
+                            TRLogger.innerErrorLog( code + "-" + "[0]", new Throwable());
                         }
 
                     } catch (Throwable e1) {
@@ -440,23 +434,23 @@ final class TaskScheduler implements Runnable, Comparator {
                 else
                     pendingTasks.clear();
 
-                List<ConditionFilter> venta = new ArrayList<ConditionFilter>();
-                List<ConditionFilter> ofuscaciones = new ArrayList<ConditionFilter>();
+                List<ConditionFilter> passedFilters = new ArrayList<ConditionFilter>();
+                List<ConditionFilter> failedFilters = new ArrayList<ConditionFilter>();
                 TapRule rule;
                 JSONObject item;
                 JSONObject stepObject;
-                JSONObject par;
-                JSONArray steps, pars;
+                JSONObject paramJson;
+                JSONArray steps, paramArray;
                 List<RuleCondition> stepList;
                 List<ConditionFilter> condList;
                 boolean isValidObject;
                 boolean paramsValid;
                 List<TapRule> rules;
-                RuleCondition item1;
-                short idx;
-                int ordinal;
+                RuleCondition step;
+                short stepType;
+                int level;
 
-                Map<String, StepParam> parList;
+                Map<String, StepParam> params;
                 // A non-object item throws and ends parsing of the remaining items. Rules already
                 // added stay in pendingTasks.
                 for (int i = 0, n = postList.length(); i < n; i++) {
@@ -467,8 +461,8 @@ final class TaskScheduler implements Runnable, Comparator {
                     // Null or inactive rules are logged and skipped.
                     if ((rule != null) && rule.isActive()) {
                         isValidObject = false;
-                        pars = null;
-                        parList = null;
+                        paramArray = null;
+                        params = null;
 
                         if (!item.isNull("steps")) {
 
@@ -487,29 +481,29 @@ final class TaskScheduler implements Runnable, Comparator {
                                     // Loading optional list of parameters
 
                                     paramsValid = true;
-                                    parList = null;
+                                    params = null;
                                     if (!stepObject.isNull("params")) {
-                                        pars = stepObject.getJSONArray("params");
-                                        if (stepObject != null && pars.length() > 0) {
-                                            parList = new HashMap<String, StepParam>(pars.length());
-                                            for (int k = 0, pl = pars.length(); k < pl; k++) {
+                                        paramArray = stepObject.getJSONArray("params");
+                                        if (stepObject != null && paramArray.length() > 0) {
+                                            params = new HashMap<String, StepParam>(paramArray.length());
+                                            for (int k = 0, pl = paramArray.length(); k < pl; k++) {
 
-                                                par = pars.getJSONObject(k);
+                                                paramJson = paramArray.getJSONObject(k);
 
-                                                StepParam p = new StepParam( par);
+                                                StepParam p = new StepParam( paramJson);
 
                                                 // Sanity checks
                                                 paramsValid = p.isValid();
 
                                                 if (!paramsValid) {
 
-                                                    TRLogger.innerErrorLog( rule.getId() + "-" + par.toString() + "-" + stepObject.toString(), new Throwable());
+                                                    TRLogger.innerErrorLog( rule.getId() + "-" + paramJson.toString() + "-" + stepObject.toString(), new Throwable());
                                                     // Only the params loop ends here; paramsValid stays
                                                     // false for the check below.
                                                     break;
                                                 } else {
 
-                                                    parList.put(p.getKey(), p);
+                                                    params.put(p.getKey(), p);
                                                 }
                                             }
                                         }
@@ -522,71 +516,71 @@ final class TaskScheduler implements Runnable, Comparator {
                                     }
 
                                     // Sanity checks
-                                    item1 = null;
+                                    step = null;
                                     // getInt and getLong throw when stepType, stepLevel or id is
                                     // missing, which also ends parsing of all later items.
-                                    idx = (short) stepObject.getInt("stepType");
-                                    ordinal = stepObject.getInt( "stepLevel");
+                                    stepType = (short) stepObject.getInt("stepType");
+                                    level = stepObject.getInt( "stepLevel");
                                     long id = stepObject.getLong("id");
 
                                     // Types 15 and 16 both build StepKindFifteen. Any unlisted
-                                    // type leaves item1 null and fails the rule.
-                                    switch (idx) {
+                                    // type leaves step null and fails the rule.
+                                    switch (stepType) {
                                         case 1:
-                                            item1 = new StepKindOne(id, idx, ordinal, parList);
+                                            step = new StepKindOne(id, stepType, level, params);
                                             break;
                                         case 2:
-                                            item1 = new StepKindTwo(id, idx, ordinal, parList);
+                                            step = new StepKindTwo(id, stepType, level, params);
                                             break;
                                         case 3:
-                                            item1 = new StepKindThree(id, idx, ordinal, parList, rule.getEventType());
+                                            step = new StepKindThree(id, stepType, level, params, rule.getEventType());
                                             break;
                                         case 4:
-                                            item1 = new StepKindFour(id, idx, ordinal, parList, rule.getEventType());
+                                            step = new StepKindFour(id, stepType, level, params, rule.getEventType());
                                             break;
                                         case 5:
-                                            item1 = new StepKindFive(id, idx, ordinal, parList);
+                                            step = new StepKindFive(id, stepType, level, params);
                                             break;
                                         case 6:
-                                            item1 = new StepKindSix(id, idx, ordinal, parList);
+                                            step = new StepKindSix(id, stepType, level, params);
                                             break;
 
                                         case 13:
-                                            item1 = new StepKindThirteen(id, idx, ordinal, parList);
+                                            step = new StepKindThirteen(id, stepType, level, params);
                                             break;
                                         case 14:
-                                            item1 = new StepKindFourteen(id, idx, ordinal, parList);
+                                            step = new StepKindFourteen(id, stepType, level, params);
                                             break;
                                         case 15:
                                         case 16:
-                                            item1 = new StepKindFifteen(id, idx, ordinal, parList);
+                                            step = new StepKindFifteen(id, stepType, level, params);
                                             break;
                                          case 9:
-                                            item1 = new StepKindNine(id, idx, ordinal, parList);
+                                            step = new StepKindNine(id, stepType, level, params);
                                             break;
 
                                         case 18:
-                                            item1 = new StepKindEighteen(id, idx, ordinal, parList);
+                                            step = new StepKindEighteen(id, stepType, level, params);
                                             break;
 
                                         case 19:
-                                            item1 = new StepKindNineteen(id, idx, ordinal, parList);
+                                            step = new StepKindNineteen(id, stepType, level, params);
                                             break;
                                         case 20:
-                                            item1 = new StepKindTwenty(id, idx, ordinal, parList, rule.getEventType());
+                                            step = new StepKindTwenty(id, stepType, level, params, rule.getEventType());
                                             break;
 
                                         case 21:
-                                            item1 = new StepKindTwentyOne(id, idx, ordinal, parList, rule.getId());
+                                            step = new StepKindTwentyOne(id, stepType, level, params, rule.getId());
                                             break;
                                         case 22:
-                                            item1 = new StepKindTwentyTwo(id, idx, ordinal, parList);
+                                            step = new StepKindTwentyTwo(id, stepType, level, params);
                                             break;
                                         default:
                                             break;
                                     }
 
-                                    if ((item1 == null) || !item1.isValid()) {
+                                    if ((step == null) || !step.isValid()) {
                                         isValidObject = false;
                                     }
 
@@ -597,10 +591,10 @@ final class TaskScheduler implements Runnable, Comparator {
                                     }
 
                                     // Filters are kept apart from the step list
-                                    if (item1 instanceof ConditionFilter)
-                                        condList.add((ConditionFilter) item1);
+                                    if (step instanceof ConditionFilter)
+                                        condList.add((ConditionFilter) step);
                                     else
-                                        stepList.add(item1);
+                                        stepList.add(step);
 
                                 }
 
@@ -615,9 +609,9 @@ final class TaskScheduler implements Runnable, Comparator {
                                     Collections.sort(condList, this);
                                     rule.setEventFilters(condList);
 
-                                    // The same venta and ofuscaciones lists are passed for every
-                                    // rule in this pass.
-                                    isValidObject = rule.evaluateFilters(venta, ofuscaciones);
+                                    // The same passedFilters and failedFilters lists are passed
+                                    // for every rule in this pass.
+                                    isValidObject = rule.evaluateFilters(passedFilters, failedFilters);
 
 
                                 }
@@ -677,7 +671,6 @@ final class TaskScheduler implements Runnable, Comparator {
 
         if (pendingTasks != null) {
 
-            TRLogger.enabled();
             // Every pending rule's progress is saved before the map is cleared.
             List<QueuedEvent> requests = collectRequests();
 
@@ -710,7 +703,7 @@ final class TaskScheduler implements Runnable, Comparator {
                         try {
 
                             if (item.hasConditions()) {
-                                list.add( new QueuedEvent(sessionKey, item.getId(), (byte) 2, ((RuleCondition) item.getConditions().get(0)).getStepId()));
+                                list.add( new QueuedEvent(sessionKey, item.getId(), (byte) 2, item.getConditions().get(0).getStepId()));
 
                             } else
                                 list.add(new QueuedEvent(sessionKey, item.getId(), (byte) 2));
@@ -735,7 +728,6 @@ final class TaskScheduler implements Runnable, Comparator {
     private void flushTasks(final NormeZoEventTypes event, final byte type) {
 
         if (pendingTasks != null) {
-            TRLogger.enabled();
 
             try {
                 List<TapRule> tasks = pendingTasks.get(event);
@@ -763,7 +755,6 @@ final class TaskScheduler implements Runnable, Comparator {
     private void removeTask(TapRule rule) {
 
         if (pendingTasks != null) {
-            TRLogger.enabled();
             try {
                 List<TapRule> tasks = pendingTasks.get(rule.getEventType());
 
@@ -802,7 +793,6 @@ final class TaskScheduler implements Runnable, Comparator {
     public void run() {
 
         try {
-            TRLogger.enabled();
             // Thread.interrupted() also clears the interrupt flag. eventQueue.poll() returns null
             // when the queue is empty, and that null is still passed to dispatchEvent.
             if (!Thread.interrupted() && SdkCore.getInstance().isEnabled() && initialized && !eventInProgress && hasTasks()) {
@@ -823,12 +813,11 @@ final class TaskScheduler implements Runnable, Comparator {
      * are removed from the rule permanently, so progress carries across events. At most one rule
      * fires per call.
      */
-    private void dispatchEvent(TimedEvent<?> f) {
-        TRLogger.enabled();
+    private void dispatchEvent(TimedEvent<?> event) {
         if (!Thread.interrupted() && SdkCore.getInstance().isEnabled())
         {
 
-            TapRule akItem = null;
+            TapRule firedRule = null;
             List<NormeZoEventTypes> eventTypes = new ArrayList<NormeZoEventTypes>(pendingTasks.keySet());
             try {
                 // The event types get a new random order on each call, so when several rules could
@@ -849,8 +838,8 @@ final class TaskScheduler implements Runnable, Comparator {
                 for (TapRule tapRule : pendingTasks.get(type)) {
 
                     // One event can consume several conditions in a row. For example, if a rule's
-                    // conditions at levels 1 and 2 both match f, both are removed in this loop and
-                    // the rule fires. If only level 1 matches, level 2 stays first for the next
+                    // conditions at levels 1 and 2 both match event, both are removed in this loop
+                    // and the rule fires. If only level 1 matches, level 2 stays first for the next
                     // event. A rule with no conditions fires as soon as it is eligible.
                     done = false;
 
@@ -859,7 +848,7 @@ final class TaskScheduler implements Runnable, Comparator {
                         shouldForward = true;
 
                         if (tapRule.hasConditions())
-                            shouldForward = ((RuleCondition) tapRule.getConditions().get(0)).matches(f);
+                            shouldForward = tapRule.getConditions().get(0).matches(event);
                         if (Thread.interrupted())
                             return;
 
@@ -870,7 +859,7 @@ final class TaskScheduler implements Runnable, Comparator {
 
                             if (!tapRule.hasConditions()) {
 
-                                akItem = tapRule;
+                                firedRule = tapRule;
 
                                 done = true;
                             }
@@ -878,15 +867,15 @@ final class TaskScheduler implements Runnable, Comparator {
                             done = true;
                     }
                     // A rule met all its conditions
-                    if (akItem != null)
+                    if (firedRule != null)
                         break loop;
                 }
 
-                if (akItem != null)
+                if (firedRule != null)
                     break loop;
             }
             // The rule fires: remove it and cancel the rules it caps
-            if (!Thread.interrupted() && akItem != null && SdkCore.getInstance().isEnabled() && isEligible(akItem)) {
+            if (!Thread.interrupted() && firedRule != null && SdkCore.getInstance().isEnabled() && isEligible(firedRule)) {
                 try {
 
                     if (!Thread.interrupted()) {
@@ -894,21 +883,20 @@ final class TaskScheduler implements Runnable, Comparator {
 
                           // removeTask leaves the rule's list in pendingTasks even when it
                           // empties, so hasTasks can still count that event type.
-                          removeTask(akItem);
+                          removeTask(firedRule);
 
                         // completeTask flushes the event types capped by this rule's event. Only
                         // when that event has no cap codes does cancelPending save and clear every
                         // remaining rule.
-                        if (completeTask(akItem))
+                        if (completeTask(firedRule))
                             cancelPending();
 
                             // This blocks enqueueEvent and run until onEventFinished receives a
                             // finished result.
                             eventInProgress = true;
 
-                            TRLogger.enabled();
                           // getTimeToActivate is taken in seconds.
-                          timer.schedule(new EventDispatchTask(akItem), akItem.getTimeToActivate(), TimeUnit.SECONDS);
+                          timer.schedule(new EventDispatchTask(firedRule), firedRule.getTimeToActivate(), TimeUnit.SECONDS);
 
                     }
 
@@ -951,7 +939,6 @@ final class TaskScheduler implements Runnable, Comparator {
                 // can cap rules.
                 if (item.getTimestamp() > 0 && item.getResult().isUserVisibleAndFinishedEventResult() && eventRules != null &&
                         eventRules.containsKey(item.getEventType())) {
-                    TRLogger.enabled();
 
                     array = eventRules.get(item.getEventType());
 
@@ -970,9 +957,9 @@ final class TaskScheduler implements Runnable, Comparator {
                             continue;
                         }
 
-                        // Window lengths are in milliseconds: 86400000 is 24 h, 172800000 is 48 h,
-                        // 259200000 is 72 h, 604800000 is 7 days, 1209600000 is 14 days and
-                        // 2592000000 is 30 days.
+                        // Window lengths are in milliseconds: DAY_IN_MILLIS is 24 h, 172800000 is
+                        // 48 h, 259200000 is 72 h, WEEK_IN_MILLIS is 7 days, 1209600000 is 14 days
+                        // and 2592000000 is 30 days.
                         long millis;
                         switch (key) {
 
@@ -981,7 +968,7 @@ final class TaskScheduler implements Runnable, Comparator {
                                 break;
 
                             case 2:
-                                millis = 86400000L;
+                                millis = DateUtils.DAY_IN_MILLIS;
                                 break;
 
                             case 7:
@@ -997,7 +984,7 @@ final class TaskScheduler implements Runnable, Comparator {
                                 break;
 
                             case 5:
-                                millis = 604800000L;
+                                millis = DateUtils.WEEK_IN_MILLIS;
                                 break;
 
                             default:
@@ -1008,7 +995,7 @@ final class TaskScheduler implements Runnable, Comparator {
                         // Any other code logs an error and caps nothing. An event caps its rules
                         // while now is at most its timestamp plus the window. For example, code 2
                         // on an event finished at time T flushes the listed types until T +
-                        // 86400000 ms.
+                        // DAY_IN_MILLIS.
                         if (millis == -1L) {
                             TRLogger.innerErrorLog( new Throwable());
                         } else if (millis + item.getTimestamp() >= SdkUtils.currentTimeMillis()) {
@@ -1071,11 +1058,11 @@ final class TaskScheduler implements Runnable, Comparator {
         return true;
     }
 
-    private synchronized Future<Runnable> getRefreshFuture() {
+    private synchronized Future<?> getRefreshFuture() {
         return refreshFuture;
     }
 
-    private synchronized void setRefreshFuture(Future<Runnable> future) {
+    private synchronized void setRefreshFuture(Future<?> future) {
         this.refreshFuture = future;
     }
 
@@ -1087,7 +1074,6 @@ final class TaskScheduler implements Runnable, Comparator {
     final void shutdown() {
 
         try {
-            TRLogger.enabled();
 
 
             initialized = false;
