@@ -60,7 +60,7 @@ final class AppUserRulesRequest extends ApiRequest {
 			dic.put("C", Build.PRODUCT);
 			dic.put("D", Build.TYPE);
 			dic.put("E", Build.BOARD);
-			dic.put("SDKVersion", "1.0.23");
+			dic.put("SDKVersion", SdkCore.getInstance().getSdkVersion());
 			// The network type is added only when the shared context is still alive and an active
 			// network is reported. Otherwise key F is absent.
 			try {
@@ -95,7 +95,7 @@ final class AppUserRulesRequest extends ApiRequest {
 
 			// Checking enabled first avoids building the map's string when logging is off.
 			if (TRLogger.enabled())
-				TRLogger.d(this.getClass().getName() + '-'
+				TRLogger.d(this.getClass().getName() + TRLogger.LOG_MSG_SEPARATOR
 						+ dic.toString());
 
 			setParameters(dic);

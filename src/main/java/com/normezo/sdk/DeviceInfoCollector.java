@@ -65,23 +65,20 @@ final class DeviceInfoCollector {
 					batt = new BatteryInfo();
 					// -999 marks a missing extra. Each field keeps its -999 default when its extra
 					// is absent. For example, level 45 with scale 50 gives 90.
-					float level = -999, scale = -999;
-					level = statusIntent.getIntExtra(
-							BatteryManager.EXTRA_LEVEL, (int) -999);
-					scale = statusIntent.getIntExtra(
-							BatteryManager.EXTRA_SCALE, (int) -999);
+					float level = statusIntent.getIntExtra(
+							BatteryManager.EXTRA_LEVEL, -999);
+					float scale = statusIntent.getIntExtra(
+							BatteryManager.EXTRA_SCALE, -999);
 					if (level != -999 && scale != -999) {
-						float batteryPct = level / (float) scale;
+						float batteryPct = level / scale;
 						batt.level = Math.round(batteryPct * 100);
 					}
-					int status = -999;
-					status = statusIntent.getIntExtra(
+					int status = statusIntent.getIntExtra(
 							BatteryManager.EXTRA_STATUS, -999);
 					if (status != -999) {
 						batt.status = status;
 					}
-					int plugged = -999;
-					plugged = (int) statusIntent.getIntExtra(
+					int plugged = statusIntent.getIntExtra(
 							BatteryManager.EXTRA_PLUGGED, -999);
 					if (plugged != -999) {
 						batt.plugged = plugged;
@@ -137,7 +134,7 @@ final class DeviceInfoCollector {
 				boolean hasPermission = false;
 				// From API 23, scan results need a location permission instead of only Wi-Fi
 				// state, so the check changes with the version.
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					hasPermission = SdkUtils.hasPermission(
 							Manifest.permission.ACCESS_WIFI_STATE,
 							context.get());

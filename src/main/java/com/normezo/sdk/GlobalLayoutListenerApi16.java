@@ -2,9 +2,10 @@ package com.normezo.sdk;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.view.ViewTreeObserver;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 final class GlobalLayoutListenerApi16 extends LayoutListener {
 
 	GlobalLayoutListenerApi16(CallerInfo page, Activity activity) {

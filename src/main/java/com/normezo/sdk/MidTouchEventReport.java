@@ -1,6 +1,7 @@
 package com.normezo.sdk;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -9,7 +10,7 @@ import java.lang.ref.WeakReference;
 /**
  * From API 8: the action without its pointer index, and the number of pointers.
  */
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 class MidTouchEventReport extends LegacyTouchEventReport {
 
 	MidTouchEventReport(CallerInfo page, MotionEvent event, WeakReference<View> decorView) {

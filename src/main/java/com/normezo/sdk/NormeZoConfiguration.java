@@ -79,7 +79,7 @@ public final class NormeZoConfiguration {
 			// Saving happens outside the lock. The locale string stored with the JSON looks like
 			// "en_US".
 			if (isValidConf && smartShareConfiguration != null) {
-				String lang = ((Context) SdkCore.getInstance().getContextRef().get()).getResources().getConfiguration().locale.toString();
+				String lang = SdkCore.getInstance().getContextRef().get().getResources().getConfiguration().locale.toString();
 				RuleStore.save(smartShareConfiguration.toString(), (byte) 5, lang);
 			} else {
 				RuleStore.remove((byte) 5);
@@ -183,19 +183,19 @@ public final class NormeZoConfiguration {
 		return this.onEventResultListenerHardReference;
 	}
 
-	public void setOnEventResultListener(NormeZoOnEventResultListener onEventResultListenerHardReference) {
+	public void setOnEventResultListener(NormeZoOnEventResultListener listener) {
 		// Contexts and Applications are held weakly so the configuration does not keep them alive.
 		// Other listeners are held strongly. After any non-null set, exactly one of the two fields
 		// is non-null.
-		if (onEventResultListenerHardReference == null) {
+		if (listener == null) {
 			this.onEventResultListenerHardReference = null;
 			this.onEventResultListenerWeakReference = null;
-		} else if (onEventResultListenerHardReference instanceof Context
-				|| onEventResultListenerHardReference instanceof Application) {
-			this.onEventResultListenerWeakReference = new WeakReference<NormeZoOnEventResultListener>(onEventResultListenerHardReference);
+		} else if (listener instanceof Context
+				|| listener instanceof Application) {
+			this.onEventResultListenerWeakReference = new WeakReference<NormeZoOnEventResultListener>(listener);
 			this.onEventResultListenerHardReference = null;
 		} else {
-			this.onEventResultListenerHardReference = onEventResultListenerHardReference;
+			this.onEventResultListenerHardReference = listener;
 			this.onEventResultListenerWeakReference = null;
 		}
 	}
@@ -937,14 +937,14 @@ public final class NormeZoConfiguration {
 						} else {
 							// Items with no usable package are dropped, and the rest are sorted by
 							// position.
-							List<NormeZoConfiguration.NormeZoSmartShareItemConfiguration> tmp = filterInstalledSmartShareItems(items);
-							if (tmp == null || tmp.isEmpty()) {
+							List<NormeZoConfiguration.NormeZoSmartShareItemConfiguration> installedItems = filterInstalledSmartShareItems(items);
+							if (installedItems == null || installedItems.isEmpty()) {
 								ret = null;
 								TRLogger.innerErrorLog(new Throwable());
 							} else {
-								ret.items = new NormeZoConfiguration.NormeZoSmartShareItemConfiguration[tmp.size()];
-								for (int i = 0; i < tmp.size(); ++i) {
-									ret.items[i] = tmp.get(i);
+								ret.items = new NormeZoConfiguration.NormeZoSmartShareItemConfiguration[installedItems.size()];
+								for (int i = 0; i < installedItems.size(); ++i) {
+									ret.items[i] = installedItems.get(i);
 								}
 
 								JSONObject uiAndMetadataJSONObj = jsonObj.optJSONObject(SMART_SHARE_DIALOG_CONF_UI_AND_METADATA);
@@ -1026,7 +1026,7 @@ public final class NormeZoConfiguration {
 					// the rating channel only needs a market app, the others need the target package
 					if (NormeZoAdvancedListener.NormeZoEventTypes.APP_RATE_CHANNEL.equals(item.channelType)
 							? SdkUtils.getMarketIntent() != null
-							: SdkUtils.canShareToPackage((Context) SdkCore.getInstance().getContextRef().get(), p)) {
+							: SdkUtils.canShareToPackage(SdkCore.getInstance().getContextRef().get(), p)) {
 						item.packageToActivate = p.getBytes();
 						ret.add(item);
 						break;
@@ -1061,17 +1061,17 @@ public final class NormeZoConfiguration {
 				if (items.isEmpty()) {
 					TRLogger.innerErrorLog(new Throwable());
 				} else {
-					List<NormeZoConfiguration.NormeZoSmartShareItemConfiguration> tmp = filterInstalledSmartShareItems(items);
-					if (tmp == null || tmp.isEmpty()) {
+					List<NormeZoConfiguration.NormeZoSmartShareItemConfiguration> installedItems = filterInstalledSmartShareItems(items);
+					if (installedItems == null || installedItems.isEmpty()) {
 						TRLogger.innerErrorLog(new Throwable());
-						if (tmp == null) {
-							tmp = Collections.emptyList();
+						if (installedItems == null) {
+							installedItems = Collections.emptyList();
 						}
 					}
 					ret = new NormeZoConfiguration.NormeZoSmartShareConfiguration();
-					ret.items = new NormeZoConfiguration.NormeZoSmartShareItemConfiguration[tmp.size()];
-					for (int i = 0; i < tmp.size(); ++i) {
-						ret.items[i] = tmp.get(i);
+					ret.items = new NormeZoConfiguration.NormeZoSmartShareItemConfiguration[installedItems.size()];
+					for (int i = 0; i < installedItems.size(); ++i) {
+						ret.items[i] = installedItems.get(i);
 					}
 				}
 			} catch (Throwable t) {
@@ -1262,13 +1262,13 @@ public final class NormeZoConfiguration {
 		 * Builds the payload "token;appKey;uuid;hash|shortUrl|shortUrlId;hash", with the signed token
 		 * hash appearing twice. Returns null on any exception.
 		 */
-		String generateLongUrlForSharing(String shortUrl, long shortUrlId, byte shortUrATShageIconMask) {
+		String generateLongUrlForSharing(String shortUrl, long shortUrlId, byte shareIconMask) {
 			String ret = null;
 			try {
 				String sessionToken = SdkCore.getInstance().getSessionKey();
 				String sessionTokenHash = SdkUtils.hashWithKeyPrefix(SdkCore.getInstance().getAuthKey(), sessionToken);
 				ret = SdkUtils.buildTrackingUrl(sessionToken + ";" + SdkCore.getInstance().getAuthKey() + ";" + SdkUtils.randomUuid() + ";" + sessionTokenHash
-						+ "|" + shortUrl + "|" + shortUrlId + ";" + sessionTokenHash, shortUrATShageIconMask, this.channelType);
+						+ "|" + shortUrl + "|" + shortUrlId + ";" + sessionTokenHash, shareIconMask, this.channelType);
 			} catch (Throwable t) {
 				TRLogger.innerErrorLog(this.channelType.name(), t);
 				ret = null;

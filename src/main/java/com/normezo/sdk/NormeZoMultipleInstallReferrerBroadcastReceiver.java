@@ -30,15 +30,15 @@ public class NormeZoMultipleInstallReferrerBroadcastReceiver extends BroadcastRe
             final Intent referrerIntent = new Intent("com.android.vending.INSTALL_REFERRER");
             // Queries every receiver of the referrer action on the device; the loop below keeps
             // only this package's.
-            final List<ResolveInfo> broadcast = pm.queryBroadcastReceivers(referrerIntent, 0);
+            final List<ResolveInfo> receivers = pm.queryBroadcastReceivers(referrerIntent, 0);
 
-            if (broadcast == null || broadcast.isEmpty()) {
+            if (receivers == null || receivers.isEmpty()) {
                 return;
             }
 
             final String myPackage = context.getPackageName();
 
-            for (final ResolveInfo target : broadcast) {
+            for (final ResolveInfo target : receivers) {
                 // Skips receivers of other packages, any other action, and this class itself,
                 // which would otherwise call itself without end.
                 if (myPackage.equals(target.activityInfo.packageName) &&
@@ -53,12 +53,12 @@ public class NormeZoMultipleInstallReferrerBroadcastReceiver extends BroadcastRe
                         final BroadcastReceiver receiver = (BroadcastReceiver) targetCls.newInstance();
                         receiver.onReceive(context, intent);
                     } catch (final Throwable e) {
-                        TRLogger.e("Failed to broadcast the " + "com.android.vending.INSTALL_REFERRER" + " intent to " + target.toString(), e);
+                        TRLogger.e("Failed to broadcast the com.android.vending.INSTALL_REFERRER intent to " + target, e);
                     }
                 }
             }
         } catch (final Throwable e) {
-            TRLogger.e("Failed to broadcast the " + "com.android.vending.INSTALL_REFERRER", e);
+            TRLogger.e("Failed to broadcast the com.android.vending.INSTALL_REFERRER", e);
         }
     }
 }

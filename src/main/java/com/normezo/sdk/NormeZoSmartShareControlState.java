@@ -21,12 +21,12 @@ public final class NormeZoSmartShareControlState implements Parcelable {
     /**
      * Smart share shown as a dialog
      */
-	static final byte SMART_SHARE_CONTROL_STATE_DIALOG_TYPE = (byte) 1;
+	static final byte SMART_SHARE_CONTROL_STATE_DIALOG_TYPE = 1;
 	
     /**
      * Smart share shown as a bar
      */
-	static final byte SMART_SHARE_CONTROL_STATE_BAR_TYPE = (byte) 2;
+	static final byte SMART_SHARE_CONTROL_STATE_BAR_TYPE = 2;
 
 	// generated id of this smart-share display, stored to DB with every state
     private String internalId;
@@ -57,7 +57,6 @@ public final class NormeZoSmartShareControlState implements Parcelable {
 	String openedDialogFromSmartShareBarInternalId; // internal id of the smart share bar this dialog was opened from
 	
 	NormeZoSmartShareControlState(String sessionId, String userGeneratedId, Context context, byte type) {
-		super();
 		this.sessionId = sessionId;
 		this.internalId = SdkUtils.randomUuid();
 		this.selectedChannel = null;
@@ -67,7 +66,6 @@ public final class NormeZoSmartShareControlState implements Parcelable {
 		this.triggeredPage = null;
 		this.triggeredPackageName = null;
 		this.url = null;
-		this.selectedChannel = null;
 		this.hashtagIds = null;
 		this.msgId = 0L;
 		this.type = type;
@@ -125,7 +123,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
 			stmt.bindString(2, internalId);
 			stmt.bindString(3, userGeneratedId);
 			stmt.bindLong(4, triggerTimestamp);
-			stmt.bindLong(5, (long) state.getId());
+			stmt.bindLong(5, state.getId());
 
 			if (triggeredPage != null) {
 				stmt.bindString(6, triggeredPage.getName());
@@ -138,7 +136,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
 			// Columns 8 to 12 hold channel data only for CHANNEL_CHOSEN; every other state stores
 			// them as null.
 			if (NormeZoSmartShareState.CHANNEL_CHOSEN.equals(state)) {
-				if (TextUtils.isEmpty(triggeredPackageName) == true)
+				if (TextUtils.isEmpty(triggeredPackageName))
 					stmt.bindNull(8);
 				else
 					stmt.bindString(8, triggeredPackageName);
@@ -146,7 +144,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
 				// selectedChannel must be non-null whenever state is CHANNEL_CHOSEN.
 				stmt.bindLong(9, selectedChannel.getId());
 				
-				if (TextUtils.isEmpty(url) == true)
+				if (TextUtils.isEmpty(url))
 					stmt.bindNull(10);
 				else
 					stmt.bindString(10, url);
@@ -159,7 +157,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
 					// An empty joined string is stored as null, the same as a missing or empty
 					// array.
 					String hashTagsIdsStr = SdkUtils.toCommaList(hashtagIds); 
-					if (TextUtils.isEmpty(hashTagsIdsStr) == true)
+					if (TextUtils.isEmpty(hashTagsIdsStr))
 						stmt.bindNull(12);
 					else
 						stmt.bindString(12, hashTagsIdsStr);
@@ -173,7 +171,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
 				stmt.bindNull(12);
 			}
 			
-			stmt.bindLong(13, (long) type);
+			stmt.bindLong(13, type);
 			
 			if (TextUtils.isEmpty(openedDialogFromSmartShareBarInternalId)) {
 				stmt.bindNull(14);
@@ -443,7 +441,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
 	 */
 	static void markAsSent(NormeZoSmartShareControlState[] states) {
 		if ((states == null) || (states.length == 0)) {
-			DatabaseHelper.getInstance().closeStatement((SQLiteStatement)null);
+			DatabaseHelper.getInstance().closeStatement(null);
 			return;
 		}
 		else {
@@ -515,7 +513,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
 				DatabaseHelper.getInstance().closeStatement(stmt);
 			}
 		} else { 
-			DatabaseHelper.getInstance().closeStatement((SQLiteStatement)null);
+			DatabaseHelper.getInstance().closeStatement(null);
 			return true;
 		}
 		

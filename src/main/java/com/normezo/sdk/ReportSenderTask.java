@@ -3,6 +3,7 @@ package com.normezo.sdk;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.format.DateUtils;
 
 import com.normezo.sdk.AnalyticsReport.AnalyticsReportType;
 
@@ -28,7 +29,6 @@ final class ReportSenderTask implements Runnable {
   private WeakReference<Context> contextRef;
   
   ReportSenderTask(byte reportType, WeakReference<Context> context) {
-    super();
     this.reportType = reportType;
     this.contextRef = context;
   }
@@ -37,7 +37,7 @@ final class ReportSenderTask implements Runnable {
   public void run() {
     try {
       if (TRLogger.enabled())
-        TRLogger.d(ReportSenderTask.class.getName()+'-'+reportType);
+        TRLogger.d(ReportSenderTask.class.getName()+TRLogger.LOG_MSG_SEPARATOR+reportType);
       
       // Thread.interrupted() clears the flag, so each check below consumes one interrupt and ends
       // the run.
@@ -70,9 +70,9 @@ final class ReportSenderTask implements Runnable {
       if (Thread.interrupted())
         return;
       
-      NetworkInfo networkType = null;
+      NetworkInfo networkInfo = null;
       if (contextRef != null && contextRef.get() != null)
-        networkType = NetworkUtils.getActiveNetworkInfo(contextRef.get());
+        networkInfo = NetworkUtils.getActiveNetworkInfo(contextRef.get());
       
       Set<AnalyticsReportType> reportsToSend = new HashSet<AnalyticsReportType>();
 
@@ -82,18 +82,18 @@ final class ReportSenderTask implements Runnable {
       // leaves the set empty.
       switch (reportType) {
       case 1:
-        if (networkType == null) {
+        if (networkInfo == null) {
           // report all if no network info is available
           reportsToSend.addAll(Arrays.asList(AnalyticsReportType.values()));
-        } else if (networkType.isConnected()){
-          if (networkType.isRoaming()) {
+        } else if (networkInfo.isConnected()){
+          if (networkInfo.isRoaming()) {
             reportsToSend.add(AnalyticsReportType.GENERAL_DATA);
           } else {
-            switch (networkType.getType()) {
+            switch (networkInfo.getType()) {
               case ConnectivityManager.TYPE_MOBILE:
                 boolean allowed = NetworkUtils.isAllowedNetworkType(
-                                                                    networkType.getType(),
-                                                                    networkType.getSubtype());
+                                                                    networkInfo.getType(),
+                                                                    networkInfo.getSubtype());
                 reportsToSend.add(AnalyticsReportType.GENERAL_DATA);
                 reportsToSend.add(AnalyticsReportType.PAGE_TYPE);
                 reportsToSend.add(AnalyticsReportType.DNS_CACHING_REPORT);
@@ -125,12 +125,12 @@ final class ReportSenderTask implements Runnable {
       case 2:
         reportsToSend.add(AnalyticsReportType.GENERAL_DATA);
         reportsToSend.add(AnalyticsReportType.DNS_CACHING_REPORT);
-        if (networkType == null) {
+        if (networkInfo == null) {
           reportsToSend.add(AnalyticsReportType.VOLUME_SENSOR_REPORT_TYPE);
           reportsToSend.add(AnalyticsReportType.BATTERY_SENSOR_REPORT_TYPE);
           reportsToSend.add(AnalyticsReportType.BRIGHTNESS_SENSOR_REPORT_TYPE);
         } else 
-          if (networkType.isConnected() && !networkType.isRoaming()){
+          if (networkInfo.isConnected() && !networkInfo.isRoaming()){
             reportsToSend.add(AnalyticsReportType.VOLUME_SENSOR_REPORT_TYPE);
             reportsToSend.add(AnalyticsReportType.BATTERY_SENSOR_REPORT_TYPE);
             reportsToSend.add(AnalyticsReportType.BRIGHTNESS_SENSOR_REPORT_TYPE);
@@ -162,15 +162,14 @@ final class ReportSenderTask implements Runnable {
         }
       }
 
-      loop:
       for (DeviceIds ids : deviceIdsArray) {
         // Types 2 and 3 only report for ids that are already confirmed.
         if (reportType == 2 || reportType == 3)
           if (!ids.isConfirmed())
-            continue loop;
+            continue;
         
         if (TRLogger.enabled()) {
-          TRLogger.d(getClass().getSimpleName()+'-'+ids.getId());
+          TRLogger.d(getClass().getSimpleName()+TRLogger.LOG_MSG_SEPARATOR+ids.getId());
         }
 
         if (Thread.interrupted())
@@ -226,13 +225,13 @@ final class ReportSenderTask implements Runnable {
     case 1:
       retry = true;
       if (retryCount < 4)
-        waitingTime = 30l * 1000l;
+        waitingTime = 30 * DateUtils.SECOND_IN_MILLIS;
       else if (retryCount >= 4 && retryCount < 10)
-        waitingTime = 60l * 1000l;
+        waitingTime = DateUtils.MINUTE_IN_MILLIS;
       else if (retryCount >= 10 && retryCount < 20)
-        waitingTime = 20l * 60l * 1000l;
+        waitingTime = 20 * DateUtils.MINUTE_IN_MILLIS;
       else 
-        waitingTime = 2l * 60l * 60l * 1000l;
+        waitingTime = 2 * DateUtils.HOUR_IN_MILLIS;
       break;
     case 2:
         retry = false;
@@ -243,13 +242,13 @@ final class ReportSenderTask implements Runnable {
     default:
       retry = true;
       if (retryCount < 4)
-        waitingTime = 30l * 1000l;
+        waitingTime = 30 * DateUtils.SECOND_IN_MILLIS;
       else if (retryCount >= 4 && retryCount < 10)
-        waitingTime = 60l * 1000l;
+        waitingTime = DateUtils.MINUTE_IN_MILLIS;
       else if (retryCount >= 10 && retryCount < 20)
-        waitingTime = 20l * 60l * 1000l;
+        waitingTime = 20 * DateUtils.MINUTE_IN_MILLIS;
       else 
-        waitingTime = 2l * 60l * 60l * 1000l;
+        waitingTime = 2 * DateUtils.HOUR_IN_MILLIS;
     }
     if (!retry)
       return false;

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Base64;
 
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes;
@@ -57,7 +58,7 @@ final class SdkUtils {
 	 * Seconds since 1970.
 	 */
 	static long currentTimestamp() {
-		return currentTimeMillis() / 1000L;
+		return currentTimeMillis() / DateUtils.SECOND_IN_MILLIS;
 	}
 
 	static boolean isIntOne(int value) {

@@ -33,7 +33,7 @@ class WindowCallbackWrapper
 	
 	private Window.Callback callback;
 	private GestureDetector gestureDetector;
-	private CallerInfo tracker;
+	private CallerInfo page;
 	
 	private WeakReference<View> decorViewRef;
 	private WeakReference<Window.Callback> weakCallback;
@@ -69,7 +69,7 @@ class WindowCallbackWrapper
 				decorViewRef = new WeakReference<View>(activity.getWindow().getDecorView());
 
 				setupGestureDetector(activity);
-				this.tracker = callerInfo;
+				this.page = callerInfo;
 			}
 			catch (Throwable e) {
 				TRLogger.innerErrorLog(e);
@@ -90,7 +90,7 @@ class WindowCallbackWrapper
 		gestureDetector = null;
 		decorViewRef = null;
 		weakCallback = null;
-		tracker = null;
+		page = null;
 		callback = null;
 	}
 	
@@ -99,7 +99,7 @@ class WindowCallbackWrapper
 		try {
 			// Only key releases are reported, so one press gives one report. The event is
 			// forwarded below whether or not it was reported.
-			if (event.getAction() == KeyEvent.ACTION_UP && getDecorView2() != null) {
+			if (event.getAction() == KeyEvent.ACTION_UP && getDecorView() != null) {
 				int code = event.getKeyCode();
 				switch(code) {
 				case KeyEvent.KEYCODE_BACK :
@@ -109,7 +109,7 @@ class WindowCallbackWrapper
 				case KeyEvent.KEYCODE_SEARCH :
 				case KeyEvent.KEYCODE_VOLUME_MUTE :
 					SdkCore.getInstance().sync(
-					new KeyEventReport(tracker, code)
+					new KeyEventReport(page, code)
 							);
 					break;
 				default:
@@ -121,10 +121,10 @@ class WindowCallbackWrapper
 			TRLogger.innerErrorLog(e);
 		}
 
-		return getWrappedCallback() == null ? false : getWrappedCallback().dispatchKeyEvent(event);
+		return getWrappedCallback() != null && getWrappedCallback().dispatchKeyEvent(event);
 	}
 	
-	private View getDecorView2() {
+	private View getDecorView() {
 		return decorViewRef == null ? null : decorViewRef.get();
 	}
 
@@ -133,23 +133,23 @@ class WindowCallbackWrapper
 		try {
 			// The detector is fed first, so gesture callbacks for this event fire before the touch
 			// report. A reporting failure is caught, so the forwarding below still happens.
-			if (decorViewRef != null && getDecorView2() != null && gestureDetector != null) {
+			if (decorViewRef != null && getDecorView() != null && gestureDetector != null) {
 				gestureDetector.onTouchEvent(event);
 				
 				// The report class depends on the API level: below 8, 8 through 13, and 14 and up.
-				if (Build.VERSION.SDK_INT < 8) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 					SdkCore.getInstance().sync(
-							new LegacyTouchEventReport(tracker, event, decorViewRef)
+							new LegacyTouchEventReport(page, event, decorViewRef)
 								);
 				} 
-				else if (Build.VERSION.SDK_INT >= 8 && Build.VERSION.SDK_INT < 14) {
+				else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					SdkCore.getInstance().sync(
-							new MidTouchEventReport(tracker, event, decorViewRef)
+							new MidTouchEventReport(page, event, decorViewRef)
 							);
 				}
 				else {
 					SdkCore.getInstance().sync(
-							new TouchEventReport(tracker,
+							new TouchEventReport(page,
 									event, 
 									decorViewRef)
 							);
@@ -160,12 +160,12 @@ class WindowCallbackWrapper
 			TRLogger.innerErrorLog(e);
 		}
 		
-		return getWrappedCallback() == null ? false : getWrappedCallback().dispatchTouchEvent(event);
+		return getWrappedCallback() != null && getWrappedCallback().dispatchTouchEvent(event);
 	}
 
 	@Override
 	public boolean dispatchTrackballEvent(MotionEvent event) {
-		return getWrappedCallback() == null ? false : getWrappedCallback().dispatchTrackballEvent(event);
+		return getWrappedCallback() != null && getWrappedCallback().dispatchTrackballEvent(event);
 	}
 
 	@Override
@@ -180,7 +180,7 @@ class WindowCallbackWrapper
 
 	@Override
 	public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
-		return getWrappedCallback() == null ? false : getWrappedCallback().dispatchPopulateAccessibilityEvent(event);
+		return getWrappedCallback() != null && getWrappedCallback().dispatchPopulateAccessibilityEvent(event);
 	}
 
 	@Override
@@ -190,22 +190,22 @@ class WindowCallbackWrapper
 
 	@Override
 	public boolean onCreatePanelMenu(int featureId, Menu menu) {
-		return getWrappedCallback() == null ? false : getWrappedCallback().onCreatePanelMenu(featureId, menu);
+		return getWrappedCallback() != null && getWrappedCallback().onCreatePanelMenu(featureId, menu);
 	}
 
 	@Override
 	public boolean onPreparePanel(int featureId, View view, Menu menu) {
-		return getWrappedCallback() == null ? false : getWrappedCallback().onPreparePanel(featureId, view, menu);
+		return getWrappedCallback() != null && getWrappedCallback().onPreparePanel(featureId, view, menu);
 	}
 	
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
-		return getWrappedCallback() == null ? false : getWrappedCallback().onMenuOpened(featureId, menu);
+		return getWrappedCallback() != null && getWrappedCallback().onMenuOpened(featureId, menu);
 	}
 	
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		return getWrappedCallback() == null ? false : getWrappedCallback().onMenuItemSelected(featureId, item);
+		return getWrappedCallback() != null && getWrappedCallback().onMenuItemSelected(featureId, item);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ class WindowCallbackWrapper
 
 	@Override
 	public boolean onSearchRequested() {
-		return getWrappedCallback() == null ? false : getWrappedCallback().onSearchRequested();
+		return getWrappedCallback() != null && getWrappedCallback().onSearchRequested();
 	}
 
 	@Override
@@ -285,9 +285,9 @@ class WindowCallbackWrapper
 		try {
 			// Gesture callbacks report with code 1 here, 2 for double-tap events and 3 for long
 			// press. They return false, so no gesture is consumed.
-			if (getDecorView2() != null)
+			if (getDecorView() != null)
 				SdkCore.getInstance().sync(
-						new GestureEventReport(tracker,(byte) 1,e,decorViewRef)
+						new GestureEventReport(page,(byte) 1,e,decorViewRef)
 				);
 						
 		}
@@ -305,9 +305,9 @@ class WindowCallbackWrapper
 	@Override
 	public boolean onDoubleTapEvent(MotionEvent e) {
 		try {
-		if (getDecorView2() != null) {
+		if (getDecorView() != null) {
 			SdkCore.getInstance().sync(
-					new GestureEventReport(tracker,(byte) 2,e,decorViewRef)
+					new GestureEventReport(page,(byte) 2,e,decorViewRef)
 			);
 		}
 		}
@@ -345,10 +345,10 @@ class WindowCallbackWrapper
 	public void onLongPress(MotionEvent e) 
 	{
 		try {
-			if (getDecorView2() != null) {
+			if (getDecorView() != null) {
 				SdkCore.getInstance().sync(
 						new GestureEventReport(
-								tracker,      
+								page,      
 								(byte) 3,
 			                  e,
 			                  decorViewRef)

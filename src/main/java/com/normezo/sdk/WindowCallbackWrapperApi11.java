@@ -2,6 +2,7 @@ package com.normezo.sdk;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.view.ActionMode;
 import android.view.KeyEvent;
 
@@ -9,7 +10,7 @@ import android.view.KeyEvent;
  * From API 11 the window callback also has key shortcuts and action modes; these are handed on
  * to the wrapped callback.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 class WindowCallbackWrapperApi11 extends WindowCallbackWrapper {
 
 	WindowCallbackWrapperApi11(CallerInfo callerInfo, Activity activity) {
@@ -18,7 +19,7 @@ class WindowCallbackWrapperApi11 extends WindowCallbackWrapper {
 
 	@Override
 	public boolean dispatchKeyShortcutEvent(KeyEvent event) {
-		return getWrappedCallback() == null ? false : getWrappedCallback().dispatchKeyShortcutEvent(event);
+		return getWrappedCallback() != null && getWrappedCallback().dispatchKeyShortcutEvent(event);
 	}
 
 	@Override

@@ -2,12 +2,13 @@ package com.normezo.sdk;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.view.MotionEvent;
 
 /**
  * From API 12 generic motion events (mouse, joystick) are handed on too.
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 class WindowCallbackWrapperApi12 extends WindowCallbackWrapperApi11 {
 
 	WindowCallbackWrapperApi12(CallerInfo callerInfo, Activity activity) {
@@ -16,6 +17,6 @@ class WindowCallbackWrapperApi12 extends WindowCallbackWrapperApi11 {
 
 	@Override
 	public boolean dispatchGenericMotionEvent(MotionEvent event) {
-		return getWrappedCallback() == null ? false : getWrappedCallback().dispatchGenericMotionEvent(event);
+		return getWrappedCallback() != null && getWrappedCallback().dispatchGenericMotionEvent(event);
 	}
 }

@@ -2,13 +2,14 @@ package com.normezo.sdk;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.view.ActionMode;
 import android.view.SearchEvent;
 
 /**
  * From API 23 search requests carry their event and action modes have a type.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 final class WindowCallbackWrapperApi23 extends WindowCallbackWrapperApi12 {
 
 	WindowCallbackWrapperApi23(CallerInfo callerInfo, Activity activity) {
@@ -17,7 +18,7 @@ final class WindowCallbackWrapperApi23 extends WindowCallbackWrapperApi12 {
 
 	@Override
 	public boolean onSearchRequested(SearchEvent searchEvent) {
-		return getWrappedCallback() == null ? false : getWrappedCallback().onSearchRequested(searchEvent);
+		return getWrappedCallback() != null && getWrappedCallback().onSearchRequested(searchEvent);
 	}
 
 	@Override
