@@ -24,7 +24,7 @@ final class NormeZoFeedbackPage extends NormeZoRulePageBase {
    private String emailPackage;
 
    NormeZoFeedbackPage(Bundle bundle, NormeZoEventTypes eventType) {
-      super(bundle, eventType, (byte) 1);
+      super(bundle, eventType, NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1);
    }
 
    @Override
@@ -49,10 +49,12 @@ final class NormeZoFeedbackPage extends NormeZoRulePageBase {
    static void configurePage(NormeZoRulePageBase page, NormeZoActivity context, int icon, int headerColor, int titleColor, int[] texts) {
       NormeZoPageConf conf = NormeZo.getConf().getUiConfByEventType(page.getEventType());
       NormeZoStyledPageConfiguration styled = new NormeZoStyledPageConfiguration();
-      boolean threeButtons = page.getStyleTypeId() == 1 || page.getStyleTypeId() == 3;
+      boolean threeButtons = page.getStyleTypeId() == NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1
+            || page.getStyleTypeId() == NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2;
       // style 1 shows both titles on the header, style 2 the main one; the others are on the white body
       int mainTitleColor = page.getStyleTypeId() <= 2 ? titleColor : headerColor;
-      int secondaryTitleColor = page.getStyleTypeId() == 1 ? titleColor : R.color.tap_reason_black;
+      int secondaryTitleColor = page.getStyleTypeId() == NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1 ? titleColor
+            : R.color.tap_reason_black;
 
       styled.setTopIconDrawable(conf, icon, context);
       styled.setShowTopIcon(conf.isShowTopIcon());

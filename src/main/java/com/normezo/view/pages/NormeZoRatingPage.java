@@ -21,7 +21,7 @@ import com.normezo.view.base.NormeZoActivity;
 final class NormeZoRatingPage extends NormeZoRulePageBase {
 
    public NormeZoRatingPage(Bundle bundle, NormeZoEventTypes eventType) {
-      super(bundle, eventType, (byte) 1);
+      super(bundle, eventType, NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1);
    }
 
    @SuppressLint("ResourceAsColor")
@@ -53,7 +53,7 @@ final class NormeZoRatingPage extends NormeZoRulePageBase {
          // Each case runs after the common setup above and may set the same fields again, such as
          // the top icon, title or second button text, so the common calls must stay first.
          switch (getStyleTypeId()) {
-            case 1:
+            case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
                normeZoStyledPageConf.setShowTopIcon(conf.isShowTopIcon());
 
                normeZoStyledPageConf.setHeaderBGColor(conf, R.color.tap_reason_green, context);
@@ -67,7 +67,7 @@ final class NormeZoRatingPage extends NormeZoRulePageBase {
                normeZoStyledPageConf.setOption3BtnTextColor(conf, R.color.tap_reason_black, context);
 
                break;
-            case 2:
+            case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1:
                normeZoStyledPageConf.setShowTopIcon(conf.isShowTopIcon());
 
                normeZoStyledPageConf.setMainTitleTextColor(conf, R.color.tap_reason_white, context);
@@ -89,7 +89,7 @@ final class NormeZoRatingPage extends NormeZoRulePageBase {
                normeZoStyledPageConf.setOptionsSeparatorText(conf, context, R.string.tap_reason_options_separator_text);
 
                break;
-            case 3:
+            case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
                normeZoStyledPageConf.setTopIconDrawable(conf, R.drawable.tap_reason_9, context);
                // Style 3 always shows its top icon, whatever the configuration says.
                normeZoStyledPageConf.setShowTopIcon(true);
@@ -107,7 +107,7 @@ final class NormeZoRatingPage extends NormeZoRulePageBase {
                normeZoStyledPageConf.setOption3BtnBGColor(conf, R.color.tap_reason_midnight_blue_grey, context);
                normeZoStyledPageConf.setOption3BtnTextColor(conf, R.color.tap_reason_3_btn_style2_btn_text_color, context);
                break;
-            case 4:
+            case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2:
                normeZoStyledPageConf.setTopIconDrawable(conf, R.drawable.tap_reason_pink_heart, context);
 
                // The main title is set again here with false where the common setup passed true.
@@ -137,33 +137,33 @@ final class NormeZoRatingPage extends NormeZoRulePageBase {
    }
 
    @Override
-   public void onClick(NormeZoActivity normeZoTransparentActivity, View view) {
+   public void onClick(NormeZoActivity activity, View view) {
       // Styles 1 and 3 match clicks by button id and styles 2 and 4 by button layout id, so a new
       // style must be added to the branch whose ids its layout uses. Any other style id ignores
       // the click and leaves the page open.
       switch (getStyleTypeId()) {
-         case 1:
-         case 3:
+         case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
+         case NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
             // The page is finished before the click is dispatched, so for a known style it closes
             // on any click, even one whose view id matches none of the options below.
-            normeZoTransparentActivity.finish();
+            activity.finish();
             int id = view.getId();
             if (id == R.id.normeZoOption1Btn) {
-               onRateAppClicked(normeZoTransparentActivity);
+               onRateAppClicked(activity);
             } else if (id == R.id.normeZoOption2Btn) {
-               onLeaveFeedbackClick(normeZoTransparentActivity);
+               onLeaveFeedbackClick(activity);
             } else if (id == R.id.normeZoOption3Btn) {
-               onRemindMeLaterClick(normeZoTransparentActivity);
+               onRemindMeLaterClick(activity);
             }
             break;
-         case 2:
-         case 4:
-            normeZoTransparentActivity.finish();
+         case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1:
+         case NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2:
+            activity.finish();
             id = view.getId();
             if (id == R.id.normeZoOption1BtnLayout) {
-               onRateAppClicked(normeZoTransparentActivity);
+               onRateAppClicked(activity);
             } else if (id == R.id.normeZoOption2BtnLayout) {
-               onRemindMeLaterClick(normeZoTransparentActivity);
+               onRemindMeLaterClick(activity);
             }
             break;
          default:
@@ -175,7 +175,7 @@ final class NormeZoRatingPage extends NormeZoRulePageBase {
     * Sends the user to the store and reports the outcome under APP_RATE_CHANNEL rather than under
     * this page's own event type.
     */
-   private void onRateAppClicked(NormeZoActivity normeZoTransparentActivity) {
+   private void onRateAppClicked(NormeZoActivity activity) {
       // The intent can be null. In that case only an error is reported, and the listener is not
       // notified.
       Intent intent = NormeZo.generateGooglePlayIntent();
@@ -183,7 +183,7 @@ final class NormeZoRatingPage extends NormeZoRulePageBase {
          // The listener is notified and the positive result reported before the store is opened.
          notifyEventResult(NormeZoEventTypes.APP_RATE_CHANNEL, NormeZoEventResult.POSITIVE);
          NormeZo.reportEventResult(NormeZoEventTypes.APP_RATE_CHANNEL, NormeZoEventResult.POSITIVE);
-         normeZoTransparentActivity.startActivity(intent);
+         activity.startActivity(intent);
       } else {
          NormeZo.reportEventResult(NormeZoEventTypes.APP_RATE_CHANNEL, NormeZoEventResult.ERROR, NormeZoEventSubResult.ERROR_OPENING_APPSTORE);
       }

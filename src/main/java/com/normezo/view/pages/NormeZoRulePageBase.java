@@ -36,7 +36,6 @@ public abstract class NormeZoRulePageBase {
     abstract public void onClick(NormeZoActivity activity, View v);
 
     protected NormeZoRulePageBase(Bundle params, NormeZoEventTypes eventType, byte styleTypeId) {
-        super();
         this.params = params;
         this.eventType = eventType;
         this.styleTypeId = styleTypeId;
@@ -45,7 +44,7 @@ public abstract class NormeZoRulePageBase {
         // template id is -1. Subclass fields are not yet initialized here, so an override of
         // getEventType() must not depend on them.
         NormeZoConfiguration.NormeZoPageConf pageConf = NormeZo.getConf().getUiConfByEventType(getEventType());
-        if(pageConf!=null && pageConf.getUITemplateId()!=-1){
+        if(pageConf!=null && pageConf.getUITemplateId()!=NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_NOT_SPECIFIED){
             this.styleTypeId = pageConf.getUITemplateId();
         }
     }
@@ -111,9 +110,9 @@ public abstract class NormeZoRulePageBase {
      * setContentView, so configurePage, which only finds views in that layout, has to run after
      * this. onResume follows onCreate in the activity lifecycle.
      */
-    public void onCreate(final NormeZoActivity mActivity, View.OnClickListener onClickListener) {
+    public void onCreate(final NormeZoActivity activity, View.OnClickListener onClickListener) {
         NormeZo.reportEventResult(getEventType(), NormeZoEventResult.DISPLAYED);
-        registerListenersForPageStyle(mActivity, onClickListener);
+        registerListenersForPageStyle(activity, onClickListener);
     }
 
     /**
@@ -161,7 +160,7 @@ public abstract class NormeZoRulePageBase {
      * email composer opened. If the listener throws, the catch below skips the email fallback
      * entirely.
      */
-    protected void onLeaveFeedbackClick(NormeZoActivity mActivity) {
+    protected void onLeaveFeedbackClick(NormeZoActivity activity) {
         //onLeaveFeedback
         boolean isHandled = false;
         notifyEventResult(getEventType(), NormeZoEventResult.FEEDBACK);
@@ -172,25 +171,25 @@ public abstract class NormeZoRulePageBase {
             }
             if (!isHandled) {
                 // The subject string is formatted with the configured app name.
-                String emailSubject = mActivity.getString(R.string.tap_reason_feedback_send_email_general_feedback, NormeZo.getConf().getAppName());
-                String emailApp = NormeZoUtils.getDefaultEmailPackage(mActivity.getPackageManager());
+                String emailSubject = activity.getString(R.string.tap_reason_feedback_send_email_general_feedback, NormeZo.getConf().getAppName());
+                String emailApp = NormeZoUtils.getDefaultEmailPackage(activity.getPackageManager());
 
                 // With no email app found, the error is reported and the activity closes so the
                 // dialog does not stay on screen with nothing to do.
                 if (emailApp == null) {
                     NormeZo.reportEventResult(getEventType(), NormeZoEventResult.ERROR, NormeZoEventSubResult.ERROR_APP_PACKAGE_DOESNT_EXIST);
-                    mActivity.finish();
+                    activity.finish();
                 } else {
 
-                    Intent intent = NormeZoUtils.generateFeedbackEmailIntent(mActivity.getPackageManager(), emailApp, emailSubject);
+                    Intent intent = NormeZoUtils.generateFeedbackEmailIntent(activity.getPackageManager(), emailApp, emailSubject);
 
                     // A null intent is treated the same as a missing email app.
                     if (intent == null) {
                         NormeZo.reportEventResult(getEventType(), NormeZoEventResult.ERROR, NormeZoEventSubResult.ERROR_APP_PACKAGE_DOESNT_EXIST);
-                        mActivity.finish();
+                        activity.finish();
                     } else {
                         // On success the activity is left running; closing it is up to the caller.
-                        mActivity.startActivity(intent);
+                        activity.startActivity(intent);
                     }
                 }
             }
@@ -203,7 +202,7 @@ public abstract class NormeZoRulePageBase {
      * Here NormeZo is told before the host listener, the reverse of the feedback path. The
      * activity is not finished here.
      */
-    protected void onRemindMeLaterClick(NormeZoActivity mActivity){
+    protected void onRemindMeLaterClick(NormeZoActivity activity){
         //onRemind me later
         NormeZo.reportEventResult(getEventType(), NormeZoEventResult.POSTPONED);
         notifyEventResult(getEventType(), NormeZoEventResult.POSTPONED);
@@ -214,58 +213,58 @@ public abstract class NormeZoRulePageBase {
      * buttons with the *BtnLayout ids. Every clickable view gets the same listener, so onClick
      * must tell them apart by view id.
      */
-    protected void registerListenersForPageStyle(final NormeZoActivity mActivity, View.OnClickListener onClickListener) {
+    protected void registerListenersForPageStyle(final NormeZoActivity activity, View.OnClickListener onClickListener) {
         switch (getStyleTypeId()) {
-            case 1:
-                mActivity.setContentView(R.layout.tap_reason_three_btn_style1_dialog);
+            case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
+                activity.setContentView(R.layout.tap_reason_three_btn_style1_dialog);
 
-                mActivity.findViewById(R.id.normeZoOption1Btn).setOnClickListener(onClickListener);
+                activity.findViewById(R.id.normeZoOption1Btn).setOnClickListener(onClickListener);
 
-                mActivity.findViewById(R.id.normeZoOption2Btn).setOnClickListener(onClickListener);
+                activity.findViewById(R.id.normeZoOption2Btn).setOnClickListener(onClickListener);
 
-                mActivity.findViewById(R.id.normeZoOption3Btn).setOnClickListener(onClickListener);
-
-                break;
-            case 2:
-                mActivity.setContentView(R.layout.tap_reason_two_btn_style1_dialog);
-
-                mActivity.findViewById(R.id.normeZoOption1BtnLayout).setOnClickListener(onClickListener);
-
-                mActivity.findViewById(R.id.normeZoOption2BtnLayout).setOnClickListener(onClickListener);
-                break;
-
-            case 3:
-                mActivity.setContentView(R.layout.tap_reason_three_btn_style2_dialog);
-
-                mActivity.findViewById(R.id.normeZoOption1Btn).setOnClickListener(onClickListener);
-
-                mActivity.findViewById(R.id.normeZoOption2Btn).setOnClickListener(onClickListener);
-
-                mActivity.findViewById(R.id.normeZoOption3Btn).setOnClickListener(onClickListener);
+                activity.findViewById(R.id.normeZoOption3Btn).setOnClickListener(onClickListener);
 
                 break;
-            case 4:
-                mActivity.setContentView(R.layout.tap_reason_two_btn_style2_dialog);
+            case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1:
+                activity.setContentView(R.layout.tap_reason_two_btn_style1_dialog);
 
-                mActivity.findViewById(R.id.normeZoOption1BtnLayout).setOnClickListener(onClickListener);
+                activity.findViewById(R.id.normeZoOption1BtnLayout).setOnClickListener(onClickListener);
 
-                mActivity.findViewById(R.id.normeZoOption2BtnLayout).setOnClickListener(onClickListener);
+                activity.findViewById(R.id.normeZoOption2BtnLayout).setOnClickListener(onClickListener);
+                break;
+
+            case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
+                activity.setContentView(R.layout.tap_reason_three_btn_style2_dialog);
+
+                activity.findViewById(R.id.normeZoOption1Btn).setOnClickListener(onClickListener);
+
+                activity.findViewById(R.id.normeZoOption2Btn).setOnClickListener(onClickListener);
+
+                activity.findViewById(R.id.normeZoOption3Btn).setOnClickListener(onClickListener);
+
+                break;
+            case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2:
+                activity.setContentView(R.layout.tap_reason_two_btn_style2_dialog);
+
+                activity.findViewById(R.id.normeZoOption1BtnLayout).setOnClickListener(onClickListener);
+
+                activity.findViewById(R.id.normeZoOption2BtnLayout).setOnClickListener(onClickListener);
                 break;
         }
 
         // Runs for every style, so each layout must contain the watermark image. For a style id
         // outside 1 to 4 no layout was set by the switch.
-        mActivity.findViewById(R.id.normeZoPoweredByWatermarkImg).setOnClickListener(onClickListener);
+        activity.findViewById(R.id.normeZoPoweredByWatermarkImg).setOnClickListener(onClickListener);
     }
 
     /**
      * CutPasteId is suppressed because each case looks up the same view ids in a different layout.
      */
     @SuppressLint({"ResourceAsColor", "DefaultLocale", "CutPasteId"})
-    protected void configurePage(NormeZoActivity mActivity, NormeZoStyledPageConfiguration configuration) {
+    protected void configurePage(NormeZoActivity activity, NormeZoStyledPageConfiguration configuration) {
         try {
             // The watermark visibility applies to all styles, before the per-style switch.
-            View viewPoweredByWatermarkLayout = mActivity.findViewById(R.id.tap_reason_powered_by_layout);
+            View viewPoweredByWatermarkLayout = activity.findViewById(R.id.tap_reason_powered_by_layout);
             if (configuration.shouldShowPoweredByWatermark()) {
                 viewPoweredByWatermarkLayout.setVisibility(View.VISIBLE);
             }else{
@@ -275,8 +274,8 @@ public abstract class NormeZoRulePageBase {
             // Each case must match the layout inflated for the same id in
             // registerListenersForPageStyle.
             switch (getStyleTypeId()) {
-                case 1:
-                    NormeZoNetworkImageView topImg1 = (NormeZoNetworkImageView) mActivity.findViewById(R.id.normeZoTopImg);
+                case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
+                    NormeZoNetworkImageView topImg1 = (NormeZoNetworkImageView) activity.findViewById(R.id.normeZoTopImg);
                     if(configuration.isShowTopIcon()){
                         topImg1.setVisibility(View.VISIBLE);
                         topImg1.loadUrl(configuration.getTopIconUrl(), configuration.getTopIconResourceId());
@@ -285,27 +284,27 @@ public abstract class NormeZoRulePageBase {
                     }
 
 
-                    TextView mainHeaderTxt1 = (TextView) mActivity.findViewById(R.id.normeZoMainHeaderTxt);
+                    TextView mainHeaderTxt1 = (TextView) activity.findViewById(R.id.normeZoMainHeaderTxt);
                     mainHeaderTxt1.setText(configuration.getMainTitle());
                     mainHeaderTxt1.setTextColor(configuration.getMainTitleTextColor());
 
-                    TextView secondaryHeaderTxt1 = (TextView) mActivity.findViewById(R.id.normeZoSecondaryHeaderTxt);
+                    TextView secondaryHeaderTxt1 = (TextView) activity.findViewById(R.id.normeZoSecondaryHeaderTxt);
                     secondaryHeaderTxt1.setText(configuration.getSecondaryTitle());
                     secondaryHeaderTxt1.setTextColor(configuration.getSecondaryTitleTextColor());
 
-                    View mainMsgLayout1 = mActivity.findViewById(R.id.normeZoMainMsgLayout);
+                    View mainMsgLayout1 = activity.findViewById(R.id.normeZoMainMsgLayout);
                     NormeZoUtils.setBackgroundColor(mainMsgLayout1, configuration.getHeaderBGColor(), 0);
 
-                    TextView option1BtnTxt1 = (TextView) mActivity.findViewById(R.id.normeZoOption1BtnTxt);
+                    TextView option1BtnTxt1 = (TextView) activity.findViewById(R.id.normeZoOption1BtnTxt);
                     option1BtnTxt1.setText(configuration.getOption1BtnText());
                     NormeZoUtils.setTextViewStyle(option1BtnTxt1,configuration.isOption1BtnTextIsBold());
 
-                    View option1Btn1 = mActivity.findViewById(R.id.normeZoOption1Btn);
+                    View option1Btn1 = activity.findViewById(R.id.normeZoOption1Btn);
                     NormeZoUtils.setBackgroundColor(option1Btn1, configuration.getOption1BtnBGColor(), configuration.getSelectionBGColor(), 0);
                     option1BtnTxt1.setTextColor(configuration.getOption1BtnTextColor());
 
 
-                    NormeZoNetworkImageView option1BtnIcn1= (NormeZoNetworkImageView) mActivity.findViewById(R.id.normeZoOption1BtnIcn);
+                    NormeZoNetworkImageView option1BtnIcn1= (NormeZoNetworkImageView) activity.findViewById(R.id.normeZoOption1BtnIcn);
                     if(configuration.isOption1BtnTextShowIcon()) {
 
                         option1BtnIcn1.loadUrl(configuration.getOption1BtnUrl(), configuration.getOption1BtnResourceId());
@@ -314,28 +313,28 @@ public abstract class NormeZoRulePageBase {
                         // The RelativeLayout.LayoutParams copy is chosen at compile time from the
                         // ViewGroup.LayoutParams type, so only width and height are kept. Earlier
                         // rules are dropped, which keeps repeated resumes from stacking rules.
-                        RelativeLayout.LayoutParams param1Iconull = new RelativeLayout.LayoutParams(option1BtnIcn1.getLayoutParams());
-                        param1Iconull.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(option1BtnIcn1.getLayoutParams());
+                        iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         // Direction comes from the NormeZo configuration, not the device locale.
                         // In RTL the icon sits to the right of the text, otherwise to the left.
                         if(NormeZo.getConf().isRtl()) {
-                            param1Iconull.addRule(RelativeLayout.RIGHT_OF, R.id.normeZoOption1BtnTxt);
+                            iconLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.normeZoOption1BtnTxt);
                         }else{
-                            param1Iconull.addRule(RelativeLayout.LEFT_OF, R.id.normeZoOption1BtnTxt);
+                            iconLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.normeZoOption1BtnTxt);
                         }
 
-                        option1BtnIcn1.setLayoutParams(param1Iconull);
+                        option1BtnIcn1.setLayoutParams(iconLayoutParams);
                     }else{
                         option1BtnIcn1.setVisibility(View.GONE);
                     }
                     
-                    View option2Btn1 = mActivity.findViewById(R.id.normeZoOption2Btn);
+                    View option2Btn1 = activity.findViewById(R.id.normeZoOption2Btn);
 
                     // Texts and colors for option 2 are applied only when it is shown; a hidden
                     // button keeps whatever the layout had.
                     if(configuration.isShowOption2Btn()){
                         option2Btn1.setVisibility(View.VISIBLE);
-                        TextView option2BtnTxt1 = (TextView) mActivity.findViewById(R.id.normeZoOption2BtnTxt);
+                        TextView option2BtnTxt1 = (TextView) activity.findViewById(R.id.normeZoOption2BtnTxt);
                         option2BtnTxt1.setText(configuration.getOption2BtnText());
                         NormeZoUtils.setTextViewStyle(option2BtnTxt1,configuration.isOption2BtnTextIsBold());
                         NormeZoUtils.setBackgroundColor(option2Btn1, configuration.getOption2BtnBGColor(), configuration.getSelectionBGColor(), R.color.tap_reason_3_btn_style2_border_color);
@@ -344,10 +343,10 @@ public abstract class NormeZoRulePageBase {
                         option2Btn1.setVisibility(View.GONE);
                     }
 
-                    View option3Btn1 = mActivity.findViewById(R.id.normeZoOption3Btn);
+                    View option3Btn1 = activity.findViewById(R.id.normeZoOption3Btn);
                     if(configuration.isShowOption3Btn()){
                         option3Btn1.setVisibility(View.VISIBLE);
-                        TextView option3BtnTxt1 = (TextView) mActivity.findViewById(R.id.normeZoOption3BtnTxt);
+                        TextView option3BtnTxt1 = (TextView) activity.findViewById(R.id.normeZoOption3BtnTxt);
                         option3BtnTxt1.setText(configuration.getOption3BtnText());
                         NormeZoUtils.setTextViewStyle(option3BtnTxt1,configuration.isOption3BtnTextIsBold());
                         NormeZoUtils.setBackgroundColor(option3Btn1, configuration.getOption3BtnBGColor(), configuration.getSelectionBGColor(), R.color.tap_reason_3_btn_style2_border_color);
@@ -358,8 +357,8 @@ public abstract class NormeZoRulePageBase {
 
 
                     break;
-                case 2:
-                    NormeZoNetworkImageView topImg2 = (NormeZoNetworkImageView) mActivity.findViewById(R.id.normeZoTopImg);
+                case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1:
+                    NormeZoNetworkImageView topImg2 = (NormeZoNetworkImageView) activity.findViewById(R.id.normeZoTopImg);
                     if(configuration.isShowTopIcon()) {
                         topImg2.setVisibility(View.VISIBLE);
                         topImg2.loadUrl(configuration.getTopIconUrl(), configuration.getTopIconResourceId());
@@ -367,29 +366,29 @@ public abstract class NormeZoRulePageBase {
                         topImg2.setVisibility(View.GONE);
                     }
 
-                    TextView mainHeaderTxt2 = (TextView) mActivity.findViewById(R.id.normeZoMainHeaderTxt);
+                    TextView mainHeaderTxt2 = (TextView) activity.findViewById(R.id.normeZoMainHeaderTxt);
                     mainHeaderTxt2.setText(configuration.getMainTitle());
                     mainHeaderTxt2.setTextColor(configuration.getMainTitleTextColor());
 
-                    TextView secondaryHeaderTxt2 = (TextView) mActivity.findViewById(R.id.normeZoSecondaryHeaderTxt);
+                    TextView secondaryHeaderTxt2 = (TextView) activity.findViewById(R.id.normeZoSecondaryHeaderTxt);
                     secondaryHeaderTxt2.setText(configuration.getSecondaryTitle());
                     secondaryHeaderTxt2.setTextColor(configuration.getSecondaryTitleTextColor());
 
 
-                    View mainMsgLayout2 = mActivity.findViewById(R.id.normeZoMainHeaderLayout);
+                    View mainHeaderLayout2 = activity.findViewById(R.id.normeZoMainHeaderLayout);
                     // The separator drawable is tinted with the header color so it continues the
                     // header background.
-                    ImageView ivHeaderSeparaterImg2 = (ImageView) mActivity.findViewById(R.id.normeZoHeaderSeparaterImg);
+                    ImageView ivHeaderSeparaterImg2 = (ImageView) activity.findViewById(R.id.normeZoHeaderSeparaterImg);
 
-                    NormeZoUtils.setBackgroundColor(mainMsgLayout2, configuration.getHeaderBGColor());
+                    NormeZoUtils.setBackgroundColor(mainHeaderLayout2, configuration.getHeaderBGColor());
                    NormeZoUtils.changeDrawableColor(ivHeaderSeparaterImg2.getDrawable(), configuration.getHeaderBGColor());
 
-                    View bodyLayout2 = mActivity.findViewById(R.id.normeZoBodyLayout);
+                    View bodyLayout2 = activity.findViewById(R.id.normeZoBodyLayout);
                     NormeZoUtils.setBackgroundColor(bodyLayout2, configuration.getBodyBGColor());
 
-                    TextView option1BtnTxt2 = (TextView) mActivity.findViewById(R.id.normeZoOption1BtnTxt);
-                    NormeZoNetworkImageView option1BtnIcn2 = (NormeZoNetworkImageView) mActivity.findViewById(R.id.normeZoOption1BtnIcn);
-                    View option1BtnLayout2 = mActivity.findViewById(R.id.normeZoOption1BtnLayout);
+                    TextView option1BtnTxt2 = (TextView) activity.findViewById(R.id.normeZoOption1BtnTxt);
+                    NormeZoNetworkImageView option1BtnIcn2 = (NormeZoNetworkImageView) activity.findViewById(R.id.normeZoOption1BtnIcn);
+                    View option1BtnLayout2 = activity.findViewById(R.id.normeZoOption1BtnLayout);
 
                     option1BtnTxt2.setText(configuration.getOption1BtnText());
                     NormeZoUtils.setTextViewStyle(option1BtnTxt2,configuration.isOption1BtnTextIsBold());
@@ -398,85 +397,85 @@ public abstract class NormeZoRulePageBase {
                     option1BtnIcn2.loadUrl(configuration.getOption1BtnUrl(), configuration.getOption1BtnResourceId());
 
 
-                    TextView option2BtnTxt2 = (TextView) mActivity.findViewById(R.id.normeZoOption2BtnTxt);
-                    NormeZoNetworkImageView option2BtnIcn2 = (NormeZoNetworkImageView) mActivity.findViewById(R.id.normeZoOption2BtnIcn);
-                    View option2BtnLayout2 = mActivity.findViewById(R.id.normeZoOption2BtnLayout);
+                    TextView option2BtnTxt2 = (TextView) activity.findViewById(R.id.normeZoOption2BtnTxt);
+                    NormeZoNetworkImageView option2BtnIcn2 = (NormeZoNetworkImageView) activity.findViewById(R.id.normeZoOption2BtnIcn);
+                    View option2BtnLayout2 = activity.findViewById(R.id.normeZoOption2BtnLayout);
                     NormeZoUtils.setBackgroundColor(option2BtnLayout2, android.R.color.transparent, configuration.getSelectionBGColor(), R.color.tap_reason_style2_border_color);
                     option2BtnTxt2.setText(configuration.getOption2BtnText());
                     NormeZoUtils.setTextViewStyle(option2BtnTxt2,configuration.isOption2BtnTextIsBold());
                     option2BtnTxt2.setTextColor(configuration.getOption2BtnTextColor());
                     option2BtnIcn2.loadUrl(configuration.getOption2BtnUrl(), configuration.getOption2BtnResourceId());
 
-                    View optionsSeparatorLayout2 = mActivity.findViewById(R.id.normeZoOptionsSeparatorLayout);
+                    View optionsSeparatorLayout2 = activity.findViewById(R.id.normeZoOptionsSeparatorLayout);
                     NormeZoUtils.createRoundView(optionsSeparatorLayout2, configuration.getHeaderBGColor(), configuration.getBodyBGColor());
 
-                    TextView optionsSeparatorTxt2 = (TextView) mActivity.findViewById(R.id.normeZoOptionsSeparatorTxt);
+                    TextView optionsSeparatorTxt2 = (TextView) activity.findViewById(R.id.normeZoOptionsSeparatorTxt);
                     optionsSeparatorTxt2.setText(configuration.getOptionsSeparatorText());
                     // The separator text uses the body background color, not a text color from the
                     // configuration.
                     optionsSeparatorTxt2.setTextColor(configuration.getBodyBGColor());
 
                     break;
-                case 3:
-                    NormeZoNetworkImageView topImg3 = (NormeZoNetworkImageView) mActivity.findViewById(R.id.normeZoTopImg);
+                case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
+                    NormeZoNetworkImageView topImg3 = (NormeZoNetworkImageView) activity.findViewById(R.id.normeZoTopImg);
                     // Style 3 always shows the top image; isShowTopIcon is ignored here.
                     topImg3.setVisibility(View.VISIBLE);
                     topImg3.loadUrl(configuration.getTopIconUrl(), configuration.getTopIconResourceId());
-                    View topImgWrapper3 = mActivity.findViewById(R.id.normeZoTopImgWrapper);
+                    View topImgWrapper3 = activity.findViewById(R.id.normeZoTopImgWrapper);
                     NormeZoUtils.createRoundView(topImgWrapper3, configuration.getHeaderBGColor(), 0);
 
-                    View bodyLayout3 = mActivity.findViewById(R.id.normeZoBodyLayout);
+                    View bodyLayout3 = activity.findViewById(R.id.normeZoBodyLayout);
                     NormeZoUtils.setBackgroundColor(bodyLayout3, configuration.getBodyBGColor());
 
 
-                    TextView mainHeaderTxt3 = (TextView) mActivity.findViewById(R.id.normeZoMainHeaderTxt);
+                    TextView mainHeaderTxt3 = (TextView) activity.findViewById(R.id.normeZoMainHeaderTxt);
                     mainHeaderTxt3.setText(configuration.getMainTitle());
                     mainHeaderTxt3.setTextColor(configuration.getMainTitleTextColor());
 
-                    TextView secondaryHeaderTxt3 = (TextView) mActivity.findViewById(R.id.normeZoSecondaryHeaderTxt);
+                    TextView secondaryHeaderTxt3 = (TextView) activity.findViewById(R.id.normeZoSecondaryHeaderTxt);
                     secondaryHeaderTxt3.setText(configuration.getSecondaryTitle());
                     secondaryHeaderTxt3.setTextColor(configuration.getSecondaryTitleTextColor());
 
 
-                    TextView option1BtnTxt3 = (TextView) mActivity.findViewById(R.id.normeZoOption1BtnTxt);
+                    TextView option1BtnTxt3 = (TextView) activity.findViewById(R.id.normeZoOption1BtnTxt);
                     option1BtnTxt3.setText(configuration.getOption1BtnText());
                     NormeZoUtils.setTextViewStyle(option1BtnTxt3,configuration.isOption1BtnTextIsBold());
-                    View option1ColorView3 = mActivity.findViewById(R.id.normeZoOption1ColorView);
+                    View option1ColorView3 = activity.findViewById(R.id.normeZoOption1ColorView);
                     // In style 3 the option color comes from the separate color view. The button
                     // itself gets a 0 base color with only the selection color and border.
                     NormeZoUtils.setBackgroundColor(option1ColorView3, configuration.getOption1BtnBGColor(), configuration.getSelectionBGColor());
 
-                    View option1Btn3 = mActivity.findViewById(R.id.normeZoOption1Btn);
+                    View option1Btn3 = activity.findViewById(R.id.normeZoOption1Btn);
                     NormeZoUtils.setBackgroundColor(option1Btn3, 0, configuration.getSelectionBGColor(), R.color.tap_reason_3_btn_style2_border_color);
                     option1BtnTxt3.setTextColor(configuration.getOption1BtnTextColor());
 
 
-                    NormeZoNetworkImageView option1BtnIcn3 = (NormeZoNetworkImageView) mActivity.findViewById(R.id.normeZoOption1BtnIcn);
+                    NormeZoNetworkImageView option1BtnIcn3 = (NormeZoNetworkImageView) activity.findViewById(R.id.normeZoOption1BtnIcn);
                     if(configuration.isOption1BtnTextShowIcon()) {
                         option1BtnIcn3.loadUrl(configuration.getOption1BtnUrl(), configuration.getOption1BtnResourceId());
                         option1BtnIcn3.setVisibility(View.VISIBLE);
 
-                        RelativeLayout.LayoutParams param3Iconull = new RelativeLayout.LayoutParams(option1BtnIcn3.getLayoutParams());
-                        param3Iconull.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(option1BtnIcn3.getLayoutParams());
+                        iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         if(NormeZo.getConf().isRtl()) {
-                            param3Iconull.addRule(RelativeLayout.RIGHT_OF, R.id.normeZoOption1BtnTxt);
+                            iconLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.normeZoOption1BtnTxt);
                         }else{
-                            param3Iconull.addRule(RelativeLayout.LEFT_OF, R.id.normeZoOption1BtnTxt);
+                            iconLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.normeZoOption1BtnTxt);
                         }
 
-                        option1BtnIcn3.setLayoutParams(param3Iconull);
+                        option1BtnIcn3.setLayoutParams(iconLayoutParams);
 
                     }else{
                         option1BtnIcn3.setVisibility(View.GONE);
                     }
 
-                    View option2Btn3 = mActivity.findViewById(R.id.normeZoOption2Btn);
+                    View option2Btn3 = activity.findViewById(R.id.normeZoOption2Btn);
                     if(configuration.isShowOption2Btn()){
                         option2Btn3.setVisibility(View.VISIBLE);
-                        TextView option2BtnTxt3 = (TextView) mActivity.findViewById(R.id.normeZoOption2BtnTxt);
+                        TextView option2BtnTxt3 = (TextView) activity.findViewById(R.id.normeZoOption2BtnTxt);
                         option2BtnTxt3.setText(configuration.getOption2BtnText());
                         NormeZoUtils.setTextViewStyle(option2BtnTxt3,configuration.isOption2BtnTextIsBold());
-                        View option2ColorView3 = mActivity.findViewById(R.id.normeZoOption2ColorView);
+                        View option2ColorView3 = activity.findViewById(R.id.normeZoOption2ColorView);
                         NormeZoUtils.setBackgroundColor(option2ColorView3, configuration.getOption2BtnBGColor(), configuration.getSelectionBGColor());
                         NormeZoUtils.setBackgroundColor(option2Btn3, 0, configuration.getSelectionBGColor(), R.color.tap_reason_3_btn_style2_border_color);
                         option2BtnTxt3.setTextColor(configuration.getOption2BtnTextColor());
@@ -485,13 +484,13 @@ public abstract class NormeZoRulePageBase {
                     }
 
 
-                    View option3Btn3 = mActivity.findViewById(R.id.normeZoOption3Btn);
+                    View option3Btn3 = activity.findViewById(R.id.normeZoOption3Btn);
                     if(configuration.isShowOption3Btn()){
                         option3Btn3.setVisibility(View.VISIBLE);
-                        TextView option3BtnTxt3 = (TextView) mActivity.findViewById(R.id.normeZoOption3BtnTxt);
+                        TextView option3BtnTxt3 = (TextView) activity.findViewById(R.id.normeZoOption3BtnTxt);
                         option3BtnTxt3.setText(configuration.getOption3BtnText());
                         NormeZoUtils.setTextViewStyle(option3BtnTxt3,configuration.isOption3BtnTextIsBold());
-                        View option3ColorView3 = mActivity.findViewById(R.id.normeZoOption3ColorView);
+                        View option3ColorView3 = activity.findViewById(R.id.normeZoOption3ColorView);
                         NormeZoUtils.setBackgroundColor(option3ColorView3, configuration.getOption3BtnBGColor(), configuration.getSelectionBGColor());
                         NormeZoUtils.setBackgroundColor(option3Btn3, 0, configuration.getSelectionBGColor(), R.color.tap_reason_3_btn_style2_border_color);
                         option3BtnTxt3.setTextColor(configuration.getOption3BtnTextColor());
@@ -501,34 +500,34 @@ public abstract class NormeZoRulePageBase {
                     }
 
                     break;
-                case 4:
+                case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2:
 
                     // Style 4 never changes the top image visibility; it keeps the layout's own
                     // setting.
-                    NormeZoNetworkImageView topImg4 = (NormeZoNetworkImageView) mActivity.findViewById(R.id.normeZoTopImg);
+                    NormeZoNetworkImageView topImg4 = (NormeZoNetworkImageView) activity.findViewById(R.id.normeZoTopImg);
                     topImg4.loadUrl(configuration.getTopIconUrl(), configuration.getTopIconResourceId());
 
                     // A header color of 0 leaves the image wrapper with its layout background
                     // instead of a round one.
                     if(configuration.getHeaderBGColor()!=0) {
-                        View topImgWrapper4 = mActivity.findViewById(R.id.normeZoTopImgWrapper);
+                        View topImgWrapper4 = activity.findViewById(R.id.normeZoTopImgWrapper);
                         NormeZoUtils.createRoundView(topImgWrapper4, configuration.getHeaderBGColor(), 0);
                     }
 
-                    TextView mainHeaderTxt4 = (TextView) mActivity.findViewById(R.id.normeZoMainHeaderTxt);
+                    TextView mainHeaderTxt4 = (TextView) activity.findViewById(R.id.normeZoMainHeaderTxt);
                     mainHeaderTxt4.setText(configuration.getMainTitle());
                     mainHeaderTxt4.setTextColor(configuration.getMainTitleTextColor());
 
-                    TextView secondaryHeaderTxt4 = (TextView) mActivity.findViewById(R.id.normeZoSecondaryHeaderTxt);
+                    TextView secondaryHeaderTxt4 = (TextView) activity.findViewById(R.id.normeZoSecondaryHeaderTxt);
                     secondaryHeaderTxt4.setText(configuration.getSecondaryTitle());
                     secondaryHeaderTxt4.setTextColor(configuration.getSecondaryTitleTextColor());
 
-                    View bodyLayout4 = mActivity.findViewById(R.id.normeZoBodyLayout);
+                    View bodyLayout4 = activity.findViewById(R.id.normeZoBodyLayout);
                     NormeZoUtils.setBackgroundColor(bodyLayout4, configuration.getBodyBGColor());
 
-                    TextView option1BtnTxt4 = (TextView) mActivity.findViewById(R.id.normeZoOption1BtnTxt);
-                    NormeZoNetworkImageView option1BtnIcn4 = (NormeZoNetworkImageView) mActivity.findViewById(R.id.normeZoOption1BtnIcn);
-                    View option1BtnLayout4 = mActivity.findViewById(R.id.normeZoOption1BtnLayout);
+                    TextView option1BtnTxt4 = (TextView) activity.findViewById(R.id.normeZoOption1BtnTxt);
+                    NormeZoNetworkImageView option1BtnIcn4 = (NormeZoNetworkImageView) activity.findViewById(R.id.normeZoOption1BtnIcn);
+                    View option1BtnLayout4 = activity.findViewById(R.id.normeZoOption1BtnLayout);
                     option1BtnTxt4.setText(configuration.getOption1BtnText());
                     NormeZoUtils.setTextViewStyle(option1BtnTxt4,configuration.isOption1BtnTextIsBold());
                     // Style 4 buttons get a 0 base color and only the selection color; no
@@ -537,9 +536,9 @@ public abstract class NormeZoRulePageBase {
                     option1BtnTxt4.setTextColor(configuration.getOption1BtnTextColor());
                     option1BtnIcn4.loadUrl(configuration.getOption1BtnUrl(), configuration.getOption1BtnResourceId());
 
-                    TextView option2BtnTxt4 = (TextView) mActivity.findViewById(R.id.normeZoOption2BtnTxt);
-                    NormeZoNetworkImageView option2BtnIcn4 = (NormeZoNetworkImageView) mActivity.findViewById(R.id.normeZoOption2BtnIcn);
-                    View option2BtnLayout4 = mActivity.findViewById(R.id.normeZoOption2BtnLayout);
+                    TextView option2BtnTxt4 = (TextView) activity.findViewById(R.id.normeZoOption2BtnTxt);
+                    NormeZoNetworkImageView option2BtnIcn4 = (NormeZoNetworkImageView) activity.findViewById(R.id.normeZoOption2BtnIcn);
+                    View option2BtnLayout4 = activity.findViewById(R.id.normeZoOption2BtnLayout);
                     NormeZoUtils.setBackgroundColor(option2BtnLayout4, 0, configuration.getSelectionBGColor());
                     option2BtnTxt4.setText(configuration.getOption2BtnText());
                     NormeZoUtils.setTextViewStyle(option2BtnTxt4,configuration.isOption2BtnTextIsBold());

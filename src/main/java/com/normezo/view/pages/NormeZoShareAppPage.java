@@ -10,6 +10,7 @@ import com.normezo.sdk.NormeZo;
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventResult;
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventSubResult;
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes;
+import com.normezo.sdk.NormeZoConfiguration.NormeZoPageConf;
 import com.normezo.sdk.NormeZoGeneralCons;
 import com.normezo.view.base.NormeZoActivity;
 import com.normezo.view.util.NormeZoUtils;
@@ -25,7 +26,7 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
    private String imageToShare;
 
    NormeZoShareAppPage(Bundle bundle, NormeZoEventTypes eventType) {
-      super(bundle, eventType, (byte) 1);
+      super(bundle, eventType, NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1);
    }
 
    @Override

@@ -42,11 +42,11 @@ public class NormeZoUtils {
 	 * True when the event lies beyond the decor view by more than the window touch slop on any
 	 * side. Example: with slop 16 and width 400, x 417 is out and x 416 is not.
 	 */
-	public static boolean isOutOfBounds(MotionEvent event, Context context, Window elem) {
+	public static boolean isOutOfBounds(MotionEvent event, Context context, Window window) {
 		final int x = (int) event.getX();
 		final int y = (int) event.getY();
 		final int slop = ViewConfiguration.get(context).getScaledWindowTouchSlop();
-		final View decorView = elem.getDecorView();
+		final View decorView = window.getDecorView();
 		return (x < -slop) || (y < -slop) || (x > (decorView.getWidth() + slop)) || (y > (decorView.getHeight() + slop));
 	}
 
@@ -62,26 +62,26 @@ public class NormeZoUtils {
 		setBackgroundColor(v, normalColor, 0);
 	}
 
-	public static void setBackgroundColor(View v, int normalColor, int android_attr_clickColor){
-		setBackgroundColor(v, normalColor, android_attr_clickColor, 0);
+	public static void setBackgroundColor(View v, int normalColor, int pressedColor){
+		setBackgroundColor(v, normalColor, pressedColor, 0);
 	}
 
 
 	/**
-	 * The pressed color is used as a raw color value, while strokeColor is a color resource id
+	 * The pressed color is used as a raw color value, while strokeColorResId is a color resource id
 	 * resolved here, with 0 meaning no stroke. The pressed state is added only if the view is
 	 * already clickable when this runs.
 	 */
-	@TargetApi(16)
-	public static void setBackgroundColor(View v, int normalColor, int android_attr_clickColor, int strokeColor){
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	public static void setBackgroundColor(View v, int normalColor, int pressedColor, int strokeColorResId){
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.mutate();
 		gradientDrawable.setShape(GradientDrawable.RECTANGLE);
 		gradientDrawable.setColor(normalColor);
 
-		if(strokeColor != 0){
+		if(strokeColorResId != 0){
 			int strokePx = 1;
-			gradientDrawable.setStroke(strokePx, v.getResources().getColor(strokeColor));
+			gradientDrawable.setStroke(strokePx, v.getResources().getColor(strokeColorResId));
 		}
 
 		final StateListDrawable stateListDrawable = new StateListDrawable();
@@ -90,14 +90,14 @@ public class NormeZoUtils {
 		if(v.isClickable()){
 			stateListDrawable.addState(
 					new int[]{android.R.attr.state_pressed},//pressed
-					new ColorDrawable(android_attr_clickColor)
+					new ColorDrawable(pressedColor)
 			);
 		}
 		stateListDrawable.addState(
 				new int[]{ },//default state(normal)
 				gradientDrawable
 		);
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			v.setBackground(stateListDrawable);
 		else
 			v.setBackgroundDrawable(stateListDrawable);
@@ -147,9 +147,7 @@ public class NormeZoUtils {
 	 */
 	public static Intent generateEmailIntent(PackageManager packageManager, String packageName, String subject, String toEmail, String text) {
 		Intent emailIntent = findIntentForPackage(packageManager, packageName);
-		if( emailIntent == null){
-			emailIntent = null;
-		}else {
+		if (emailIntent != null) {
 			if (!TextUtils.isEmpty(toEmail)) {
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{toEmail});
 			}
@@ -170,7 +168,7 @@ public class NormeZoUtils {
 		return emailIntent;
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static void createRoundView(View v, int bgColor, int strokeColor){
 
 		GradientDrawable shape = new GradientDrawable();
@@ -182,7 +180,7 @@ public class NormeZoUtils {
 			shape.setStroke(3, strokeColor);
 		}
 
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			v.setBackground(shape);
 		else
 			v.setBackgroundDrawable(shape);
@@ -207,22 +205,22 @@ public class NormeZoUtils {
 	}
 
 	private static boolean canAccessExternalStorage(PackageManager packageManager, String packageName) {
-		boolean writePremession = false;
-		if(Build.VERSION.SDK_INT <= 19) {
-			writePremession = packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+		boolean storagePermissionGranted = false;
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+			storagePermissionGranted = packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					packageName) == PackageManager.PERMISSION_GRANTED;
 		}else {
-			writePremession = (packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			storagePermissionGranted = (packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					packageName) == PackageManager.PERMISSION_GRANTED
 			&& packageManager.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
 					packageName) == PackageManager.PERMISSION_GRANTED);
 		}
 		// From API 19 on this returns true whatever the checks found. Below 19 only the write
 		// permission decides.
-		return Build.VERSION.SDK_INT >= 19 || writePremession;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || storagePermissionGranted;
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static void createBorderWithRoundedCorners(View v, int bgColor, int strokeColor, float radius) {
 		GradientDrawable shape = new GradientDrawable();
 		shape.mutate();
@@ -232,7 +230,7 @@ public class NormeZoUtils {
 		// The stroke width and radius are in pixels, not dp.
 		int borderWidth = 3;
 		shape.setStroke(borderWidth, strokeColor);
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			v.setBackground(shape);
 		else
 			v.setBackgroundDrawable(shape);

@@ -105,14 +105,14 @@ public class NormeZoSmartShareBar extends LinearLayout implements View.OnClickLi
 	/**
 	 * A null tag marks the "all" button, and onClick relies on this.
 	 */
-	private NormeZoNetworkImageView createItemView(final String url, final int defaultImageNameInt, final Object tag){
+	private NormeZoNetworkImageView createItemView(final String url, final int defaultImageResId, final Object tag){
 		NormeZoNetworkImageView imgView = new NormeZoNetworkImageView(getContext());
 		imgView.setClickable(true);
 		imgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		if (TextUtils.isEmpty(url)) {
-			imgView.setDefaultImageResId(defaultImageNameInt);
+			imgView.setDefaultImageResId(defaultImageResId);
 		} else {
-			imgView.loadUrl(url, defaultImageNameInt);
+			imgView.loadUrl(url, defaultImageResId);
 		}
 		imgView.setTag(tag);
 		imgView.setOnClickListener(this);
@@ -138,7 +138,7 @@ public class NormeZoSmartShareBar extends LinearLayout implements View.OnClickLi
 				if(v.getTag() == null) { // the "ALL" button
 					// The dialog gets the bar's user id with a "-[DIALOG]" suffix, so it differs
 					// from the bar's own id.
-					final String userGeneratedId = String.format("%s-[DIALOG]", smartShareBarState.getUserGeneratedId());
+					final String userGeneratedId = String.format(NormeZoGeneralCons.SMART_SHARE_DIALOG_OPENED_FROM_BAR_USER_DEFAULT_ID_FORMAT, smartShareBarState.getUserGeneratedId());
 					String shareText = NormeZo.showSmartShareDialog(userGeneratedId, getContext());
 					smartShareBarState.onViewAllShareChannelsSelected(shareText);
 				} else {

@@ -41,8 +41,8 @@ public final class NormeZoSmartShareDialogActivity extends NormeZoBaseActivity i
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tap_reason_smart_share_dialog);
         //if there is an failure then we can't open the dialog
-        if (getIntent().hasExtra("TAP_REASON_SMART_SHARE_DIALOG_STATE_INTENT_PARAM")) {
-            smartShareControlState = getIntent().getParcelableExtra("TAP_REASON_SMART_SHARE_DIALOG_STATE_INTENT_PARAM");
+        if (getIntent().hasExtra(NormeZoGeneralCons.TAP_REASON_SMART_SHARE_DIALOG_STATE_INTENT_PARAM)) {
+            smartShareControlState = getIntent().getParcelableExtra(NormeZoGeneralCons.TAP_REASON_SMART_SHARE_DIALOG_STATE_INTENT_PARAM);
         }
         // With no state the page is never configured: views keep their layout defaults and no
         // listeners are attached.
@@ -84,7 +84,7 @@ public final class NormeZoSmartShareDialogActivity extends NormeZoBaseActivity i
         if(isThereChannelsToPresent){
             gridView.setVisibility(View.VISIBLE);
             gridView.setExpanded(true);
-            gridView.setAdapter(new NormeZoSmartShareDialogActivity.NormeZoSmartShareDialogItemsAdapter(smartShareConf.getItems(), smartShareConf.getFontColor(), this));
+            gridView.setAdapter(new NormeZoSmartShareDialogItemsAdapter(smartShareConf.getItems(), smartShareConf.getFontColor(), this));
             gridView.setOnItemClickListener(this);
         }else {
             gridView.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public final class NormeZoSmartShareDialogActivity extends NormeZoBaseActivity i
         if(smartShareControlState != null) {
             // The tag is the holder set by the adapter, and its item is the channel most recently
             // bound to this cell.
-            NormeZoSmartShareDialogActivity.SmartShareItemViewHolder holder = (NormeZoSmartShareDialogActivity.SmartShareItemViewHolder)view.getTag();
+            SmartShareItemViewHolder holder = (SmartShareItemViewHolder)view.getTag();
             if (holder != null) {
                 NormeZoConfiguration.NormeZoSmartShareItemConfiguration item = holder.item;
                 if (item != null) {
@@ -247,12 +247,12 @@ public final class NormeZoSmartShareDialogActivity extends NormeZoBaseActivity i
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            NormeZoSmartShareDialogActivity.SmartShareItemViewHolder holder;
+            SmartShareItemViewHolder holder;
             NormeZoConfiguration.NormeZoSmartShareItemConfiguration item = this.items[position];
             Context context = parent.getContext();
             if (convertView == null) {
-                holder = new NormeZoSmartShareDialogActivity.SmartShareItemViewHolder();
-                convertView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.tap_reason_smart_share_dialog_grid_item, parent, false);
+                holder = new SmartShareItemViewHolder();
+                convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tap_reason_smart_share_dialog_grid_item, parent, false);
                 holder.labelTextView = (TextView) convertView.findViewById(R.id.smartShareDialogItemLabel);
                 holder.networkImageView = (NormeZoNetworkImageView) convertView.findViewById(R.id.smartShareDialogItemImage);
                 // The color is the same for every cell, so it is set only on inflation and recycled
@@ -260,7 +260,7 @@ public final class NormeZoSmartShareDialogActivity extends NormeZoBaseActivity i
                 holder.labelTextView.setTextColor(this.textColor);
                 convertView.setTag(holder);
             } else {
-                holder = (NormeZoSmartShareDialogActivity.SmartShareItemViewHolder) convertView.getTag();
+                holder = (SmartShareItemViewHolder) convertView.getTag();
             }
             holder.labelTextView.setText(item.getLabel());
             // The fallback icon is looked up by a name taken from the app type. getIdentifier gives 0
