@@ -100,7 +100,7 @@ public class BillingActivity extends BaseActivity implements PurchaseCallback, P
     }
 
     private boolean isServiceBound() {
-        return billingService != null ? true : false;
+        return billingService != null;
     }
 
     /**

@@ -78,8 +78,7 @@ public class PurchaseProductTask extends AsyncTask<ProductEnum, Void, PendingInt
             // Any non-zero response falls through to null, which the callback reports as a
             // connection problem.
             if (responseCodeResult == 0) {
-                PendingIntent pendingIntent = (PendingIntent) result.getParcelable("BUY_INTENT");
-                return pendingIntent;
+                return result.getParcelable("BUY_INTENT");
             }
 
             // Error getting pending intent from Google Play

@@ -61,7 +61,7 @@ public class QueryProductsTask extends AsyncTask<Void, Void, List<GooglePlayProd
      * @return The list of products
      */
     protected List<GooglePlayProduct> doQueryProducts(Void... params) {
-        List<GooglePlayProduct> r;
+        List<GooglePlayProduct> products;
 
         // A missing service yields an empty list rather than null, so listeners can always
         // iterate.
@@ -71,13 +71,13 @@ public class QueryProductsTask extends AsyncTask<Void, Void, List<GooglePlayProd
             // their ids are added here.
             itemIds.add(ProductEnum.PACK.getProductId());
 
-            r = queryProductDetails(itemIds);
+            products = queryProductDetails(itemIds);
         } else {
             timber.log.Timber.e("BillingService is null");
-            r = new ArrayList<>();
+            products = new ArrayList<>();
         }
 
-        return r;
+        return products;
     }
 
     /**
@@ -98,7 +98,7 @@ public class QueryProductsTask extends AsyncTask<Void, Void, List<GooglePlayProd
      */
     private List<GooglePlayProduct> queryProductDetails(List<String> itemIds) {
         // Every failure path returns this list empty.
-        List<GooglePlayProduct> r = new ArrayList<>();
+        List<GooglePlayProduct> products = new ArrayList<>();
         Bundle skuDetailsQuerybundle = new Bundle();
         // The cast holds because doQueryProducts always builds an ArrayList.
         skuDetailsQuerybundle.putStringArrayList("ITEM_ID_LIST", (ArrayList<String>) itemIds);
@@ -115,7 +115,7 @@ public class QueryProductsTask extends AsyncTask<Void, Void, List<GooglePlayProd
                     GooglePlayProduct product;
                     for (String res : responseList) {
                         product = gson.fromJson(res, GooglePlayProduct.class);
-                        r.add(product);
+                        products.add(product);
                     }
                 }
             } else {
@@ -132,6 +132,6 @@ public class QueryProductsTask extends AsyncTask<Void, Void, List<GooglePlayProd
             Crashlytics.getInstance().core.logException(rex);
         }
 
-        return r;
+        return products;
     }
 }

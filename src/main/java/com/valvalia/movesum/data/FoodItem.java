@@ -7,9 +7,9 @@ import java.util.List;
 public class FoodItem implements Serializable {
 
     /**
-     * Codes of BEER, WINE, WHISKEY, MARTINI and CHAMPAGNE in FoodType.
+     * Codes of the alcoholic drinks in FoodType.
      */
-    private static List<Integer> alcoholIds = Arrays.asList(12276088, 538, 536, 16792158, 121414);
+    private static List<Integer> alcoholIds = Arrays.asList(FoodType.BEER.code, FoodType.WINE.code, FoodType.WHISKEY.code, FoodType.MARTINI.code, FoodType.CHAMPAGNE.code);
 
     private int id;
     private double calories;

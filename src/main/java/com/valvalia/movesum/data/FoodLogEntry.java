@@ -3,11 +3,11 @@ package com.valvalia.movesum.data;
 import org.joda.time.LocalDate;
 
 /**
- * Plain holder with public fields; nothing here checks weight or count.
+ * Plain holder with public fields; nothing here checks calories or count.
  */
 public class FoodLogEntry {
     public String name;
-    public float weight;
+    public float calories;
     public int count;
     public LocalDate date;
 }

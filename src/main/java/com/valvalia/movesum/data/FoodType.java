@@ -50,8 +50,8 @@ public enum FoodType {
     TEA(12281464, R.plurals.tea, R.string.tea_serving, R.drawable.ic_the),
     COFFEE(297005, R.plurals.coffee, R.string.coffee_serving, R.drawable.ic_coffee),
     /**
-     * This code and those of WHISKEY, CHAMPAGNE, BEER and WINE are listed in FoodItem.alcoholIds;
-     * change both together.
+     * FoodItem.alcoholIds refers to this constant and to WHISKEY, CHAMPAGNE, BEER and WINE, which
+     * marks them as alcoholic.
      */
     MARTINI(16792158, R.plurals.martini, R.string.martini_serving, R.drawable.ic_drymartini),
     WHISKEY(536, R.plurals.whiskey, R.string.whiskey_serving, R.drawable.ic_whiskey),

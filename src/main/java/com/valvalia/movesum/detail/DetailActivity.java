@@ -94,7 +94,7 @@ public class DetailActivity extends BaseActivity {
 
         ProfileData profile = ProfileData.getInstance(this);
         // Steps come from the calories and the profile weight, rounded to the nearest whole step.
-        long steps = Math.round(AppUtils.unscaleValue(food.getCalories(), profile.getWeight()));
+        long steps = Math.round(AppUtils.caloriesToSteps(food.getCalories(), profile.getWeight()));
         // The format string takes the rounded kcal first and the steps second, both as long
         // values.
         mTextViewCalories.setText(String.format(Locale.getDefault(), getString(R.string.kcal_equals_steps), Math.round(food.getCalories()), steps));

@@ -152,7 +152,7 @@ public class FitClient {
 
         // Blocks for up to one minute, so it must run off the main thread, as in
         // FitIntentService.onHandleIntent.
-        DataReadResult readResult = (DataReadResult) Fitness.HistoryApi.readData(client, request).await(1, TimeUnit.MINUTES);
+        DataReadResult readResult = Fitness.HistoryApi.readData(client, request).await(1, TimeUnit.MINUTES);
 
         processReadResult(readResult);
 

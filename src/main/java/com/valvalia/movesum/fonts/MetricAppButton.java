@@ -50,7 +50,7 @@ public class MetricAppButton extends Button {
 	private FontFace readFontStyle(AttributeSet attrs) {
 		TypedArray obtainedAttributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.MetricAppButton, 0, 0);
 		// Defaults to 0, which maps to REGULAR; a value outside 0..5 makes fromIndex throw.
-		int fontIndex = obtainedAttributes.getInt(0, 0);
+		int fontIndex = obtainedAttributes.getInt(R.styleable.MetricAppButton_fontFace, 0);
 		// The TypedArray is recycled before the value is used, so nothing reads it afterwards.
 		obtainedAttributes.recycle();
 		return FontCache.fromIndex(fontIndex);

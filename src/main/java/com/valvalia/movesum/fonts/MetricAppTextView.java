@@ -61,7 +61,7 @@ public class MetricAppTextView extends TextView {
 	private FontFace readFontStyle(AttributeSet attrs) {
 		TypedArray obtainedAttributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.MetricAppTextView, 0, 0);
 		// Index 0 (REGULAR) is the default when the attribute is absent.
-		int fontIndex = obtainedAttributes.getInt(0, 0);
+		int fontIndex = obtainedAttributes.getInt(R.styleable.MetricAppTextView_fontFace, 0);
 		obtainedAttributes.recycle();
 		return FontCache.fromIndex(fontIndex);
 	}

@@ -19,18 +19,18 @@ class CalendarDateListener implements DateSelectionListener {
   @Override public void onDateSelected(LocalDate selectedDate) {
     timber.log.Timber.d("Clicked: " + selectedDate.toString(AppUtils.getDateFormatter()));
 
-    // The selected day's entry stays in latestMovement until release sets it back to null.
-    activity.latestMovement = ProfileData.getInstance(activity).getDayEntry(selectedDate);
-    activity.mTextViewTodaysSteps.setText(String.valueOf(activity.latestMovement.count));
+    // The selected day's entry stays in selectedDayEntry until release sets it back to null.
+    activity.selectedDayEntry = ProfileData.getInstance(activity).getDayEntry(selectedDate);
+    activity.mTextViewTodaysSteps.setText(String.valueOf(activity.selectedDayEntry.count));
 
-    // The REFRESH_FOODS intent goes out only after latestMovement has been updated.
+    // The REFRESH_FOODS intent goes out only after selectedDayEntry has been updated.
     android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.valvalia.movesum.REFRESH_FOODS"));
   }
 
   @Override public void onDateReleased() {
     timber.log.Timber.d("Released");
 
-    activity.latestMovement = null;
+    activity.selectedDayEntry = null;
     android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.valvalia.movesum.REFRESH_FOODS"));
 
     // On release the display falls back to the count for LocalDate.now().

@@ -13,7 +13,6 @@ class ChangePageClickListener extends DebouncingOnClickListener {
   final MainActivity activity;
 
   ChangePageClickListener(MainActivity$$ViewBinder binder, MainActivity activity) {
-    super();
     this.binder = binder;
     this.activity = activity;
   }

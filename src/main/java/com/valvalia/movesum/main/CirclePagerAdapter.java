@@ -14,12 +14,12 @@ import java.util.List;
  */
 public class CirclePagerAdapter extends FragmentStatePagerAdapter {
 
-    private List<FoodItem> movements;
+    private List<FoodItem> foods;
     private boolean showUnlockPage;
 
-    public CirclePagerAdapter(List<FoodItem> movements, FragmentManager fm, boolean showUnlockPage) {
+    public CirclePagerAdapter(List<FoodItem> foods, FragmentManager fm, boolean showUnlockPage) {
         super(fm);
-        this.movements = movements;
+        this.foods = foods;
         this.showUnlockPage = showUnlockPage;
     }
 
@@ -28,12 +28,12 @@ public class CirclePagerAdapter extends FragmentStatePagerAdapter {
         // Example: four foods with the unlock page give a cycle of 5, and index 9 maps to 4, the
         // unlock page. Without it the cycle is 4, so the unlock branch is never hit. An empty list
         // with no unlock page would make the modulus zero.
-        int offset = i % (showUnlockPage ? movements.size() + 1 : movements.size());
+        int offset = i % (showUnlockPage ? foods.size() + 1 : foods.size());
 
-        if (offset == movements.size()) {
+        if (offset == foods.size()) {
             return UnlockCircleFragment.newInstance();
         } else {
-            return FoodCircleFragment.newInstance(movements.get(offset));
+            return FoodCircleFragment.newInstance(foods.get(offset));
         }
     }
 

@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, Unlo
     @Bind(R.id.viewgroup_progress) DailyProgressLayout mViewGroupProgress;
     @Bind(R.id.imageview_unlock) ImageView mImageButtonUnlock;
 
-    FoodLogEntry latestMovement = null;
+    FoodLogEntry selectedDayEntry = null;
     CirclePagerAdapter pagerAdapter;
 
     /**
@@ -73,13 +73,6 @@ public class MainActivity extends BaseActivity implements ProgressListener, Unlo
      */
     private SimpleReceiver stepsReceiver = new ProfileRefreshListener(this);
     private ContextReceiver packReceiver = new PackStateReceiver(this);
-
-    /**
-     * Static bridge so code outside this class can reach the private updatePageAlpha.
-     */
-    static void access$5200(MainActivity activity, Drawable start, Drawable target, int position, float positionOffset) {
-        activity.updatePageAlpha(start, target, position, positionOffset);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,8 +206,8 @@ public class MainActivity extends BaseActivity implements ProgressListener, Unlo
         List<FoodItem> foods = FoodRepository.getInstance(this).getFoods();
 
         PackManager packManager = PackManager.getInstance(this);
-        boolean hasMore = !packManager.isUnlocked(ProductEnum.PACK);
-        pagerAdapter = new CirclePagerAdapter(foods, getSupportFragmentManager(), hasMore);
+        boolean showUnlockPage = !packManager.isUnlocked(ProductEnum.PACK);
+        pagerAdapter = new CirclePagerAdapter(foods, getSupportFragmentManager(), showUnlockPage);
 
         // The scroll view background must be a LayerDrawable with at least three layers. Layers 1
         // and 2 are cross-faded while paging.
@@ -232,15 +225,15 @@ public class MainActivity extends BaseActivity implements ProgressListener, Unlo
         // it becomes -301, and the start page is 1199. Java's % keeps negative odd numbers odd (-3
         // % 2 is -1), so only even values change. The start page is always odd.
         int length = pagerAdapter.getCount();
-        int start1 = (int) (length * Math.random());
-        start1 -= length / 2;
+        int startOffset = (int) (length * Math.random());
+        startOffset -= length / 2;
 
         // Keep the offset odd before centering it on the middle page
-        if (start1 % 2 == 0) {
-            --start1;
+        if (startOffset % 2 == 0) {
+            --startOffset;
         }
 
-        mViewPager.setCurrentItem(start1 + 1500);
+        mViewPager.setCurrentItem(startOffset + 1500);
 
         // Slides the pager in from the right edge over 450 ms. Fill-before holds it off screen
         // during the 150 ms start offset.
@@ -258,7 +251,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, Unlo
      * the current position with offset 0.25, start gets 63 and target gets 191. Any other state
      * snaps back to target fully shown.
      */
-    private void updatePageAlpha(Drawable start, Drawable target, int position, float positionOffset) {
+    void updatePageAlpha(Drawable start, Drawable target, int position, float positionOffset) {
         if (mViewPager.getCurrentItem() == position && positionOffset > 0) {
             start.setAlpha((int) (255 * positionOffset));
             target.setAlpha((int) ((1 - positionOffset) * 255));
@@ -346,8 +339,8 @@ public class MainActivity extends BaseActivity implements ProgressListener, Unlo
 
     @Override
     public float getProgress() {
-        // Prefers latestMovement when set; otherwise uses the weight of today's profile entry.
-        return latestMovement != null ? latestMovement.weight : ProfileData.getInstance(this).getDayEntry(LocalDate.now()).weight;
+        // Prefers selectedDayEntry when set; otherwise uses the calories of today's profile entry.
+        return selectedDayEntry != null ? selectedDayEntry.calories : ProfileData.getInstance(this).getDayEntry(LocalDate.now()).calories;
     }
 
     @Override

@@ -21,9 +21,9 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     final boolean isPositionOdd = activity.mViewPager.getCurrentItem() % 2 == 1;
 
     if (isPositionOdd) {
-      MainActivity.access$5200(activity, startDrawable, endDrawable, position, positionOffset);
+      activity.updatePageAlpha(startDrawable, endDrawable, position, positionOffset);
     } else {
-      MainActivity.access$5200(activity, endDrawable, startDrawable, position, positionOffset);
+      activity.updatePageAlpha(endDrawable, startDrawable, position, positionOffset);
     }
   }
 

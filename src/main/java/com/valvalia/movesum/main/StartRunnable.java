@@ -11,16 +11,16 @@ import java.lang.ref.WeakReference;
 
 class StartRunnable implements Runnable {
   final StartActivity activity;
-  final WeakReference activityRef;
+  final WeakReference<StartActivity> activityRef;
 
-  StartRunnable(StartActivity activity, WeakReference activityRef) {
+  StartRunnable(StartActivity activity, WeakReference<StartActivity> activityRef) {
     this.activity = activity;
     this.activityRef = activityRef;
   }
 
   @Override public void run() {
     // If the referenced activity has been collected, nothing is started.
-    Activity activity = (Activity) activityRef.get();
+    Activity activity = activityRef.get();
 
     if (activity != null) {
       Intent intent;

@@ -91,9 +91,9 @@ public class NotificationScheduler {
   private void notifyEndOfDay(int count, int goal) {
     // Context is the application context, so the app must be a MovesumApp. The reminder is only
     // shown when getCounter() returns 0.
-    int circleCounter = ((MovesumApp) context).getCounter();
+    int startedScreens = ((MovesumApp) context).getCounter();
 
-    if (circleCounter == 0) {
+    if (startedScreens == 0) {
       String title = context.getResources().getString(R.string.take_a_walk_notification_title);
       String message = buildReminderMessage(count, goal);
 
@@ -128,7 +128,7 @@ public class NotificationScheduler {
       // check that day can still notify.
       if (!TextUtils.isEmpty(message)) {
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notification_icon)
-            .setContentTitle((CharSequence) title)
+            .setContentTitle(title)
             .setContentIntent(pendingIntent)
             .setContentText(message)
             .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
@@ -182,39 +182,39 @@ public class NotificationScheduler {
   }
 
   private String buildGoalMetMessage(int steps, int goal, int streakDays) {
-    final String reminderMessage;
+    final String goalMetMessage;
 
     // Same rule as the reminder: the remainder picks the variant, and a negative count returns
     // null.
     switch (steps % 6) {
       case 0 :
-        reminderMessage =
+        goalMetMessage =
             String.format(context.getString(R.string.notification_goal_met_1), formatSteps(goal), streakDays);
         break;
       case 1 :
-        reminderMessage =
+        goalMetMessage =
             String.format(context.getString(R.string.notification_goal_met_2), formatSteps(steps), streakDays);
         break;
       case 2 :
-        reminderMessage = String.format(context.getString(R.string.notification_goal_met_3), streakDays);
+        goalMetMessage = String.format(context.getString(R.string.notification_goal_met_3), streakDays);
         break;
       case 3 :
-        reminderMessage =
+        goalMetMessage =
             String.format(context.getString(R.string.notification_goal_met_4), formatSteps(goal));
         break;
       case 4 :
-        reminderMessage = String.format(context.getString(R.string.notification_goal_met_5), streakDays);
+        goalMetMessage = String.format(context.getString(R.string.notification_goal_met_5), streakDays);
         break;
       case 5 :
-        reminderMessage =
+        goalMetMessage =
             String.format(context.getString(R.string.notification_goal_met_6), formatSteps(steps));
         break;
       default :
-        reminderMessage = null;
+        goalMetMessage = null;
         break;
     }
 
-    return reminderMessage;
+    return goalMetMessage;
   }
 
   private String formatSteps(int steps) {

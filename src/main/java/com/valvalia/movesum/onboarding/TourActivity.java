@@ -69,11 +69,11 @@ public class TourActivity extends BaseActivity {
         params.bottomMargin = getNavigationBarHeight();
 
         progressIndicators = new ImageView[] {
-                (ImageView) ButterKnife.findById(this,R.id.imageview_progress_1),
-                (ImageView) ButterKnife.findById(this,R.id.imageview_progress_2),
-                (ImageView) ButterKnife.findById(this,R.id.imageview_progress_3),
-                (ImageView) ButterKnife.findById(this,R.id.imageview_progress_4),
-                (ImageView) ButterKnife.findById(this,R.id.imageview_progress_5)};
+                ButterKnife.findById(this,R.id.imageview_progress_1),
+                ButterKnife.findById(this,R.id.imageview_progress_2),
+                ButterKnife.findById(this,R.id.imageview_progress_3),
+                ButterKnife.findById(this,R.id.imageview_progress_4),
+                ButterKnife.findById(this,R.id.imageview_progress_5)};
         progressIndicators[currentPage].setSelected(true);
         // On the last page Next is hidden and Done is shown. INVISIBLE keeps their space reserved.
         mImageButtonNext.setVisibility(currentPage != 4 ? View.VISIBLE : View.INVISIBLE);

@@ -57,7 +57,7 @@ public class PackCommunicationActivity extends BillingActivity {
 
         // Called here as well as in onProductsLoaded, because the product details may already be
         // loaded before this activity is created.
-        onRestoreStarted();
+        showUnlockButton();
 
         // A saved state means the activity is being recreated, so the view event is only tracked
         // on the first creation.
@@ -74,7 +74,7 @@ public class PackCommunicationActivity extends BillingActivity {
         // Products can arrive after onCreate, so the unlock button is offered again once they are
         // loaded.
         super.onProductsLoaded();
-        onRestoreStarted();
+        showUnlockButton();
     }
 
     /**
@@ -82,7 +82,7 @@ public class PackCommunicationActivity extends BillingActivity {
      * button is left as it is. The visibility check lets this run from both callers but fade in
      * only once, over 150 ms toward full opacity.
      */
-    private void onRestoreStarted() {
+    private void showUnlockButton() {
         GooglePlayProduct product = ProductEnum.PACK.getProduct();
         if (product != null && mUnlockButton.getVisibility() != View.VISIBLE) {
             mUnlockButton.setText(getString(R.string.unlock_learn_page_overlay_button, product.getPrice()));

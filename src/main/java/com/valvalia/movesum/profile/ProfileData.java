@@ -71,16 +71,16 @@ public class ProfileData {
     }
 
     public FoodLogEntry getDayEntry(LocalDate date) {
-        final Integer stepsToday = data.dateStepsMap.get(date.toString(AppUtils.getDateFormatter()));
+        final Integer storedSteps = data.dateStepsMap.get(date.toString(AppUtils.getDateFormatter()));
 
         // A date with no stored steps counts as 0 steps.
-        int todayStepCount = stepsToday == null ? 0 : stepsToday;
+        int stepCount = storedSteps == null ? 0 : storedSteps;
 
         FoodLogEntry entry = new FoodLogEntry();
         entry.date = date;
         entry.name = getDayLabel(date);
-        entry.count = todayStepCount;
-        entry.weight = AppUtils.scaleValue(entry.count, data.weight);
+        entry.count = stepCount;
+        entry.calories = AppUtils.stepsToCalories(entry.count, data.weight);
 
         return entry;
     }
@@ -110,7 +110,7 @@ public class ProfileData {
                 entry.date = date;
                 entry.name = getDayLabel(date);
                 entry.count = stepsForDay;
-                entry.weight = AppUtils.scaleValue(entry.count, data.weight);
+                entry.calories = AppUtils.stepsToCalories(entry.count, data.weight);
                 foodLogEntries.add(entry);
             } else {
                 break;
@@ -138,7 +138,7 @@ public class ProfileData {
             entry.date = LocalDate.now();
             entry.name = getDayLabel(entry.date);
             entry.count = 0;
-            entry.weight = AppUtils.scaleValue(entry.count, data.weight);
+            entry.calories = AppUtils.stepsToCalories(entry.count, data.weight);
             foodLogEntries.add(entry);
         } else {
             Collections.reverse(foodLogEntries);

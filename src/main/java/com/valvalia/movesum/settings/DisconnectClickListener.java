@@ -14,16 +14,16 @@ import java.lang.ref.WeakReference;
  */
 class DisconnectClickListener implements DialogInterface.OnClickListener {
     final SettingsFragment fragment;
-    final WeakReference activityRef;
+    final WeakReference<? extends Activity> activityRef;
 
-    DisconnectClickListener(SettingsFragment fragment, WeakReference activityRef) {
+    DisconnectClickListener(SettingsFragment fragment, WeakReference<? extends Activity> activityRef) {
         this.fragment = fragment;
         this.activityRef = activityRef;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Activity activity = (Activity) activityRef.get();
+        Activity activity = activityRef.get();
         // If the activity is already gone, the click does nothing.
         if (activity != null) {
             // Reset first, so the flag is already cleared when HelloActivity launches below.

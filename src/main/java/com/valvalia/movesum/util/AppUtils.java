@@ -27,20 +27,20 @@ public class AppUtils {
     }
 
     /**
-     * Maps a value on a 1250-unit scale to pixels across 0.78078437 of the screen width. With
-     * width 1080, 1250 becomes about 843.2.
+     * Kcal burned by walking the given steps at the given body weight: 0.78078437 kcal per kg of
+     * body weight for every 1250 steps. For example, 3400 steps at 75 kg burn about 159.3 kcal.
      */
-    public static float scaleValue(int value, float screenWidth) {
-        final float width = 0.78078437f * screenWidth;
-        return width / 1250.0f * value;
+    public static float stepsToCalories(int steps, float weightKg) {
+        final float caloriesPer1250Steps = 0.78078437f * weightKg;
+        return caloriesPer1250Steps / 1250.0f * steps;
     }
 
     /**
-     * Inverse of scaleValue for the same screen width.
+     * Inverse of stepsToCalories: the steps needed to burn the given kcal at the given body weight.
      */
-    public static double unscaleValue(double value, float screenWidth) {
-        final float width = 0.78078437f * screenWidth;
-        return 1250.0 * value / width;
+    public static double caloriesToSteps(double calories, float weightKg) {
+        final float caloriesPer1250Steps = 0.78078437f * weightKg;
+        return 1250.0 * calories / caloriesPer1250Steps;
     }
 
     /**
@@ -61,11 +61,11 @@ public class AppUtils {
      * True when the app window is smaller than the physical display in either dimension.
      */
     public static boolean hasNavigationBar(Activity activity) {
-        Point windowRealSize = getWindowSize(activity);
+        Point windowSize = getWindowSize(activity);
         Point realScreenSize = getRealScreenSize(activity);
 
-        return windowRealSize.x < realScreenSize.x
-                || windowRealSize.y < realScreenSize.y;
+        return windowSize.x < realScreenSize.x
+                || windowSize.y < realScreenSize.y;
     }
 
     private static Point getWindowSize(Context context) {

@@ -157,7 +157,7 @@ public class LaunchToMainTest extends AppTestBase {
         assertEquals("0", text(main.getWindow().getDecorView(), R.id.textview_steps_value));
         runStepSync();
         wait(1000);
-        // 3400 steps of a 75 kg walker burn 159.3 kcal (AppUtils.scaleValue)
+        // 3400 steps of a 75 kg walker burn 159.3 kcal (AppUtils.stepsToCalories)
         assertCircle(main, "3400", 159.28);
         // the graph's days are yesterday and today; a column without a day takes no press
         assertTrue(touchDay(main, MotionEvent.ACTION_DOWN, 0));
@@ -176,12 +176,12 @@ public class LaunchToMainTest extends AppTestBase {
     public void circleNumbersShowTenthsBelowAHalfThenWholeOrHalfPiecesRoundedDown() {
         MainActivity main = openMain();
         FoodCircleFragment circle = aCircle(main);
-        main.latestMovement = new FoodLogEntry();
+        main.selectedDayEntry = new FoodLogEntry();
         Locale.setDefault(Locale.GERMANY);
         double[] pieces = {0.05, 0.34, 0.7, 2.4, 2.7};
         String[] shown = {"0", "0.3", "0.5", "2", "2.5"};
         for (int i = 0; i < pieces.length; i++) {
-            main.latestMovement.weight = (float) (circle.food.getCalories() * pieces[i]);
+            main.selectedDayEntry.calories = (float) (circle.food.getCalories() * pieces[i]);
             circle.updateViews();
             assertEquals(shown[i], circle.mTextViewTitle.getText().toString().split(" ")[0]);
         }
