@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import timber.log.Timber;
+
 public class FoodRepository {
 
     private static FoodRepository instance;
@@ -81,7 +83,7 @@ public class FoodRepository {
             InputStream jsonStream = appContext.getResources().getAssets().open(path);
             result = readStream(jsonStream);
         } catch (IOException e) {
-            timber.log.Timber.e("Couldn't read path in assets: " + path);
+            Timber.e("Couldn't read path in assets: " + path);
         }
 
         return result;
@@ -102,13 +104,13 @@ public class FoodRepository {
                 stringBuilder.append(line);
             }
         } catch (IOException e) {
-            timber.log.Timber.e("Error reading inputstream", e);
+            Timber.e("Error reading inputstream", e);
         } finally {
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
                 } catch (IOException e) {
-                    timber.log.Timber.e("Error closing inputstream", e);
+                    Timber.e("Error closing inputstream", e);
                 }
             }
         }

@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 
+import timber.log.Timber;
+
 /**
  * Holds the activity weakly so a pending connection does not keep it alive. Both callbacks do
  * nothing once it has been collected.
@@ -22,7 +24,7 @@ final class ActivityFitCallback implements FitCallback {
     public void onConnected() {
         Activity activity = activityRef.get();
         if (activity != null) {
-            timber.log.Timber.d("In onConnected and will start service");
+            Timber.d("In onConnected and will start service");
             activity.startService(new Intent(activity, FitIntentService.class));
         }
     }

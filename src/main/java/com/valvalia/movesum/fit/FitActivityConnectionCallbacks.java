@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import timber.log.Timber;
+
 /**
  * Used by connectWithResolution. Behaves like FitConnectionCallbacks, and a suspension is likewise
  * reported as a failure.
@@ -19,13 +21,13 @@ class FitActivityConnectionCallbacks implements GoogleApiClient.ConnectionCallba
 
     @Override
     public void onConnected(Bundle bundle) {
-        timber.log.Timber.d("onConnected");
+        Timber.d("onConnected");
         callback.onConnected();
     }
 
     @Override
     public void onConnectionSuspended(int cause) {
-        timber.log.Timber.d("onConnectionSuspended");
+        Timber.d("onConnectionSuspended");
         callback.onConnectionFailed();
     }
 }

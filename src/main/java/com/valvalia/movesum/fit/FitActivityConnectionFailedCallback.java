@@ -8,6 +8,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.lang.ref.WeakReference;
 
+import timber.log.Timber;
+
 /**
  * Holds the activity weakly, as the single client keeps this listener past the activity's life; a
  * resolution is launched from it while it lives.
@@ -26,7 +28,7 @@ class FitActivityConnectionFailedCallback implements GoogleApiClient.OnConnectio
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        timber.log.Timber.d("onConnectionFailed");
+        Timber.d("onConnectionFailed");
         // For these two codes a resolution starts with request code 107, which
         // FitClient.onActivityResult must match. The callback hears nothing now, and success
         // arrives later through onConnected. If the activity is gone or launching throws, the
@@ -36,7 +38,7 @@ class FitActivityConnectionFailedCallback implements GoogleApiClient.OnConnectio
             try {
                 result.startResolutionForResult(activity, 107);
             } catch (IntentSender.SendIntentException e) {
-                timber.log.Timber.e("Exception connecting to the fitness service", e);
+                Timber.e("Exception connecting to the fitness service", e);
                 callback.onConnectionFailed();
             }
         } else {

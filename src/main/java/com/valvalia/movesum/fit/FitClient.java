@@ -25,6 +25,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.joda.time.LocalDate;
 
+import timber.log.Timber;
+
 /**
  * A single process-wide instance holding one GoogleApiClient. It keeps the application context, so
  * the static reference does not retain an activity.
@@ -77,7 +79,7 @@ public class FitClient {
      */
     public void connect(final FitCallback callback) {
         if (client != null && client.isConnected()) {
-            timber.log.Timber.i("Is already connected");
+            Timber.i("Is already connected");
             callback.onConnected();
 
         } else {
@@ -85,7 +87,7 @@ public class FitClient {
                 client = buildClient(context, new FitConnectionCallbacks(this, callback), new FitConnectionFailedCallback(this, callback));
             }
             client.connect();
-            timber.log.Timber.i("Should Connect");
+            Timber.i("Should Connect");
         }
 
     }
@@ -97,14 +99,14 @@ public class FitClient {
      */
     public void connectWithResolution(Activity activity, final FitCallback callback) {
         if (client != null && client.isConnected()) {
-            timber.log.Timber.i("Is already connected");
+            Timber.i("Is already connected");
             callback.onConnected();
         } else {
             if (client == null) {
                 client = buildClient(context, new FitActivityConnectionCallbacks(this, callback), new FitActivityConnectionFailedCallback(this, activity, callback));
             }
             client.connect();
-            timber.log.Timber.i("Should Connect");
+            Timber.i("Should Connect");
         }
     }
 
@@ -156,7 +158,7 @@ public class FitClient {
 
         processReadResult(readResult);
 
-        timber.log.Timber.d("Pending result should be done");
+        Timber.d("Pending result should be done");
 
     }
 
@@ -178,7 +180,7 @@ public class FitClient {
 
                 int steps = 0;
                 for (DataSet dataset : dataSets) {
-                    timber.log.Timber.d("DataSet: " + dataset.getDataType());
+                    Timber.d("DataSet: " + dataset.getDataType());
                     logDataSet(dataset);
                     steps = steps + countSteps(dataset);
                 }
@@ -223,11 +225,11 @@ public class FitClient {
 
     private void logDataSet(DataSet dataSet) {
 
-        timber.log.Timber.d("Data type: " + dataSet.getDataType().getName());
+        Timber.d("Data type: " + dataSet.getDataType().getName());
         DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 
-        timber.log.Timber.d("Found " + dataSet.getDataPoints().size() + " datapoints");
-        timber.log.Timber.d("DataSource: " + dataSet.getDataSource());
+        Timber.d("Found " + dataSet.getDataPoints().size() + " datapoints");
+        Timber.d("DataSource: " + dataSet.getDataSource());
 
         for (DataPoint dp : dataSet.getDataPoints()) {
             // Nanoseconds are divided down to milliseconds for SimpleDateFormat, for example
@@ -235,15 +237,15 @@ public class FitClient {
             final long start = dp.getStartTime(TimeUnit.NANOSECONDS) / 1000000L;
             final long end = dp.getEndTime(TimeUnit.NANOSECONDS) / 1000000L;
 
-            timber.log.Timber.d("Data point:");
-            timber.log.Timber.d("\tStreamIdentifier: " + dp.getDataSource().getStreamIdentifier());
-            timber.log.Timber.d("\tDescribeContents: " + dp.describeContents());
-            timber.log.Timber.d("\tType: " + dp.getDataType().getName());
-            timber.log.Timber.d("\tStart: " + dateFormat.format(start));
-            timber.log.Timber.d("\tEnd: " + dateFormat.format(end));
+            Timber.d("Data point:");
+            Timber.d("\tStreamIdentifier: " + dp.getDataSource().getStreamIdentifier());
+            Timber.d("\tDescribeContents: " + dp.describeContents());
+            Timber.d("\tType: " + dp.getDataType().getName());
+            Timber.d("\tStart: " + dateFormat.format(start));
+            Timber.d("\tEnd: " + dateFormat.format(end));
 
             for (Field field : dp.getDataType().getFields()) {
-                timber.log.Timber.d("\tField: " + field.getName() + " Value: " + dp.getValue(field));
+                Timber.d("\tField: " + field.getName() + " Value: " + dp.getValue(field));
             }
         }
     }

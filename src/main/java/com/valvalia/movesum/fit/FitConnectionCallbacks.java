@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import timber.log.Timber;
+
 /**
  * Used by connect. A suspension is reported to the caller as a failure, the same as a failed
  * connection.
@@ -20,13 +22,13 @@ class FitConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
 
     @Override
     public void onConnected(Bundle bundle) {
-        timber.log.Timber.d("onConnected");
+        Timber.d("onConnected");
         callback.onConnected();
     }
 
     @Override
     public void onConnectionSuspended(int cause) {
-        timber.log.Timber.d("onConnectionSuspended");
+        Timber.d("onConnectionSuspended");
         callback.onConnectionFailed();
     }
 }

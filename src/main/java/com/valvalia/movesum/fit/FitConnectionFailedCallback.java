@@ -3,6 +3,8 @@ package com.valvalia.movesum.fit;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import timber.log.Timber;
+
 /**
  * Used by connect. Every failure goes straight to the callback; no resolution is attempted.
  */
@@ -18,7 +20,7 @@ class FitConnectionFailedCallback implements GoogleApiClient.OnConnectionFailedL
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        timber.log.Timber.d("onConnectionFailed");
+        Timber.d("onConnectionFailed");
         callback.onConnectionFailed();
     }
 }

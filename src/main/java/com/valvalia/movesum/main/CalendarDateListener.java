@@ -9,6 +9,8 @@ import com.valvalia.movesum.widget.DateSelectionListener;
 
 import org.joda.time.LocalDate;
 
+import timber.log.Timber;
+
 class CalendarDateListener implements DateSelectionListener {
   final MainActivity activity;
 
@@ -17,7 +19,7 @@ class CalendarDateListener implements DateSelectionListener {
   }
 
   @Override public void onDateSelected(LocalDate selectedDate) {
-    timber.log.Timber.d("Clicked: " + selectedDate.toString(AppUtils.getDateFormatter()));
+    Timber.d("Clicked: " + selectedDate.toString(AppUtils.getDateFormatter()));
 
     // The selected day's entry stays in selectedDayEntry until release sets it back to null.
     activity.selectedDayEntry = ProfileData.getInstance(activity).getDayEntry(selectedDate);
@@ -28,7 +30,7 @@ class CalendarDateListener implements DateSelectionListener {
   }
 
   @Override public void onDateReleased() {
-    timber.log.Timber.d("Released");
+    Timber.d("Released");
 
     activity.selectedDayEntry = null;
     android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.valvalia.movesum.REFRESH_FOODS"));

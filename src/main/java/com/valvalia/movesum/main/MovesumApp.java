@@ -21,6 +21,8 @@ import java.lang.ref.WeakReference;
 
 import org.joda.time.LocalDate;
 
+import timber.log.Timber;
+
 /**
  * Application setup: crash reporting first, then logging, the stored start date, prompt rules,
  * social and analytics libraries.
@@ -33,7 +35,7 @@ public class MovesumApp extends Application {
     public void onCreate() {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
-        timber.log.Timber.plant(new ReleaseLogTree());
+        Timber.plant(new ReleaseLogTree());
         initInstallDate();
         PromptManager.getInstance()
                 .addRule(new FacebookInvitePrompt())

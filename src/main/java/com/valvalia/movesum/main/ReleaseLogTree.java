@@ -1,9 +1,11 @@
 package com.valvalia.movesum.main;
 
+import timber.log.Timber;
+
 /**
  * Log tree that discards every message
  */
-public class ReleaseLogTree extends timber.log.Timber.Tree {
+public class ReleaseLogTree extends Timber.Tree {
   /**
    * Priority, tag and throwable are ignored along with the message.
    */

@@ -10,6 +10,8 @@ import butterknife.ButterKnife;
 import com.valvalia.movesum.R;
 import com.valvalia.movesum.billing.BillingActivity;
 
+import timber.log.Timber;
+
 /**
  * Settings screen; as a RestoreListener it lets the fragment start a purchase restore through
  * BillingActivity.
@@ -54,13 +56,13 @@ public class SettingsActivity extends BillingActivity implements RestoreListener
     public void onRestoreStarted() {
         // queryPurchases starts the restore; completion arrives in onPurchasesRestored.
         queryPurchases();
-        timber.log.Timber.d("Restore started");
+        Timber.d("Restore started");
     }
 
     @Override
     protected void onPurchasesRestored() {
         super.onPurchasesRestored();
-        timber.log.Timber.d("Restore done");
+        Timber.d("Restore done");
     }
 
 }

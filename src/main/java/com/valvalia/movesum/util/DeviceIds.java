@@ -4,6 +4,8 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
@@ -18,8 +20,8 @@ public class DeviceIds {
         try {
             adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             return adInfo.getId();
-        } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
-        } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
+        } catch (GooglePlayServicesRepairableException e) {
         } catch (IOException e) {
         }
 
